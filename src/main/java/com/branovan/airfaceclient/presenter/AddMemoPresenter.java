@@ -1,0 +1,10 @@
+package com.branovan.airfaceclient.presenter;
+
+/**
+ * Callback for adding a memo; both outcomes carry a text message.
+ */
+public interface AddMemoPresenter {
+    void addMemoSuccess(String s);
+
+    void addMemoFail(String s);
+}

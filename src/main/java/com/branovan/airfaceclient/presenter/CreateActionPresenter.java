@@ -1,0 +1,10 @@
+package com.branovan.airfaceclient.presenter;
+
+/**
+ * Callback for creating an action; both outcomes carry a text message.
+ */
+public interface CreateActionPresenter {
+    void createActionSuccess(String s);
+
+    void createActionFail(String s);
+}

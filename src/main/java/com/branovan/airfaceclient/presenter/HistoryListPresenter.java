@@ -1,0 +1,13 @@
+package com.branovan.airfaceclient.presenter;
+
+import com.branovan.airfaceclient.bean.HistoryRobotOperationEntity;
+
+import java.util.List;
+
+/**
+ * Callback for history operations; success also carries the removeLastAction flag.
+ */
+public interface HistoryListPresenter {
+    void getHistoryListSuccess(List<HistoryRobotOperationEntity> historyOperationList, boolean removeLastAction);
+    void getHistoryListFail(String error);
+}

@@ -1,0 +1,9 @@
+package com.branovan.airfaceclient.presenter;
+
+/**
+ * Callback for the existence check: a boolean on success, error text otherwise.
+ */
+public interface IsExitPresenter {
+    void  getIsExitSuccess(boolean isSuccess);
+    void getIsExitFail(String error);
+}
