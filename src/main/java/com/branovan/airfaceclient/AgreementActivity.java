@@ -1,0 +1,42 @@
+package com.branovan.airfaceclient;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * User agreement and privacy policy. LoginActivity finishes itself when it is paused, so leaving
+ * this screen opens the login screen again instead of just closing.
+ */
+public class AgreementActivity extends BaseActivity implements View.OnClickListener {
+
+    private ImageView iv_back;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_agreement);
+        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_back:
+                backToLogin();
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        backToLogin();
+    }
+
+    private void backToLogin() {
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+    }
+}

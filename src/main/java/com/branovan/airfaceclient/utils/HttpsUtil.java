@@ -1,0 +1,27 @@
+// Replacement for the project's HTTPS setup helper, written for this project: platform trust, fixed timeouts.
+package com.branovan.airfaceclient.utils;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+public class HttpsUtil {
+    private static OkHttpClient sClient;
+
+    /**
+     * Builds the shared client once and hands it to OkHttpUtils. Certificates are checked against
+     * the platform trust store.
+     */
+    public static synchronized void setHttps() {
+        if (sClient != null) {
+            return;
+        }
+        sClient = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .build();
+        OkHttpUtils.initClient(sClient);
+    }
+}
