@@ -77,7 +77,7 @@ public final class Host {
             System.setProperty("robolectric.bindRealServices", "true");
             // A phone-sized display (1080x1920) unless the test chose one.
             if (RuntimeEnvironment.getQualifiers().contains("w320dp-h470dp")) {
-                RuntimeEnvironment.setQualifiers("+w360dp-h640dp-xxhdpi");
+                RuntimeEnvironment.setQualifiers("+sw360dp-w360dp-h640dp-xxhdpi");
             }
         }
         return a;
@@ -106,6 +106,16 @@ public final class Host {
         Activity a = open(intent);
         pump();
         return a;
+    }
+
+    /** The user leaves: every activity is destroyed, top first (its services unbound, its subscriptions ended). */
+    public static void close() {
+        app();
+        pump();
+        while (!stack.isEmpty()) {
+            to(stack.remove(stack.size() - 1), 0);
+        }
+        pump();
     }
 
     /** Intents for other apps (ACTION_VIEW, ACTION_DIAL, ...) that the app started. */
@@ -313,6 +323,7 @@ public final class Host {
             if (!gone.isEmpty()) {
                 tasks(null);
                 if (!stack.isEmpty()) {
+                    orient(top().getRequestedOrientation());
                     to(stack.get(stack.size() - 1), 3);
                 }
                 for (Rec r : gone) {
@@ -360,6 +371,7 @@ public final class Host {
                     List<Rec> above = new ArrayList<>(stack.subList(i + 1, stack.size()));
                     stack.subList(i + 1, stack.size()).clear();
                     tasks(null);
+                    orient(r.c.get().getRequestedOrientation());
                     to(r, 2);
                     r.c.newIntent(intent);
                     to(r, 3);
@@ -375,6 +387,7 @@ public final class Host {
             to(below, 2);
         }
         tasks(cn);
+        orient(info.screenOrientation);
         Rec r = new Rec(Robolectric.buildActivity(cls, intent).setup());
         stack.add(r);
         if (below != null) {
@@ -403,6 +416,18 @@ public final class Host {
                 }
                 r.state++;
             }
+        }
+    }
+
+    /** The user holds the phone as the top activity asks: landscape, or else upright. */
+    private static void orient(int requested) {
+        boolean land = requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || requested == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                || requested == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+        String q = land ? "land" : "port";
+        if (!RuntimeEnvironment.getQualifiers().contains("-" + q + "-")) {
+            RuntimeEnvironment.setQualifiers("+" + q);
         }
     }
 
