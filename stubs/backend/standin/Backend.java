@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -113,7 +114,8 @@ public class Backend {
         try {
             HttpsServer server;
             try {
-                server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                // where the hosts file points the app's names (127.0.0.1 in stubs/hosts)
+                server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("signal.example"), 443), 0);
             } catch (BindException e) {
                 // Another class loader of this JVM (e.g. a second Robolectric sandbox) already serves.
                 log("port 443 already bound, taken as started");
@@ -139,7 +141,7 @@ public class Backend {
             }));
             server.start();
             started = true;
-            log("listening on https://127.0.0.1:443");
+            log("listening on https:/" + server.getAddress());
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in failed to start", e);
         }
