@@ -19,8 +19,15 @@ public class LoadDialog extends Dialog {
     private onCancelClickListener cancelClickListener;
 
     public LoadDialog(Context context, int themeResId) {
+        this(context, themeResId, R.layout.dialog_load);
+    }
+
+    /**
+     * For dialogs of the same kind with a layout of their own holding tv_message and btn_cancel.
+     */
+    protected LoadDialog(Context context, int themeResId, int layoutResId) {
         super(context, themeResId);
-        setContentView(R.layout.dialog_load);
+        setContentView(layoutResId);
         tv_message = (TextView) findViewById(R.id.tv_message);
         btn_cancel = (Button) findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
