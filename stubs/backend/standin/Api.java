@@ -42,6 +42,13 @@ class Api {
         if (user == null || channel == null || channel.isEmpty()) {
             return obj("result", false, "msg", "unknown account or channel");
         }
+        boolean robotIn = false;
+        for (JSONObject m : Hub.members(channel)) {
+            robotIn |= "robot".equals(m.getString("Type"));
+        }
+        if (!robotIn) {
+            return obj("result", false, "msg", "robot not in the room");
+        }
         JSONObject record = null;
         int max = 10000;
         for (Object o : Backend.list("uids")) {
@@ -65,6 +72,9 @@ class Api {
         JSONObject user = Backend.find("users", "F_Account", req.str("account"));
         if (user == null || !user.getString("F_Password").equals(req.str("password"))) {
             return fail("账号或密码错误");
+        }
+        if (Boolean.FALSE.equals(user.getBoolean("F_EnabledMark"))) {
+            return fail("账号已停用");
         }
         JSONObject info = obj("F_Id", user.getString("F_Id"), "F_Account", user.getString("F_Account"),
                 "F_RealName", user.getString("F_RealName"), "F_SignalrId", user.getIntValue("F_SignalrId"));
@@ -157,6 +167,9 @@ class Api {
     /** §4.7: note the key names differ from the list (F_Account, F_Hospital, F_Department). */
     static Object robotInfo(Backend.Req req) {
         JSONObject r = Backend.robot(req.str("robotId"));
+        if (r == null) {
+            r = Backend.find("devices", "F_Id", req.str("robotId"));
+        }
         if (r == null) {
             return fail("机器人不存在");
         }
@@ -342,13 +355,13 @@ class Api {
         return success("任务已终止");
     }
 
-    /** §4.15: leaving a video call; the status key has a trailing space today ("status "). */
+    /** §4.15: leaving a video call. */
     static Object updateProcedure(Backend.Req req) {
         JSONObject procedure = Backend.procedure(req.str("operationProcedureId"));
         if (procedure == null) {
             return fail("任务不存在");
         }
-        String status = orElse(req.str("status "), orElse(req.str("status"), "2"));
+        String status = orElse(req.str("status"), "2");
         end(procedure, status, "2".equals(status) ? "已完成" : "任务已终止");
         return success("ok");
     }
@@ -655,7 +668,7 @@ class Api {
     }
 
     /** Ends a procedure: unfinished operations and instructions take the status, the robot is freed. */
-    private static void end(JSONObject procedure, String status, String prompt) {
+    static void end(JSONObject procedure, String status, String prompt) {
         String now = Backend.now();
         procedure.put("Status", status);
         procedure.put("EndTime", now);

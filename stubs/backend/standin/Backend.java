@@ -388,7 +388,14 @@ public class Backend {
         }
     }
 
+    /** A relative seed time, never later than a minute ago: the seed holds only the past. */
     private static String resolveTime(String value) {
+        String t = relativeTime(value);
+        String past = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60000));
+        return t != value && t.compareTo(past) > 0 ? past : t;
+    }
+
+    private static String relativeTime(String value) {
         Calendar c = Calendar.getInstance();
         Matcher m = MONTH_TIME.matcher(value);
         if (m.matches()) {

@@ -27,6 +27,10 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -110,12 +115,31 @@ public final class Host {
 
     /** The user leaves: every activity is destroyed, top first (its services unbound, its subscriptions ended). */
     public static void close() {
-        app();
-        pump();
+        settle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                d.dismiss(); // the system removes the windows an activity leaves behind
+            }
+        }
         while (!stack.isEmpty()) {
             to(stack.remove(stack.size() - 1), 0);
         }
-        pump();
+        OkHttpUtils.getOkHttpClient().dispatcher().cancelAll();
+        // like a process that ends: the app's timers still running post to a bus nobody reads any more
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Lets the app run until no request is in flight and the main thread stays idle for a while (5 s at most). */
+    public static void settle() {
+        int[] quiet = {0};
+        runUntil(() -> (OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) >= 20, 5000);
     }
 
     /** Intents for other apps (ACTION_VIEW, ACTION_DIAL, ...) that the app started. */

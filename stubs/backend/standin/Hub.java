@@ -70,6 +70,10 @@ public class Hub {
     /** Room id (robot F_Id) to connection ids in join order. */
     private static final Map<String, List<String>> groups = new LinkedHashMap<>();
     private static boolean seeded;
+    /** For tests and tries: null answers joins; "" leaves them unanswered; other text refuses them with it. */
+    public static volatile String refuseJoin;
+    /** For tests and tries: while true the hub answers every request with 503, as if it were down. */
+    public static volatile boolean down;
 
     /** Answers held polls and drops silent connections; polls are answered from here, not from the request thread. */
     private static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
@@ -94,6 +98,10 @@ public class Hub {
         String path = ex.getRequestURI().getPath();
         String op = path.substring(path.lastIndexOf('/') + 1).toLowerCase(Locale.ROOT);
         String id = query(ex, "connectionId");
+        if (down) {
+            respond(ex, 503, "{}");
+            return;
+        }
         switch (op) {
             case "negotiate": {
                 JSONObject reply = new JSONObject();
@@ -157,6 +165,17 @@ public class Hub {
             list.add(m);
         }
         return list;
+    }
+
+    /** How many app connections (not devices) the hub holds open. */
+    public static synchronized int clients() {
+        int n = 0;
+        for (Connection c : connections.values()) {
+            if (c.device == null) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** Adds a server-side member to a room and returns its connection id. Nobody is told about it. */
@@ -223,11 +242,22 @@ public class Hub {
             }
             connections.clear();
             groups.clear();
+            Video.reset();
+            refuseJoin = null;
+            down = false;
             seeded = false;
             seed();
         }
         for (HttpExchange ex : held) {
             answer(ex, 404, "{}");
+        }
+    }
+
+    /** Removes a member (a device too) from the hub and its rooms; nobody is told. */
+    public static synchronized void drop(String connectionId) {
+        Connection c = connections.get(connectionId);
+        if (c != null) {
+            remove(c);
         }
     }
 
@@ -247,6 +277,7 @@ public class Hub {
             JSONObject robot = robots.getJSONObject(i);
             if (!"0".equals(robot.getString("F_Status"))) {
                 Robot.start(robot.getString("F_Id"));
+                Video.start(robot.getString("F_Id"));
             }
         }
     }
@@ -351,7 +382,12 @@ public class Hub {
             try {
                 switch (method == null ? "" : method.toLowerCase(Locale.ROOT)) {
                     case "join":
-                        join(caller, a.getString(0), a.getString(1), a.getString(2), a.getString(3), deliveries);
+                        if (refuseJoin == null) {
+                            join(caller, a.getString(0), a.getString(1), a.getString(2), a.getString(3), deliveries);
+                        } else if (!refuseJoin.isEmpty()) {
+                            receiveMessage(caller, "{\"type\":\"fail\",\"msg\":{\"Type\":\"JoinResult\",\"Result\":"
+                                    + JSON.toJSONString(refuseJoin) + "}}", deliveries);
+                        }
                         break;
                     case "exit":
                         exit(caller, a.getString(0), a.getString(1), deliveries);

@@ -48,6 +48,11 @@ public class RtcEngine {
         return sCurrent;
     }
 
+    /** An engine for a device stand-in (stubs/backend): the static destroy() leaves it alone. */
+    public static RtcEngine createDevice(IRtcEngineEventHandler handler) {
+        return new RtcEngine(handler);
+    }
+
     public static SurfaceView CreateRendererView(Context context) {
         return new SurfaceView(context);
     }

@@ -298,12 +298,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
                     }
                     for (int i = 0; i < userList.size(); i++) {
-                        if (userList.get(i).getUid().equals(uid)) {
+                        if (String.valueOf(uid).equals(userList.get(i).getUid())) {
                             userList.remove(i);
                         }
                     }
                     for (int i = 0; i < newUserList.size(); i++) {
-                        if (newUserList.get(i).equals(uid)) {
+                        if (String.valueOf(uid).equals(newUserList.get(i).getUid())) {
                             newUserList.remove(i);
                         }
                     }
@@ -336,18 +336,18 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     // Re-applies the default audio rule: stethoscope muted, everyone else audible.
-                    for (int i = 0; i < userList.size(); i++) {
-                        String muid = userList.get(i).getUid();
-                        Log.d(TAG,"role = = = = "+userList.get(i).getRole()+"uid = "+muid+" , inTingzhen"+inTingzhen);
-                        if(userList.get(i).getRole().equals("tingzhen")){
+                    for (int i = 0; i < newUserList.size(); i++) {
+                        String muid = newUserList.get(i).getUid();
+                        Log.d(TAG,"role = = = = "+newUserList.get(i).getRole()+"uid = "+muid+" , inTingzhen"+inTingzhen);
+                        if(newUserList.get(i).getRole().equals("tingzhen")){
                             // Uids stored as "null" or empty are skipped, because Integer.valueOf
                             // would throw NumberFormatException on them.
-                            if(userList.get(i).getUid() != null && !muid.equals("null") && !muid.equals("")){
-                                mRtcEngine.muteRemoteAudioStream(Integer.valueOf(userList.get(i).getUid()),true);
+                            if(newUserList.get(i).getUid() != null && !muid.equals("null") && !muid.equals("")){
+                                mRtcEngine.muteRemoteAudioStream(Integer.valueOf(newUserList.get(i).getUid()),true);
                             }
                         }else {
-                            if(userList.get(i).getUid() != null && !muid.equals("null") && !muid.equals("")){
-                                mRtcEngine.muteRemoteAudioStream(Integer.valueOf(userList.get(i).getUid()),false);
+                            if(newUserList.get(i).getUid() != null && !muid.equals("null") && !muid.equals("")){
+                                mRtcEngine.muteRemoteAudioStream(Integer.valueOf(newUserList.get(i).getUid()),false);
                             }
                         }
                     }

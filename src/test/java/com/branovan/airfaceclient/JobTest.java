@@ -7,6 +7,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.Backend;
 import standin.Host;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Runs the app's jobs on the Robolectric host against the backend stand-in, fresh data each test. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class JobTest {
 
     @Before

@@ -264,16 +264,17 @@ public class HistoryFragment extends Fragment implements HistoryListPresenter {
                 rv_history.setVisibility(View.VISIBLE);
                 ll_empty.setVisibility(View.GONE);
 
-                // True only when more than 20 rows come back; exactly 20 gives false.
-                boolean is20ToLoadMore = list.size() > (Integer.parseInt(count)) ? true : false;
+                // True when a full page of 20 rows comes back, so more may follow.
+                boolean is20ToLoadMore = list.size() >= (Integer.parseInt(count)) ? true : false;
                 historyAdapter = new HistoryAdapter(mcontext, list, is20ToLoadMore);
                 final LinearLayoutManager mLayoutManager = new LinearLayoutManager(mcontext);
                 rv_history.setLayoutManager(mLayoutManager);
                 rv_history.setAdapter(historyAdapter);
                 rv_history.setItemAnimator(new DefaultItemAnimator());
-                // A new listener is added on every first-page result. Each time scrolling stops,
-                // times goes up by one and the next page is requested, whatever the scroll
-                // position.
+                // The listener replaces the one of an earlier first-page result. Each time
+                // scrolling stops, times goes up by one and the next page is requested, whatever
+                // the scroll position.
+                rv_history.clearOnScrollListeners();
                 rv_history.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                     @Override

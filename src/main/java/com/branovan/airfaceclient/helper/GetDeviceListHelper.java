@@ -41,7 +41,7 @@ public class GetDeviceListHelper {
 
     /**
      * accessToken goes out as a Bearer Authorization header and token as a separate "token"
-     * header. The presenter hears back only on a "success" reply.
+     * header. The presenter hears back on a "success" reply and on any other reply with a "msg".
      */
     public void getDeviceList(String userId, String robotSort, String token, String accessToken) {
         Log.i(TAG, "getDeviceList");
@@ -81,8 +81,8 @@ public class GetDeviceListHelper {
         public void onResponse(String response, int id) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                // A reply with any other type, or with no type, ends here without a presenter
-                // call.
+                // A reply with any other type, or with no type, goes to getDeviceListFail with its
+                // msg (none without a msg).
                 if (jsonObject.has("type") && jsonObject.getString("type").equals("success")) {
                     // The list is cleared before "msg" is checked, so a success reply without
                     // "msg" reaches the presenter as an empty list.
@@ -212,6 +212,8 @@ public class GetDeviceListHelper {
                         }
                     }
                     deviceListPresenter.getDeviceListSuccess(mrobotAccountModelList);
+                } else {
+                    deviceListPresenter.getDeviceListFail(jsonObject.getString("msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

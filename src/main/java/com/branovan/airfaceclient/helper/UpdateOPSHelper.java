@@ -38,7 +38,7 @@ public class UpdateOPSHelper {
         JSONObject jsonObject = new JSONObject();
         try{
             jsonObject.put("operationProcedureId",operationProcedureId);
-            jsonObject.put("status ",status);
+            jsonObject.put("status",status);
             String json = jsonObject.toString();
             OkHttpUtils.postString()
                     .url("https://signal.server.example/api/activities/update")
