@@ -773,9 +773,9 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                             Toast.makeText(StartActionActivity.this,"正在切换到控制模式！",Toast.LENGTH_SHORT).show();
                         }
                         // This listener is separate from the activity's own getDeviceInfoSuccess,
-                        // so a status check before sending never opens the video screen. A helper
-                        // already created by the video-call button skips this request.
-                        if(deviceInfoHelper == null) {
+                        // so a status check before sending never opens the video screen. Each send
+                        // checks anew, also after the video-call button or a refused send.
+                        {
                             deviceInfoHelper = new GetDeviceInfoHelper(new DeviceInfoPresenter() {
                                 @Override
                                 public void getDeviceInfoSuccess(final RobotAccountModel accountModel) {

@@ -97,23 +97,7 @@ public class RobotJobsTest extends JobTest {
         assertEquals("http://127.0.0.1:8080/device", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** J15: a free manual robot opens the task screen. */
-    @Test
-    public void connectOpensTaskScreen() {
-        signIn();
-        tap("查房一号");
-        assertTrue(Host.runUntil(() -> Host.top() instanceof StartActionActivity, 5000));
-        assertEquals("r-101", Host.top().getIntent().getStringExtra("F_Id"));
-    }
-
-    /** J15: a free robot that is not manual opens the video screen. */
-    @Test
-    public void connectOpensVideoScreen() {
-        signIn();
-        tap("会诊二号");
-        assertTrue(Host.runUntil(() -> Host.top() instanceof VideoActivity, 5000));
-        assertEquals("r-102", Host.top().getIntent().getStringExtra("F_Id"));
-    }
+    // J15's other outcomes, the task screen and the video screen, start TaskJobsTest and VideoJobsTest.
 
     /** J15: offline (in the list, or by the robot's record), at work, and in use by this account elsewhere only toast. */
     @Test

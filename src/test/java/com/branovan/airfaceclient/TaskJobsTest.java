@@ -91,14 +91,12 @@ public class TaskJobsTest extends JobTest {
         sendExpectingToast("机器人已离线，请稍后重试！");
         robot.put("F_Status", "2");
         sendExpectingToast("机器人正在操控中，请稍后重试！");
-        robot.put("F_Status", "1");
-        Host.click(R.id.iv_back);
-        openTaskFromHome("查房一号");
-        pick(R.id.ll_where, "护士站");
         robot.put("F_Status", "4");
         sendExpectingToast("机器人正在视频中，请稍后重试！");
         assertTrue(Host.top() instanceof StartActionActivity);
         assertEquals("p-9005", newestTask().getString("Id"));
+        robot.put("F_Status", "1");
+        send(null, null); // the robot is free again: the retry in the same screen goes through
     }
 
     /** J16: the robot does not answer on the hub, the send times out after 15 s. */
