@@ -81,9 +81,10 @@ public class RobotJobsTest extends JobTest {
         Hub.down = false;
         assertTrue(Host.runUntil(() -> Host.dialog() == null && signal() == R.drawable.ic_signal_selected_24dp, 20000));
         network(false);
-        assertTrue(Host.find(R.id.no_network).isShown() && Host.screen().contains("网络连接不可用，请检查网络设置"));
+        assertTrue(Host.runUntil(() -> Host.find(R.id.no_network).isShown(), 2000));
+        assertTrue(Host.screen().contains("网络连接不可用，请检查网络设置"));
         network(true);
-        assertFalse(Host.find(R.id.no_network).isShown());
+        assertTrue(Host.runUntil(() -> !Host.find(R.id.no_network).isShown(), 2000));
     }
 
     /** J14: only a robot with a connect URL has the button; it opens BroswerActivity on that URL. */
@@ -199,6 +200,5 @@ public class RobotJobsTest extends JobTest {
                 on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
-        Host.run(50);
     }
 }
