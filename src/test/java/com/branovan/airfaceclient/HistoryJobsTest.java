@@ -71,30 +71,6 @@ public class HistoryJobsTest extends JobTest {
         return sb;
     }
 
-    /** Taps the row (the nearest clickable view) that shows the text. */
-    static void tap(String label) {
-        View v = find(Host.top().getWindow().getDecorView(), label);
-        while (v != null && !v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        assertTrue(Host.screen(), v != null);
-        v.performClick();
-        Host.run(10);
-    }
-
-    static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), label);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     static void pick(int spinner, int position) {
         ((Spinner) Host.find(spinner)).setSelection(position);
         Host.run(10);
@@ -249,7 +225,7 @@ public class HistoryJobsTest extends JobTest {
     @Test
     public void pastTaskDetailsAndMemo() {
         openHistory();
-        tap("视频");
+        tapRow("视频");
         String day = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
         until(() -> Host.top() instanceof ActionInfoActivity && shows("儿科一号", "儿科", "第二人民医院", "视频",
                 day + " 09:30:00", day + " 09:52:15", "已完成", "添加备注"));
@@ -262,11 +238,12 @@ public class HistoryJobsTest extends JobTest {
 
         Host.click(R.id.iV_back);
         until(() -> Host.top() instanceof HomeActivity && shows("视频"));
-        tap("视频");
+        tapRow("视频");
         until(() -> Host.top() instanceof ActionInfoActivity && shows("已约复诊", "修改备注"));
         ((EditText) Host.find(R.id.et_memo)).setText("改约下周");
         Host.click(R.id.btn_memo);
         until(() -> "改约下周".equals(memoOf("p-9004")));
+        Host.settle(); // its reply answered
 
         ((EditText) Host.find(R.id.et_memo)).setText("");
         Host.click(R.id.btn_memo);
@@ -313,7 +290,7 @@ public class HistoryJobsTest extends JobTest {
     @Test
     public void newsArticleAndLink() throws Exception {
         openNews();
-        tap("冬季呼吸道疾病防护指南");
+        tapRow("冬季呼吸道疾病防护指南");
         until(() -> Host.top() instanceof NewsDetailsActivity && shows("冬季呼吸道疾病防护指南", "点击查看完整指南。", "查看原文")
                 && Host.find(R.id.iv_img).isShown());
         Host.run(500);
@@ -325,7 +302,7 @@ public class HistoryJobsTest extends JobTest {
         Host.click(R.id.iv_back);
         Host.click(R.id.iv_back);
         until(() -> Host.top() instanceof HomeActivity && shows("系统维护通知"));
-        tap("系统维护通知");
+        tapRow("系统维护通知");
         until(() -> Host.top() instanceof NewsDetailsActivity && shows("本周六22:00至24:00进行系统维护，期间机器人暂停远程服务。"));
         assertFalse(Host.find(R.id.tv_link).isShown());
     }

@@ -1,7 +1,10 @@
 package com.branovan.airfaceclient;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,5 +49,30 @@ public abstract class JobTest {
         assertTrue(Host.screen(), Host.runUntil(() -> Host.top() instanceof HomeActivity
                 && Host.find(R.id.rv_robot) != null && Host.find(R.id.rv_robot).isShown(), 10000));
         return (HomeActivity) Host.top();
+    }
+
+    /** The first TextView under v whose text is text. */
+    static View withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Once the top screen shows the text, taps its row: the nearest clickable view, as on the device. */
+    static void tapRow(String text) {
+        assertTrue(Host.screen(), Host.runUntil(() -> withText(Host.top().getWindow().getDecorView(), text) != null, 10000));
+        View v = withText(Host.top().getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        Host.run(100);
     }
 }

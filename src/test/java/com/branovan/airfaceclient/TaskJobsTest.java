@@ -220,11 +220,6 @@ public class TaskJobsTest extends JobTest {
                 && Host.find(R.id.ll_what).hasOnClickListeners(), 20000);
     }
 
-    static void tapRow(String name) {
-        await(() -> withText(Host.find(R.id.rv_robot), name) != null, 10000);
-        tap(withText(Host.find(R.id.rv_robot), name));
-    }
-
     /** Opens a picker (where or what) and taps one of its rows. */
     static void pick(int field, String item) {
         Host.click(field);
@@ -272,10 +267,6 @@ public class TaskJobsTest extends JobTest {
     static boolean shows(String s) {
         return Host.top() != null && withText(Host.top().getWindow().getDecorView(), s, true) != null
                 || Host.dialog() != null && withText(Host.dialog().getWindow().getDecorView(), s, true) != null;
-    }
-
-    static View withText(View v, String text) {
-        return withText(v, text, false);
     }
 
     /** The first TextView under v whose text equals (or, with part, contains) text. */

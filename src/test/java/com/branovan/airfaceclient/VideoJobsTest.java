@@ -36,28 +36,6 @@ public class VideoJobsTest extends JobTest {
 
     // ---- shared steps -------------------------------------------------------------------------
 
-    /** Taps the row of the device list that shows this text. */
-    static void tapRow(String name) {
-        View v = withText(Host.top().getWindow().getDecorView(), name);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Signed in, taps the robot's row and waits for the call: the robot in the main view, control given. */
     static VideoActivity call(String robotName) {
         signIn();
