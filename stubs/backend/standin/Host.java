@@ -100,13 +100,8 @@ public final class Host {
         return start(intent);
     }
 
-    public static Activity start(Class<? extends Activity> cls, Intent... extras) {
-        Intent intent = extras.length > 0 ? new Intent(extras[0]) : new Intent();
-        return start(intent.setClass(app(), cls));
-    }
-
     /** Starts an activity as the system would, then lets the main thread settle. */
-    public static Activity start(Intent intent) {
+    private static Activity start(Intent intent) {
         app();
         Activity a = open(intent);
         pump();

@@ -398,14 +398,6 @@ public class Hub {
                     case "sendmessageall":
                         toOthers(a.getString(0), caller, "sendMessageAll", a, a.getString(1), a.getString(2), deliveries);
                         break;
-                    case "userbindagorauid":
-                        caller.uid = a.getString(3);
-                        for (Map.Entry<String, List<String>> g : groups.entrySet()) {
-                            if (g.getValue().contains(caller.id)) {
-                                toGroup(g.getKey(), null, groupList(g.getKey()), deliveries);
-                            }
-                        }
-                        break;
                     default:
                         return "unknown hub method " + method;
                 }

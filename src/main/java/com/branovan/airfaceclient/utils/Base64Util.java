@@ -1,4 +1,3 @@
-// Replacement for the project's Base64 helper, written for this project.
 package com.branovan.airfaceclient.utils;
 
 import android.util.Base64;

@@ -1,4 +1,3 @@
-// Replacement for the project's HTTPS setup helper, written for this project: platform trust, fixed timeouts.
 package com.branovan.airfaceclient.utils;
 
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -11,8 +10,8 @@ public class HttpsUtil {
     private static OkHttpClient sClient;
 
     /**
-     * Builds the shared client once and hands it to OkHttpUtils. Certificates are checked against
-     * the platform trust store.
+     * Builds the shared client once (platform trust, fixed timeouts) and hands it to OkHttpUtils.
+     * Every helper calls it first, also from timer threads.
      */
     public static synchronized void setHttps() {
         if (sClient != null) {

@@ -29,16 +29,8 @@ public class RockerView extends View {
     private float knobY;
     private RockerChangeListener rockerChangeListener;
 
-    public RockerView(Context context) {
-        this(context, null);
-    }
-
     public RockerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RockerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         basePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         basePaint.setColor(Color.parseColor("#66FFFFFF"));
         knobPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
