@@ -341,7 +341,12 @@ class Api {
         if (procedure == null) {
             return fail("活动不存在");
         }
-        procedure.getJSONArray("Operations").remove(Backend.operationIn(procedure, id));
+        JSONObject operation = Backend.operationIn(procedure, id);
+        // The robot cannot drop the step it is carrying out: only a waiting operation goes.
+        if (!"0".equals(operation.getString("Status"))) {
+            return fail("活动已开始，无法删除");
+        }
+        procedure.getJSONArray("Operations").remove(operation);
         return success("删除成功");
     }
 

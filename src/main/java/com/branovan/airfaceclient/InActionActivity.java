@@ -29,6 +29,7 @@ import com.branovan.airfaceclient.fragment.AddActionFragment;
 import com.branovan.airfaceclient.helper.AddrobotOperationHelper;
 import com.branovan.airfaceclient.helper.DeleteOperationHelper;
 import com.branovan.airfaceclient.helper.GetDeviceInfoHelper;
+import com.branovan.airfaceclient.helper.GetIsExitHelper;
 import com.branovan.airfaceclient.helper.GetRobotPositionHelper;
 import com.branovan.airfaceclient.helper.ImageHelper;
 import com.branovan.airfaceclient.helper.RobotHistoryProcedureHelper;
@@ -111,6 +112,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
     private MyDialog myDialog;
     private LoadDialog loadDialog;
     private GetDeviceInfoHelper deviceInfoHelper;
+    private boolean videoCall;
 
     private ImageView iv_mask;
 
@@ -393,6 +395,19 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
                     addActionFragment = AddActionFragment.newInstance(where, locationId, operation, operationId);
                     addActionFragment.show(getSupportFragmentManager(), "add_action");
                 }
+                break;
+
+            case R.id.ll_video_call:
+                // The device-info reply goes on to the exists check, whose answer opens the call.
+                loadDialog = new LoadDialog(InActionActivity.this, R.style.MyDialog);
+                loadDialog.setMessage("正在准备链接视频，请稍等。。。");
+                loadDialog.setBtn_cancel(false);
+                loadDialog.setCancelable(false);
+                loadDialog.show();
+
+                videoCall = true;
+                deviceInfoHelper = new GetDeviceInfoHelper(InActionActivity.this);
+                deviceInfoHelper.getDeviceInfo(f_Id, accessToken);
                 break;
 
             default:
@@ -995,6 +1010,13 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
         // extras take the field value.
         String f_Id = data.getF_Id();
         String status = data.getF_Status();
+        // A reply to the video-call button goes on to the exists check instead.
+        if (videoCall) {
+            videoCall = false;
+            accountModel = data;
+            new GetIsExitHelper(this).getIsExit(mSconnectionId, mUserId, f_Id, accessToken);
+            return;
+        }
 
         Log.i(TAG, "status = " + status);
 

@@ -159,12 +159,37 @@ public class TaskJobsTest extends JobTest {
         VideoJobsTest.inCall();
     }
 
-    /** J19 and J20: while the robot holds (emergency stop), an operation is added (with its checks) and deleted again. */
+    /** In-action 视频通话: the robot at work answers with the toast; once its record is free the call opens. */
+    @Test
+    public void videoCallFromTheRunningTask() {
+        signIn();
+        // A list loaded once the hub is connected hands its connection id on to the task screens.
+        await(() -> RobotJobsTest.signal() == R.drawable.ic_signal_selected_24dp, 5000);
+        Host.click(R.id.ll_free);
+        await(() -> Host.dialog() == null, 10000);
+        openTaskFromHome("查房一号");
+        send("检查室", null);
+        await(() -> shows("正在移动到检查室"), 20000);
+        Host.click(R.id.ll_video_call);
+        assertTrue(shows("正在准备链接视频"));
+        await(() -> "机器人正在操控中，请稍后重试！".equals(Host.toast()) && Host.dialog() == null, 10000);
+        robot("r-101").put("F_Status", "1");
+        Host.click(R.id.ll_video_call);
+        VideoJobsTest.inCall();
+    }
+
+    /** J19 and J20: the running operation is not deleted; while the robot holds (emergency stop), one is added (with its checks) and deleted again. */
     @Test
     public void addAndDeleteAnOperation() {
         openTask("查房一号");
         send("检查室", null);
         await(() -> shows("正在移动到检查室"), 20000);
+        JSONArray ops = newestTask().getJSONArray("Operations");
+        deleteRow(0);
+        Host.run(1000);
+        assertTrue(Host.top() instanceof InActionActivity && shows("共1个任务") && shows("正在移动到检查室"));
+        assertEquals(1, ops.size());
+        assertTrue(robot("r-101").getJSONObject("position").getBooleanValue("F_Moving"));
         robot("r-101").put("F_Urgent", "true");
         Host.click(R.id.ll_add_action);
         Host.click(R.id.btn_ok);
@@ -176,12 +201,8 @@ public class TaskJobsTest extends JobTest {
         pick(R.id.ll_what, "送药");
         Host.click(R.id.btn_ok);
         await(() -> shows("共2个任务") && shows("护士站"), 10000);
-        JSONArray ops = newestTask().getJSONArray("Operations");
         assertEquals("Check  Location loc-11 Operation op-12", instructions(ops.getJSONObject(1)));
-        SwipeRecyclerView list = Host.find(R.id.rv_procedure);
-        list.smoothOpenRightMenu(1);
-        Host.run(500);
-        tap(withText(list.getLayoutManager().findViewByPosition(1), "删除"));
+        deleteRow(1);
         await(() -> "删除活动成功".equals(Host.toast()) && shows("共1个任务"), 10000);
         assertEquals(1, ops.size());
     }
@@ -246,6 +267,14 @@ public class TaskJobsTest extends JobTest {
         Host.click(R.id.btn_positive);
         await(() -> toast.equals(Host.toast()), 10000);
         Host.run(300);
+    }
+
+    /** Swipes the in-action list's row open and taps its 删除. */
+    static void deleteRow(int position) {
+        SwipeRecyclerView list = Host.find(R.id.rv_procedure);
+        list.smoothOpenRightMenu(position);
+        Host.run(500);
+        tap(withText(list.getLayoutManager().findViewByPosition(position), "删除"));
     }
 
     /** A tap on a view, taken by its nearest clickable ancestor as on the device. */
