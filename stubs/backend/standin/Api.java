@@ -1,4 +1,4 @@
-// Stands for the endpoints of the robot-management backend and its sign-in service (api.md §4),
+// Stands for the endpoints of the robot-management backend and its sign-in service,
 // answering from Backend.data(). Each method serves one path; Backend routes to it, checks the
 // Bearer token first and holds Backend.LOCK while it runs.
 package standin;
@@ -21,7 +21,7 @@ class Api {
 
     // ---- sign-in -----------------------------------------------------------------------------
 
-    /** §4.1: OAuth password grant; a wrong account or password is HTTP 400. */
+    /** OAuth password grant; a wrong account or password is HTTP 400. */
     static Object oauthToken(Backend.Req req) {
         JSONObject user = Backend.find("users", "F_Account", req.form("username"));
         if (!"password".equals(req.form("grant_type"))) {
@@ -34,7 +34,7 @@ class Api {
                 "expires_in", 3600, "token_type", "bearer");
     }
 
-    /** §4.2: Agora channel token; the uid is one int per account and channel. */
+    /** Agora channel token; the uid is one int per account and channel. */
     static Object agoraToken(Backend.Req req) {
         String account = req.form("userAccount");
         String channel = req.form("channelName");
@@ -67,7 +67,7 @@ class Api {
         return obj("result", true, "token", "agora-" + channel + "-" + uid + "-" + System.currentTimeMillis(), "uid", uid);
     }
 
-    /** §4.3 */
+    /** Sign-in to the backend with account and password; msg carries the user record. */
     static Object login(Backend.Req req) {
         JSONObject user = Backend.find("users", "F_Account", req.str("account"));
         if (user == null || !user.getString("F_Password").equals(req.str("password"))) {
@@ -82,7 +82,7 @@ class Api {
                 "cookie", user.getString("cookie"), "user", info));
     }
 
-    /** §4.4: the app strips quotes before parsing, so values stay single plain words. */
+    /** Sign-out; the app strips quotes before parsing, so values stay single plain words. */
     static Object logout(Backend.Req req) {
         if (Backend.user(req.str("userId")) == null) {
             return fail("用户不存在");
@@ -90,7 +90,7 @@ class Api {
         return success("ok");
     }
 
-    /** §4.28 */
+    /** The newest app version for the appType. */
     static Object version(Backend.Req req) {
         JSONObject version = Backend.data().getJSONObject("version");
         String appType = req.str("appType");
@@ -100,7 +100,7 @@ class Api {
         return obj("result", 0, "msg", "成功", "data", version);
     }
 
-    /** §4.29 */
+    /** Stores the user's feedback text on the user. */
     static Object feedback(Backend.Req req) {
         JSONObject user = Backend.user(req.str("userId"));
         String content = req.str("content");
@@ -121,7 +121,7 @@ class Api {
 
     // ---- robots and rooms --------------------------------------------------------------------
 
-    /** §4.5: robotSort 0 recently used by this user, 1 free, 2 all; only the user's hospitals. */
+    /** The robot list: robotSort 0 recently used by this user, 1 free, 2 all; only the user's hospitals. */
     static Object robotList(Backend.Req req) {
         JSONObject user = Backend.user(req.str("userId"));
         if (user == null) {
@@ -164,7 +164,7 @@ class Api {
         return success(out);
     }
 
-    /** §4.7: note the key names differ from the list (F_Account, F_Hospital, F_Department). */
+    /** One robot's record; note the key names differ from the list (F_Account, F_Hospital, F_Department). */
     static Object robotInfo(Backend.Req req) {
         JSONObject r = Backend.robot(req.str("robotId"));
         if (r == null) {
@@ -182,7 +182,7 @@ class Api {
                 "F_ItemName", r.get("F_ItemName"), "F_IsManual", r.get("F_IsManual"), "F_Server", r.get("F_Server")));
     }
 
-    /** §4.6 (and §4.30): the hub's members of the robot's room, msg as a nested object. */
+    /** The hub's members of the robot's room, msg as a nested object. */
     static Object members(Backend.Req req) {
         JSONObject robot = Backend.robot(req.str("robotId"));
         if (robot == null) {
@@ -198,7 +198,7 @@ class Api {
         return success(obj("GroupName", room, "Group", robot.getString("F_Name"), "Member", member));
     }
 
-    /** §4.8: true when this user is in the room already with another connection. */
+    /** Whether this user is in the room already with another connection. */
     static Object memberExists(Backend.Req req) {
         String userId = req.str("userId");
         String connectionId = req.str("connectionId");
@@ -212,7 +212,7 @@ class Api {
         return success(obj("IsExits", exists));
     }
 
-    /** §4.9: records the uid for the member of the room and tells the hub; msg is the uid as text. */
+    /** Records the uid for the member of the room and tells the hub; msg is the uid as text. */
     static Object bindUid(Backend.Req req) {
         JSONObject body = req.json();
         String group = body.getString("groupName");
@@ -248,7 +248,7 @@ class Api {
         return success(String.valueOf(uid));
     }
 
-    /** §4.10: GET …/member/info/<uid>, from the bound uids, else from the hub's members. */
+    /** The member of a uid (GET …/member/info/<uid>), from the bound uids, else from the hub's members. */
     static Object memberInfo(Backend.Req req) {
         String uid = req.path.substring(req.path.lastIndexOf('/') + 1);
         for (Object o : Backend.list("uids")) {
@@ -273,7 +273,7 @@ class Api {
     // ---- procedures ----------------------------------------------------------------------------
 
     /**
-     * §4.11: stores a new procedure from Info.OperationList and marks the robot as used by the
+     * Stores a new procedure from Info.OperationList and marks the robot as used by the
      * promoter (at work for a task, in video for a video session). msg is the new procedure id.
      */
     static Object createActivity(Backend.Req req) {
@@ -317,7 +317,7 @@ class Api {
         return success(procedure.getString("Id"));
     }
 
-    /** §4.12: appends an operation (instructionList is a real array here). */
+    /** Appends an operation (instructionList is a real array here). */
     static Object addOperation(Backend.Req req) {
         JSONObject body = req.json();
         JSONObject procedure = Backend.procedure(body.getString("operationProcedureId"));
@@ -334,7 +334,7 @@ class Api {
         return success(op.getString("Id"));
     }
 
-    /** §4.13 */
+    /** Deletes one operation of a running task. */
     static Object deleteOperation(Backend.Req req) {
         String id = req.str("robotOperationId");
         JSONObject procedure = Backend.procedureOf(id);
@@ -350,7 +350,7 @@ class Api {
         return success("删除成功");
     }
 
-    /** §4.14: ends the procedure with the given status (3 = stopped) and frees the robot. */
+    /** Ends the procedure with the given status (3 = stopped) and frees the robot. */
     static Object stopProcedure(Backend.Req req) {
         JSONObject procedure = Backend.procedure(req.str("operationProcedureId"));
         if (procedure == null) {
@@ -360,7 +360,7 @@ class Api {
         return success("任务已终止");
     }
 
-    /** §4.15: leaving a video call. */
+    /** Ends a video session when the user leaves the call (status 2 = done). */
     static Object updateProcedure(Backend.Req req) {
         JSONObject procedure = Backend.procedure(req.str("operationProcedureId"));
         if (procedure == null) {
@@ -371,7 +371,7 @@ class Api {
         return success("ok");
     }
 
-    /** §4.16: the robot's newest task procedures (Count of them), PROC/OPITEM/INSTR shape. */
+    /** The robot's newest task procedures (Count of them), PROC/OPITEM/INSTR shape. */
     static Object activitiesList(Backend.Req req) {
         JSONObject robot = Backend.robot(req.str("RobotAccountId"));
         if (robot == null) {
@@ -402,7 +402,7 @@ class Api {
         return success(out);
     }
 
-    /** §4.17: the robot's recent task operations, newest procedure first. */
+    /** The robot's recent task operations, newest procedure first. */
     static Object taskList(Backend.Req req) {
         JSONObject robot = Backend.robot(req.str("robotId"));
         if (robot == null) {
@@ -423,7 +423,7 @@ class Api {
         return success(page(all, skip, count));
     }
 
-    /** §4.18: the user's robot operations, filtered by month, status and search text, paged. */
+    /** The user's robot operations, filtered by month, status and search text, paged. */
     static Object historyList(Backend.Req req) {
         String userId = req.str("userId");
         if (Backend.user(userId) == null) {
@@ -456,7 +456,7 @@ class Api {
         return success(page(all, parseInt(req.str("skipCount"), 0), parseInt(req.str("count"), 20)));
     }
 
-    /** §4.19 */
+    /** One past operation with its procedure, as the details screen shows it. */
     static Object activityInfo(Backend.Req req) {
         String id = req.str("robotOperationId");
         JSONObject p = Backend.procedureOf(id);
@@ -468,7 +468,7 @@ class Api {
         return success(info);
     }
 
-    /** §4.20 */
+    /** Stores the memo of an operation. */
     static Object addMemo(Backend.Req req) {
         String id = req.str("robotOperationId");
         JSONObject p = Backend.procedureOf(id);
@@ -481,7 +481,7 @@ class Api {
 
     // ---- hospital, map, position, files ---------------------------------------------------------
 
-    /** §4.21 */
+    /** The operations a hospital's robots can do. */
     static Object operationList(Backend.Req req) {
         String hospitalId = req.str("hospitalId");
         if (Backend.hospital(hospitalId) == null) {
@@ -496,7 +496,7 @@ class Api {
         return success(out);
     }
 
-    /** §4.22: the map of the robot's hospital and its named locations. */
+    /** The map of the robot's hospital and its named locations. */
     static Object mapInfo(Backend.Req req) {
         JSONObject robot = Backend.robot(req.str("hardwareId"));
         if (robot == null) {
@@ -519,7 +519,7 @@ class Api {
         return success(obj("map", m, "locationLists", locations));
     }
 
-    /** §4.23: form field hardwardId (sic); quotes are stripped by the app, so only plain values. */
+    /** The robot's position; form field hardwardId (sic); quotes are stripped by the app, so only plain values. */
     static Object position(Backend.Req req) {
         JSONObject robot = Backend.robot(orElse(req.form("hardwardId"), req.form("hardwareId")));
         if (robot == null) {
@@ -528,7 +528,7 @@ class Api {
         return success(robot.getJSONObject("position"));
     }
 
-    /** §4.24: raw bytes of blobs/<containerName>/<blobName>. */
+    /** A file download: raw bytes of blobs/<containerName>/<blobName>. */
     static Object blob(Backend.Req req) throws Exception {
         File file = Backend.blobFile(orElse(req.query("containerName"), ""), orElse(req.query("blobName"), ""));
         if (!file.isFile()) {
@@ -540,18 +540,18 @@ class Api {
 
     // ---- news and time -----------------------------------------------------------------------
 
-    /** §4.25 */
+    /** All news, newest first. */
     static Object newsList(Backend.Req req) {
         return success(newestFirst(Backend.list("news"), "F_CreatorTime"));
     }
 
-    /** §4.26 */
+    /** One news article. */
     static Object oneNews(Backend.Req req) {
         JSONObject news = Backend.find("news", "F_Id", req.str("newsId"));
         return news == null ? fail("新闻不存在") : success(news);
     }
 
-    /** §4.27 */
+    /** Clock sync: echoes client_t1 with the times the request came in and the answer left. */
     static Object syncTime(Backend.Req req) {
         return success(obj("client_t1", req.json().getLongValue("client_t1"), "server_t2", req.receivedAt,
                 "server_t3", System.currentTimeMillis()));

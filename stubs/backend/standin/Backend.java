@@ -1,5 +1,5 @@
-// Stands for the robot-management backend and its sign-in service: one HTTPS server on
-// 127.0.0.1:443 answering for the six hosts the app calls, with its data seeded from
+// Stands for the robot-management backend and its sign-in service: one HTTPS server on port 443
+// where the hosts file points the six hosts the app calls, with its data seeded from
 // stubs/backend/data.json. The endpoints are in Api.java; the SignalR hub is Hub.java.
 package standin;
 

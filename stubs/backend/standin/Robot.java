@@ -2,8 +2,8 @@
 // (room id = its F_Id) and answers the hub messages the app sends it. Extend onRequest for further message types.
 // Its record in Backend.data() drives it: F_Status "0" reports connectionStatus "0", F_Urgent "true" an emergency
 // stop (a running task holds still), F_Silent true a lost hub link (it answers nothing). On `task` it carries the
-// procedure out step by step (api.md §5.4 Tips), moving its position; a location marked F_Unreachable fails with
-// UnableAchieve, a charging operation (F_Type "5") without F_ChargingPile with exc_charge.
+// procedure out step by step, telling the app each step in Tips messages, moving its position; a location marked
+// F_Unreachable fails with UnableAchieve, a charging operation (F_Type "5") without F_ChargingPile with exc_charge.
 package standin;
 
 import com.alibaba.fastjson.JSON;

@@ -1,4 +1,4 @@
-// Stand-in for the video side of the devices in a robot's room (api.md §3, §5), written for this project. Each
+// Stand-in for the video side of the devices in a robot's room (their Agora calls and hub messages), written for this project. Each
 // device has its own engine on the Agora stand-in (io.agora.rtc) and a uid bound on the backend, so the member info
 // by uid answers its type:
 // - the robot (through Robot.onRequest) joins the call's channel on hangOn and records the commands it receives

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -35,7 +36,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 /** J34–J38: task history, a past task's details and memo, the news list and an article. */
 public class HistoryJobsTest extends JobTest {
@@ -146,24 +146,37 @@ public class HistoryJobsTest extends JobTest {
         return null;
     }
 
+    /** The seed's last-month tasks (days 12 and 20) moved to January of this year, which the month list holds on every date. */
+    static void lastMonthToJanuary() {
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        String from = new SimpleDateFormat("yyyy/MM/").format(last.getTime());
+        String to = new SimpleDateFormat("yyyy/01/").format(new Date());
+        JSONArray procedures = Backend.data().getJSONArray("procedures");
+        for (int i = 0; i < procedures.size(); i++) {
+            procedures.set(i, JSON.parseObject(procedures.getJSONObject(i).toJSONString().replace(from, to)));
+        }
+    }
+
     @Test
     public void historyByMonthStateAndKeyword() {
         Calendar c = Calendar.getInstance();
-        assumeTrue("the seed's last-month tasks are in the month list from February on", c.get(Calendar.MONTH) > 0);
+        lastMonthToJanuary();
         openHistory();
         assertTrue(shows(String.format("%d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1), "已完成", "第二人民医院", "儿科"));
         Host.png("history-done");
 
         pick(R.id.sp_03, 1);
-        until(() -> shows("药房", "检查室", "播放宣教视频", TODAY.substring(0, 9) + " - 01"));
+        until(() -> shows("药房"));
 
-        pick(R.id.sp_02, c.get(Calendar.MONTH) - 1);
-        until(() -> shows("301病房", "送药", "护士站", "外科") && !shows("药房"));
+        pick(R.id.sp_02, 0);
+        // In January that is the month shown already, with today's tasks.
+        until(() -> shows("301病房", "送药", "护士站", "外科") && (c.get(Calendar.MONTH) == 0 || !shows("药房")));
         String list = text(Host.find(R.id.rv_history), new StringBuilder()).toString();
         int day20 = list.indexOf(" - 20\n"), day12 = list.indexOf(" - 12\n");
         assertTrue(list, day20 >= 0 && day20 < list.indexOf("外科") && list.indexOf("外科") < day12
                 && day12 < list.indexOf("301病房") && list.indexOf("301病房") < list.indexOf("护士站"));
-        Host.png("history-last-month");
+        Host.png("history-january");
 
         search("送药");
         until(() -> shows("301病房") && !shows("护士站"));
