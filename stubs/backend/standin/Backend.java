@@ -69,7 +69,7 @@ public class Backend {
         // signal.server.example
         route("/web/UserInfo", Api::login);
         route("/Web/CLogout", Api::logout);
-        route("//api/airface/v2/app/version", Api::version);
+        route("/api/airface/v2/app/version", Api::version);
         route("/api/activities/update", Api::updateProcedure);
         route("/api/activities/history/tasklist", Api::taskList);
         // api.example

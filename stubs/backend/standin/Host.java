@@ -120,6 +120,7 @@ public final class Host {
             to(stack.remove(stack.size() - 1), 0);
         }
         OkHttpUtils.getOkHttpClient().dispatcher().cancelAll();
+        shadowOf(Looper.getMainLooper()).idle(); // the services unbound above end
         // like a process that ends: the app's timers still running post to a bus nobody reads any more
         try {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");

@@ -102,6 +102,9 @@ public class ActionInfoActivity extends BaseActivity implements View.OnClickList
             loadDialog.setMessage("加载中，请稍候...");
             loadDialog.setBtn_cancel(false);
             loadDialog.show();
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             // The dialog is dismissed after 10000 ms (10 s) if no success callback has arrived.
             // The fail callback only logs, so on failure this timer is what closes the dialog.
@@ -114,6 +117,14 @@ public class ActionInfoActivity extends BaseActivity implements View.OnClickList
             timer.schedule(task, 10000);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -152,7 +163,7 @@ public class ActionInfoActivity extends BaseActivity implements View.OnClickList
             activity_status = entity.getPrompt_Message();
             // Codes "-1" to "3" are replaced by display labels. Any other code is shown as
             // received.
-            switch (instauct_statue){
+            switch (String.valueOf(instauct_statue)){
                 case "-1":
                     instauct_statue = "操作异常";
                     break;

@@ -1,13 +1,11 @@
 package com.branovan.airfaceclient;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
 /**
- * User agreement and privacy policy. LoginActivity finishes itself when it is paused, so leaving
- * this screen opens the login screen again instead of just closing.
+ * User agreement and privacy policy; leaving it returns to the login screen below.
  */
 public class AgreementActivity extends BaseActivity implements View.OnClickListener {
 
@@ -25,18 +23,8 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                backToLogin();
+                finish();
                 break;
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        backToLogin();
-    }
-
-    private void backToLogin() {
-        startActivity(new Intent(this, LoginActivity.class));
-        finish();
     }
 }

@@ -417,7 +417,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 loadDialog.setBtn_cancel(false);
                 loadDialog.show();
 
-                // Closes the dialog after 10000 ms (10 s) if no 997 arrives first.
+                // Closes the dialog after 10000 ms (10 s) if no 997 arrives first; an earlier
+                // dialog's timer is cancelled so it cannot close this one.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 task = new TimerTask() {
                     @Override

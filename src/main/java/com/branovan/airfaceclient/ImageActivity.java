@@ -86,8 +86,7 @@ public class ImageActivity extends BaseActivity implements ImagePresneter {
 
     /**
      * Reads the whole stream into memory in 1024-byte chunks, and an empty stream yields a
-     * zero-length array. Both streams are closed only when the read loop finishes without
-     * throwing.
+     * zero-length array. The input stream is closed also when a read throws.
      */
     public static byte[] readStream(InputStream inputStream) throws Exception {
 
@@ -97,15 +96,17 @@ public class ImageActivity extends BaseActivity implements ImagePresneter {
 
         int len = 0;
 
-        while ((len = inputStream.read(buffer)) != -1) {
+        try {
+            while ((len = inputStream.read(buffer)) != -1) {
 
-            bout.write(buffer, 0, len);
+                bout.write(buffer, 0, len);
 
+            }
+        } finally {
+            inputStream.close();
         }
 
         bout.close();
-
-        inputStream.close();
 
         return bout.toByteArray();
 

@@ -902,8 +902,9 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showdialog(String s) {
-        // Only the reference is dropped here. A dialog still showing is not dismissed.
+        // A dialog still showing is closed before the new one takes the field.
         if (myDialog != null) {
+            myDialog.dismiss();
             myDialog = null;
         }
 
@@ -1051,7 +1052,11 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void getDeviceInfoFail(String msg) {
-
+        videoCall = false;
+        if (loadDialog != null && loadDialog.isShowing()) {
+            loadDialog.dismiss();
+        }
+        Toast.makeText(InActionActivity.this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -1090,7 +1095,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
             Log.i(TAG, "count = " + count + " , maxSort = " + maxSort);
 
             // Sort of the last entry in the list, which need not equal maxSort.
-            lastoperationSort = data.get(0).getOperationList().get(data.get(0).getOperationList().size() - 1).getOperation().getSort();
+            if (count > 0) lastoperationSort = data.get(0).getOperationList().get(data.get(0).getOperationList().size() - 1).getOperation().getSort();
 
             mEntityList = data.get(0).getOperationList();
 

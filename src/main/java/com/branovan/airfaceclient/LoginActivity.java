@@ -153,12 +153,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        finish();
-    }
-
-    @Override
     public void loginSuccess(String msg) {
         loadDialog.dismiss();
         Log.i("LoginActivity", "msg =" + msg);

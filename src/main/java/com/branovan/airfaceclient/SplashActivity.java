@@ -159,6 +159,7 @@ public class SplashActivity extends BaseActivity implements UserLoginPresenter, 
         loadDialog.dismiss();
         Toast.makeText(SplashActivity.this, "登陆失败,请重新登录！", Toast.LENGTH_SHORT).show();
         startActivity(new Intent(this,LoginActivity.class));
+        finish();
     }
 
     @Override
@@ -264,7 +265,7 @@ public class SplashActivity extends BaseActivity implements UserLoginPresenter, 
                         myDialog.setOneButton(true);
                     }
                     myDialog.show();
-                } else if (Integer.valueOf(strings[2]).equals(Integer.valueOf(strings1[2]))) {
+                } else {
                     Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
                     intent.putExtra("loginMsg", logmsg);
                     startActivity(intent);

@@ -823,13 +823,16 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                 Toast.makeText(StartActionActivity.this, "发送任务超时，请稍后重试！", Toast.LENGTH_SHORT).show();
                 break;
             // Picker result for the operation. The stored index is used minus one in startAction.
+            // The history id follows the pick, so a chip left selected does not send its own id.
             case 985:
                 what_index = messageEvent.getData().getInt("what_index");
+                his_operationId = what_index > 0 ? operationId[what_index-1] : "";
                 tv_operation.setText(messageEvent.getData().getString("operation"));
                 break;
             // Picker result for the location, with the same rule on where_index.
             case 986:
                 where_index = messageEvent.getData().getInt("where_index");
+                his_locationId = where_index > 0 ? locationId[where_index-1] : "";
                 tv_location.setText(messageEvent.getData().getString("location"));
                 break;
 
@@ -1048,6 +1051,9 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void getDeviceInfoFail(String msg) {
+        if (loadDialog != null && loadDialog.isShowing()) {
+            loadDialog.dismiss();
+        }
         Toast.makeText(StartActionActivity.this, msg,Toast.LENGTH_SHORT).show();
     }
 

@@ -221,7 +221,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             Log.i(TAG, "onJoinChannelSuccess uid = " + uid + ",list.size() = "+list.size());
-            loadDialog.dismiss();
+            if (loadDialog != null) {
+                loadDialog.dismiss();
+            }
             inchannel = true;
             // muid is kept as a string for the Uid field of the hangOnMini request.
             muid = String.valueOf(uid);
@@ -379,8 +381,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void onUserMuteVideo(int uid, boolean muted) {
-            onRemoteUserVideoMuted(uid, muted);
+        public void onUserMuteVideo(final int uid, final boolean muted) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onRemoteUserVideoMuted(uid, muted);
+                }
+            });
         }
 
         @Override
@@ -877,7 +884,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         if (newUserList.get(i).getRole().equals("tingzhen")) {
 
                             is_AUSC = true;
-                            Log.i(TAG, "tingzhen uid = " + Integer.valueOf(newUserList.get(i).getUid()));
+                            Log.i(TAG, "tingzhen uid = " + newUserList.get(i).getUid());
                             break;
                         }
                     }
@@ -912,12 +919,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         auscaltationDialog.show();
                         // Entering auscultation: only the stethoscope stays audible
                         for (int i = 0; i < newUserList.size(); i++) {
+                            String muid = newUserList.get(i).getUid();
+                            // Uids stored as "null" or empty are skipped, as in the other loops.
                             if(newUserList.get(i).getRole().equals("tingzhen")){
-                                mRtcEngine.muteRemoteAudioStream(Integer.valueOf(newUserList.get(i).getUid()), false);
+                                if(newUserList.get(i).getUid()!= null && !muid.equals("null") && !muid.equals("")){
+                                    mRtcEngine.muteRemoteAudioStream(Integer.valueOf(newUserList.get(i).getUid()), false);
+                                }
                             }else {
-                                // Entries with uid "null" are skipped; the stethoscope entry is
-                                // unmuted without that check.
-                                if(!newUserList.get(i).getUid().equals("null")){
+                                if(newUserList.get(i).getUid()!= null && !muid.equals("null") && !muid.equals("")){
                                     mRtcEngine.muteRemoteAudioStream(Integer.valueOf(newUserList.get(i).getUid()), true);
                                 }
                             }
@@ -1062,6 +1071,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         Log.i(TAG, "inchannel = " + inchannel);
 
         list.clear();
+        // The 10 s join timeout and the clock sync must not outlive the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        syncTimeTimer.cancel();
         mRtcEngine.leaveChannel();
         RtcEngine.destroy();
         mRtcEngine = null;
@@ -1297,7 +1311,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         // The first "user" entry ends the scan. has_permission is true only if its
                         // Uid equals mUid, which getArgoraTokenSuccess sets.
                         if (type.equals("user")) {
-                            if (Integer.valueOf(uid) == mUid) {
+                            if (uid.equals(String.valueOf(mUid))) {
                                 has_permission = true;
                             } else {
                                 has_permission = false;
@@ -1452,7 +1466,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     private void onRemoteUserVideoMuted(int uid, boolean muted) {
         FrameLayout container = (FrameLayout) findViewById(R.id.fl_main);
         SurfaceView surface = (SurfaceView) container.getChildAt(0);
-        Object tag = surface.getTag();
+        Object tag = surface == null ? null : surface.getTag();
         if (tag != null && (Integer) tag == uid) {
             surface.setVisibility(muted ? View.GONE : View.VISIBLE);
         }
@@ -1685,7 +1699,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     headHeight("Up");
 
 
-                } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+                } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                     Log.i(TAG, "UP -----  up");
                     headHeight("Stop");
 
@@ -1698,7 +1712,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     headHeight("Down");
 
 
-                } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+                } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                     Log.i(TAG, "Down -----  up");
                     headHeight("Stop");
 
@@ -1707,7 +1721,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.fangxiang:
                 // On ACTION_DOWN a fresh Timer sends the current X/Y every 200 ms, starting at
-                // once, until ACTION_UP cancels it.
+                // once, until ACTION_UP or ACTION_CANCEL cancels it.
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     // While the rocker is held, send the direction every 200 ms
                     verticaltimer = new Timer();
@@ -1748,7 +1762,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         }
                     };
                     verticaltimer.schedule(verticalTask, 0, 200);
-                } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+                } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                     // On release an explicit 0/0 command is sent before the timer is cancelled, so
                     // the last command the device gets is a stop.
                     JSONObject jsonObject = new JSONObject();
@@ -1779,7 +1793,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         e.printStackTrace();
                     }
 
-                    verticaltimer.cancel();
+                    if (verticaltimer != null) {
+                        verticaltimer.cancel();
+                    }
 
                 }
                 break;

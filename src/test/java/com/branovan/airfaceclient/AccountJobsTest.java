@@ -95,6 +95,18 @@ public class AccountJobsTest extends JobTest {
         assertTrue(Host.top() instanceof LoginActivity);
     }
 
+    /** The saved account is refused at launch: the Login screen, and back from it leaves the app. */
+    @Test
+    public void savedAccountRefusedAtLaunch() {
+        ((JSONObject) Backend.data().getJSONArray("users").get(0)).put("F_EnabledMark", false);
+        launchSaved();
+        waitFor("[toast] 登陆失败,请重新登录！");
+        assertTrue(Host.top() instanceof LoginActivity);
+        Host.top().onBackPressed();
+        Host.run(2000);
+        assertTrue(Host.screen(), Host.top() == null);
+    }
+
     /** Saved account, same version on the server: Splash signs in by itself and goes straight to Home. */
     @Test
     public void signsInAtLaunch() {
@@ -128,7 +140,7 @@ public class AccountJobsTest extends JobTest {
         Host.click(R.id.iv_back);
         assertTrue(Host.screen(), Host.top() instanceof LoginActivity);
         Host.click(R.id.cb_agreement);
-        typeAndTap("doctor", "123456");
+        Host.click(R.id.btn_login); // the same screen, with what was typed
         assertTrue(Host.screen(), Host.runUntil(() -> Host.top() instanceof HomeActivity, 10000));
     }
 
@@ -192,11 +204,16 @@ public class AccountJobsTest extends JobTest {
     public void signOut() {
         openMe();
         assertTrue(Host.runUntil(() -> Hub.clients() == 1, 5000));
+        Hub.reset(); // the hub restarts and is down: the service queues a reconnect
+        Hub.down = true;
+        Host.run(1000);
         Host.click(R.id.ll_logout);
         assertTrue(dialogSays("确认要退出登陆吗？"));
         Host.click(R.id.btn_positive);
         assertTrue(Host.screen(), Host.runUntil(() -> Host.top() instanceof LoginActivity, 10000));
-        assertTrue(Host.runUntil(() -> Hub.clients() == 0, 5000));
+        Hub.down = false;
+        Host.run(10000);
+        assertEquals(0, Hub.clients()); // no reconnect after the service ended
     }
 
     @Test

@@ -21,6 +21,8 @@ import java.util.function.BooleanSupplier;
 
 import standin.Backend;
 import standin.Host;
+import standin.Hub;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,10 +84,12 @@ public class TaskJobsTest extends JobTest {
     @Test
     public void refusedWhenStoppedOfflineBusyOrInACall() {
         openTask("查房一号");
-        pick(R.id.ll_where, "护士站");
+        await(() -> withText(Host.find(R.id.flexbox), "301病房,送药") != null, 5000);
+        tap(withText(Host.find(R.id.flexbox), "301病房,送药"));
         JSONObject robot = robot("r-101");
         robot.put("F_Urgent", "true");
         sendExpectingToast("急停按钮已按下");
+        pick(R.id.ll_where, "护士站"); // picked after a refused recent task: its own location goes out
         robot.put("F_Urgent", "false");
         robot.put("F_Status", "0");
         sendExpectingToast("机器人已离线，请稍后重试！");
@@ -97,6 +101,8 @@ public class TaskJobsTest extends JobTest {
         assertEquals("p-9005", newestTask().getString("Id"));
         robot.put("F_Status", "1");
         send(null, null); // the robot is free again: the retry in the same screen goes through
+        assertEquals("Location loc-11 Check  Operation op-12",
+                instructions(newestTask().getJSONArray("Operations").getJSONObject(0)));
     }
 
     /** J16: the robot does not answer on the hub, the send times out after 15 s. */
@@ -144,6 +150,10 @@ public class TaskJobsTest extends JobTest {
         openTask("查房一号");
         send(null, "返回充电");
         await(() -> shows("未检测到充电桩，请检查充电桩位置并确认周围是否有遮挡物!"), 20000);
+        // a second end notice replaces the dialog instead of stacking on it
+        Hub.sendToGroup("r-101", "{\"type\":\"success\",\"msg\":\"{\\\"Type\\\":\\\"Tips\\\",\\\"Result\\\":\\\"UnableAchieve\\\"}\"}");
+        await(() -> shows("机器人无法到达该位置"), 5000);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
         Host.click(R.id.btn_positive);
         await(() -> Host.top() instanceof HomeActivity, 5000);
     }

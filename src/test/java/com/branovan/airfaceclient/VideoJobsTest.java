@@ -133,6 +133,13 @@ public class VideoJobsTest extends JobTest {
         signIn();
         tapRow("查房一号");
         assertTrue(Host.runUntil(() -> Host.top() instanceof StartActionActivity, 10000));
+        // the robot's record cannot be read: its message, and the screen is free again
+        JSONObject robot = TaskJobsTest.robot("r-101");
+        Backend.data().getJSONArray("robots").remove(robot);
+        Host.click(R.id.ll_videocall);
+        toastSays("机器人不存在");
+        assertTrue(Host.dialog() == null);
+        Backend.data().getJSONArray("robots").add(robot);
         Host.click(R.id.ll_videocall);
         inCall();
         assertEquals(String.valueOf(uid("r-101", "robot")), tiles());
@@ -198,6 +205,8 @@ public class VideoJobsTest extends JobTest {
         int robot = uid("r-102", "robot");
         int tingzhen = uid("r-102", "tingzhen");
         assertTrue(Host.runUntil(() -> { try { return engine().isRemoteAudioMuted(tingzhen); } catch (Exception e) { return false; } }, 5000));
+        Hub.setUid(Hub.addDevice("r-102", "user", "u-2", null), ""); // a member with no uid yet
+        Host.run(1000);
         Host.click(R.id.btn_tingzhen);
         Host.png("video-stethoscope");
         assertTrue(Host.screen().contains("结束"));
@@ -254,6 +263,16 @@ public class VideoJobsTest extends JobTest {
         // the stick sends every 200 ms, then a stop; the head goes up, stops, goes down; the tilt is at the top band
         assertEquals("[Angle 9, MiniDirection 0.0, MiniDirection 0.5, Vertical Down, Vertical Stop, Vertical Up]", new TreeSet<>(got).toString());
         assertEquals("MiniDirection 0.0", got.get(got.indexOf("Vertical Up") - 1));
+
+        // the system cancels the touch: the stick stops as on a release
+        touch(rocker, MotionEvent.ACTION_DOWN, cx, cy - rocker.getHeight() / 2f);
+        int held = Video.COMMANDS.size();
+        Host.runUntil(() -> Video.COMMANDS.size() >= held + 3, 5000);
+        touch(rocker, MotionEvent.ACTION_CANCEL, cx, cy);
+        Host.run(1000);
+        int stopped = Video.COMMANDS.size();
+        Host.run(2000);
+        assertEquals(stopped, Video.COMMANDS.size());
     }
 
     // ---- J32 pushed image ---------------------------------------------------------------------
@@ -306,21 +325,30 @@ public class VideoJobsTest extends JobTest {
 
     // ---- forced ends ------------------------------------------------------------------------
 
-    /** No JoinResult within 10 s: toast, back to Home. */
+    /** No JoinResult within 10 s: toast, back to Home; a call left before then gets no late timeout. */
     @Test
     public void noJoinResultTimesOut() {
         signIn();
         Hub.refuseJoin = "";
+        tapRow("会诊二号");
+        assertTrue(Host.runUntil(() -> Host.top() instanceof VideoActivity, 5000));
+        Host.click(R.id.btn_disconnect);
+        Host.click(R.id.btn_positive);
+        assertTrue(Host.runUntil(() -> Host.top() instanceof HomeActivity, 5000));
+        assertFalse(Host.runUntil(() -> "视频连接超时,请稍后重试！".equals(Host.toast()), 30000));
         tapRow("会诊二号");
         // the app's 10 s timer runs on real time
         assertTrue(Host.screen(), Host.runUntil(() -> "视频连接超时,请稍后重试！".equals(Host.toast()), 40000));
         assertTrue(Host.runUntil(() -> Host.top() instanceof HomeActivity, 5000));
     }
 
-    /** The robot is not in the room when the call starts: "offline" toast, the call screen closes. */
+    /** The robot is not in the room when the call starts (after a call with another robot): "offline" toast, the call screen closes. */
     @Test
     public void robotNotInRoomCloses() {
-        signIn();
+        call("会诊二号");
+        Host.click(R.id.btn_disconnect);
+        Host.click(R.id.btn_positive);
+        assertTrue(Host.runUntil(() -> Host.top() instanceof HomeActivity, 10000));
         tapRow("查房一号");
         assertTrue(Host.runUntil(() -> Host.top() instanceof StartActionActivity, 10000));
         for (JSONObject m : Hub.members("r-101")) {
@@ -331,6 +359,18 @@ public class VideoJobsTest extends JobTest {
         Host.click(R.id.ll_videocall);
         toastSays("机器人不在线,请稍后再试！");
         assertTrue(Host.runUntil(() -> !(Host.top() instanceof VideoActivity), 5000));
+    }
+
+    /** The room's first user has no uid yet: the call opens, without the controls that user holds. */
+    @Test
+    public void firstUserInTheRoomWithoutUid() {
+        signIn();
+        Hub.setUid(Hub.addDevice("r-102", "user", "u-2", null), "");
+        tapRow("会诊二号");
+        assertTrue(Host.screen(), Host.runUntil(() -> Host.top() instanceof VideoActivity && Host.dialog() == null
+                && ((ViewGroup) Host.find(R.id.fl_main)).getChildCount() > 0, 15000));
+        Host.settle();
+        assertFalse(Host.find(R.id.btn_mode).isShown());
     }
 
     /** The hub refuses the join: Home toasts its text, the call screen closes. */
@@ -347,6 +387,9 @@ public class VideoJobsTest extends JobTest {
     @Test
     public void hubDisconnectDialogEnds() {
         call("会诊二号");
+        Host.click(R.id.btn_mode);
+        View rocker = Host.find(R.id.fangxiang);
+        touch(rocker, MotionEvent.ACTION_DOWN, rocker.getWidth() / 2f, 1); // held while the link drops
         Hub.down = true;
         for (JSONObject m : Hub.members("r-102")) {
             if ("user".equals(m.getString("Type"))) {
@@ -355,6 +398,7 @@ public class VideoJobsTest extends JobTest {
         }
         assertTrue(Host.runUntil(() -> Host.dialog() != null, 15000));
         assertTrue(Host.screen().contains("与服务器连接断开，请重启APP！"));
+        touch(rocker, MotionEvent.ACTION_UP, rocker.getWidth() / 2f, rocker.getHeight() / 2f);
         Host.png("video-disconnected");
         Host.click(R.id.btn_positive);
         assertTrue(Host.runUntil(() -> Host.top() instanceof HomeActivity, 5000));

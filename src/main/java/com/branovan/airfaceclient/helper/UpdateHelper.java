@@ -43,7 +43,7 @@ public class UpdateHelper {
             String json = jsonObject.toString();
             Log.i(TAG,"json = "+json);
             OkHttpUtils.postString()
-                    .url("https://signal.server.example//api/airface/v2/app/version")
+                    .url("https://signal.server.example/api/airface/v2/app/version")
                     .content(json)
                     .headers(headers)
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))

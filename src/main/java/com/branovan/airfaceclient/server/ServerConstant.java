@@ -24,7 +24,7 @@ public class ServerConstant {
     public static final String GET_DEVICE_LIST=  BASE_URL + "api/robot/list";
     public static final String GET_ROBOT_STETUS = BASE_URL + "api/robot/status";
     public static final String GETROBOT_POSITION=BASE_URL+"api/robot/position/info";//获取机器人位置信息
-    public static final String GET_VERSION = BASE_URL+"/api/airface/v2/app/version";//获取app升级信息
+    public static final String GET_VERSION = BASE_URL+"api/airface/v2/app/version";//获取app升级信息
     /**用户相关*/
     public static final String  GET_AGORA_TOKEN=BRANOVAN_BASE+"oauth/v2/agora/token";//获取agora token
     public static final String  BIND_UID=BASE_URL+"api/signalr/room/member/bind/uid";//绑定房间与用户uid

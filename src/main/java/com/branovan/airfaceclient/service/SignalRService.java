@@ -161,6 +161,14 @@ public class SignalRService extends Service {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        // The connection, a queued reconnect and the timers end with the service.
+        destroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (statusTimer != null) {
+            statusTimer.cancel();
+        }
     }
 
     /**
@@ -292,6 +300,7 @@ public class SignalRService extends Service {
                                     if (isRejoin.equals("") && responseObj.has("groupName")) {
                                         groupname = responseObj.getString("groupName");
                                         if (userId1.equals(userId)) {
+                                            SignalRService.this.connectionId = connectionId;
                                             hangon();
                                         }
                                     }
@@ -301,6 +310,7 @@ public class SignalRService extends Service {
                                     break;
 
                                 case "GroupList":
+                                    robotOn = false;
                                     if (jsonObject.has("Result")) {
                                         String groupList = jsonObject.getString("Result");
                                         // The raw list is posted with 958 before it is scanned, so
@@ -326,9 +336,7 @@ public class SignalRService extends Service {
                                                 if (object1.has("connectionId")) {
                                                     connectionId0 = object1.getString("connectionId");
                                                 }
-                                                // This handler only ever sets robotOn to true. Once
-                                                // any list has contained a robot entry, later lists
-                                                // without one still skip the offline notice.
+                                                // robotOn tells whether this list holds a robot.
                                                 if (Type1.equals("robot")) {
                                                     robotOn = true;
 
@@ -774,7 +782,11 @@ public class SignalRService extends Service {
                 mf_Id = messageEvent.getData().getString("mf_Id");
                 isRejoin = messageEvent.getData().getString("isRejoin");
                 joinGroup(F_Id);
-                // Arms a one-shot 15000 ms timeout that posts 971; a RobotStatus reply cancels it.
+                // Arms a one-shot 15000 ms timeout that posts 971; a RobotStatus reply cancels it,
+                // and so does a later 1001 that arms its own.
+                if (statusTimer != null) {
+                    statusTimer.cancel();
+                }
                 statusTimer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
@@ -895,6 +907,9 @@ public class SignalRService extends Service {
                 break;
 
             case 996:
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 this.task = new TimerTask() {
                     @Override
