@@ -262,6 +262,18 @@ public class Backend {
             shortBody = shortBody.substring(0, 160) + "...";
         }
         log(exchange.getRequestMethod() + " " + host + path + (shortBody.isEmpty() ? "" : " " + shortBody));
+        // A slow network for a test: data "delays" maps a part of a request's path and query to
+        // the milliseconds its reply takes.
+        JSONObject delays = data.getJSONObject("delays");
+        for (String part : delays == null ? Collections.<String>emptySet() : delays.keySet()) {
+            if (uri.toString().contains(part)) {
+                try {
+                    Thread.sleep(delays.getLongValue(part));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
 
         if (path.startsWith("/signalr/")) {
             exchange.setStreams(new ByteArrayInputStream(raw), null);

@@ -66,6 +66,36 @@ public class RobotJobsTest extends JobTest {
         Backend.data().getJSONArray("users").remove(0);
         pull();
         assertTrue(Host.runUntil(() -> "用户不存在".equals(Host.toast()) && Host.dialog() == null, 5000));
+        // The rows of the list emptied for the reload go too: a tap on one would find no robot.
+        assertTrue(Host.runUntil(() -> ((ListView) Host.find(R.id.rv_robot)).getChildCount() == 0, 1000));
+    }
+
+    /** J12 on a slow network: a load left with Back gives way to the next tab's, and no timeout follows. */
+    @Test
+    public void slowLoadGivesWayToTheNextTab() {
+        signIn();
+        slowList(3000);
+        long start = System.currentTimeMillis();
+        Host.click(R.id.ll_all);
+        Host.dialog().onBackPressed();
+        Host.click(R.id.ll_free);
+        assertTrue(Host.screen(), Host.runUntil(() -> Host.dialog() == null && names().equals("查房一号,会诊二号"), 20000));
+        runFor(start, 11000);
+        assertFalse(Host.screen(), "网络超时！".equals(Host.toast()));
+    }
+
+    /** J12 on a slow network: the list left for the history while it loads leaves no timeout behind. */
+    @Test
+    public void listLeftWhileLoading() {
+        signIn();
+        slowList(15000);
+        long start = System.currentTimeMillis();
+        Host.click(R.id.ll_all);
+        Host.dialog().onBackPressed();
+        Host.click(R.id.ll_history);
+        runFor(start, 11000);
+        assertTrue(Host.screen(), Host.find(R.id.rv_history) != null);
+        assertFalse(Host.screen(), "网络超时！".equals(Host.toast()));
     }
 
     /** J13: the signal icon follows the hub (off with the dialog while it is gone, on after the reconnect); the banner follows the network. */
@@ -126,6 +156,16 @@ public class RobotJobsTest extends JobTest {
             }
         }
         throw new AssertionError(id);
+    }
+
+    /** The robot list's replies take the given milliseconds from now on. */
+    static void slowList(long millis) {
+        Backend.data().put("delays", new JSONObject().fluentPut("/api/robot/list", millis));
+    }
+
+    /** Lets the app run until millis of real time have passed since start: the app's timers run on it. */
+    static void runFor(long start, long millis) {
+        assertTrue(Host.runUntil(() -> System.currentTimeMillis() - start >= millis, 10 * millis));
     }
 
     /** The robot names of the shown list, in order. */

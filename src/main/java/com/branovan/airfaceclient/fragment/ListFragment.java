@@ -209,7 +209,12 @@ public class ListFragment extends Fragment implements View.OnClickListener, GetD
     private void initdata(String index) {
         if (robotInfoList != null) {
             robotInfoList.clear();
+            // After a load this is the list the adapter shows, so the list view is told.
+            if (listSimpleAdapter != null) listSimpleAdapter.notifyDataSetChanged();
         }
+        // A load still pending gives way to this one: its dialog closes and its timer stops.
+        if (loadDialog != null) loadDialog.dismiss();
+        if (timer != null) timer.cancel();
         loadDialog = new LoadDialog(mcontext, R.style.MyDialog);
         loadDialog.setMessage(getString(R.string.loading_text));
         loadDialog.setBtn_cancel(false);
@@ -224,8 +229,8 @@ public class ListFragment extends Fragment implements View.OnClickListener, GetD
             }
         };
         // The load times out after 10 * 1000 ms = 10 s. If neither getDeviceListSuccess nor
-        // getDeviceListFail cancels the timer first, message 1016 closes the loading dialog and
-        // shows the timeout toast.
+        // getDeviceListFail (nor a next load or onDestroy) cancels the timer first, message 1016
+        // closes the loading dialog and shows the timeout toast.
         timer.schedule(task, 10 * 1000);
         // An empty string is sent when no accessToken has been stored.
         String token = sharedPreferences.getString("accessToken", "");
@@ -314,13 +319,16 @@ public class ListFragment extends Fragment implements View.OnClickListener, GetD
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
+        // A load still pending leaves no dialog and no timer behind.
+        if (timer != null) timer.cancel();
+        if (loadDialog != null) loadDialog.dismiss();
     }
 
     @Override
     public void getDeviceListSuccess(List<RobotAccountModel> list){
         Log.i(TAG, "getDeviceListSuccess!! ");
         // This replaces the list reference with the callback's list. The clear() in initdata then
-        // empties the list the current adapter holds.
+        // empties the list the current adapter holds, and notifies it.
         robotInfoList = list;
         while (loadDialog.isShowing()) {
             loadDialog.dismiss();
