@@ -197,6 +197,7 @@ public class AccountJobsTest extends JobTest {
         Host.click(R.id.btn_positive);
         assertTrue(Host.screen(), Host.runUntil(() -> Host.top() instanceof LoginActivity, 10000));
         assertTrue(Host.runUntil(() -> Hub.clients() == 0, 5000));
+        assertEquals("", Host.<EditText>find(R.id.et_password).getText().toString());
     }
 
     @Test

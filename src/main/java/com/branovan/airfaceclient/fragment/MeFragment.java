@@ -173,6 +173,8 @@ public class MeFragment extends Fragment implements View.OnClickListener,UserLog
         // Posted before the login screen starts and the host finishes.
         stopSignalR();
 
+        // The saved account, password, token and user go, so no later start signs in with them.
+        editor.clear();
         editor.commit();
         startActivity(new Intent(mcontext,LoginActivity.class));
         // Finishing the host removes it from the back stack, so Back from the login screen does
@@ -220,8 +222,8 @@ public class MeFragment extends Fragment implements View.OnClickListener,UserLog
                     startActivity(intent);
                 }
             });
-            // When IsUpgrade is set, only the update button is offered and no cancel button is
-            // added.
+            // IsUpgrade carries the record's F_VersionType, set for a forced update: then only the
+            // update button is offered and no cancel button is added.
             if (!IsUpgrade){
                 myDialog.setNegativeOnclicListener(mcontext.getString(R.string.negative), new MyDialog.onNegativeClickListener() {
                     @Override
