@@ -1,5 +1,8 @@
 package com.branovan.airfaceclient;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -289,6 +292,42 @@ public class HistoryJobsTest extends JobTest {
         }
         Host.run(500);
         Host.png("news");
+    }
+
+    /** The centre pixel of the view as drawn. */
+    static int centre(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+    }
+
+    /** 20 news, the first one's picture slow: scrolled on before it comes, each row shows its own picture. */
+    @Test
+    public void newsPicturesStayWithTheirRows() throws Exception {
+        JSONArray news = Backend.data().getJSONArray("news");
+        news.clear();
+        for (int i = 0; i < 20; i++) {
+            news.add(JSON.parseObject(String.format("{F_Id:'n-%d',F_Type:'0',F_Title:'新闻%d',F_MainBody:'',F_LinkURL:'',F_ImageUrl:"
+                    + "'%s',F_Container:'news',F_CreatorTime:'2025/01/01 10:%02d:00'}", i, i, i == 0 ? "news1.png" : "news2.png", 59 - i)));
+        }
+        Backend.data().put("delays", new JSONObject().fluentPut("blobName=news1.png", 3000));
+        signIn();
+        Host.click(R.id.ll_discover);
+        until(() -> shows("新闻0", "新闻1"));
+        RecyclerView rv = Host.find(R.id.rv_new);
+        RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(0);
+        // Scrolled on until the first row's view comes back for a row lower down.
+        for (int i = 0; i < 100 && first.getAdapterPosition() < 5; i++) {
+            rv.scrollBy(0, 100);
+            Host.run(10);
+        }
+        long start = System.currentTimeMillis();
+        assertTrue(Host.runUntil(() -> System.currentTimeMillis() - start > 4000, 30000));
+        byte[] png = Files.readAllBytes(new File("stubs/backend/blobs/news/news2.png").toPath());
+        int orange = BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(100, 75);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            assertEquals(Integer.toHexString(orange), Integer.toHexString(centre(rv.getChildAt(i).findViewById(R.id.iv_img))));
+        }
     }
 
     @Test

@@ -65,14 +65,18 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         Log.i(TAG,"coneainer = "+mnewsInfoList.get(position).getF_Container()+" ,name = "+mnewsInfoList.get(position).getF_ImageUrl());
-        // Each bind builds a new callback and ImageHelper. Only getImageSuccess1 shows anything;
-        // the stream variant is ignored.
+        // Each bind builds a new callback and ImageHelper. Only getImageSuccess1 shows anything,
+        // and only while the holder is still at this position; the stream variant is ignored.
         ImagePresneter imagePresneter = new ImagePresneter() {
             @Override
             public void getImageSuccess(InputStream inputStream) {
             }
             @Override
             public void getImageSuccess1(String path) {
+                // A holder recycled while the picture was fetched shows another row by now.
+                if (holder.getAdapterPosition() != position) {
+                    return;
+                }
                 // path is joined onto the app's private data directory, so the helper is expected
                 // to hand back a path relative to it.
                 Glide.with(mcontext)
