@@ -279,9 +279,12 @@ public class ListSimpleAdapter extends BaseAdapter implements DeviceInfoPresente
         });
 
         tv_name.setText(mrobotlist.get(position).getF_Name());
-        // The literal text "null" counts as missing. In that case this view is left untouched.
+        // The literal text "null" counts as missing. In that case the view is cleared of an
+        // earlier row's text.
         if (mrobotlist.get(position).getDepName() != null && !mrobotlist.get(position).getDepName().equals("null")) {
             tv_keshi.setText(mrobotlist.get(position).getDepName());
+        } else {
+            tv_keshi.setText("");
         }
 
         tv_hospitalname.setText(mrobotlist.get(position).getHosName());

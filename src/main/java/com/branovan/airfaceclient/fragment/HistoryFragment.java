@@ -139,8 +139,10 @@ public class HistoryFragment extends Fragment implements HistoryListPresenter {
         });
         rv_history.setVisibility(View.GONE);
 
-        // The starting filter is the current month, which matches array[mposition].
+        // The starting filter is the current month, which matches array[mposition], and the saved
+        // status, as the status spinner's listener sets it.
         date = year + "-" + month;
+        status = SharedPreferenceUtil.getInt(getContext(), "sp_task_status", 0) == 0 ? "2" : "";
         times = 0;
         skipcount = String.valueOf(times * Integer.parseInt(count));
         initData(false);
@@ -217,9 +219,9 @@ public class HistoryFragment extends Fragment implements HistoryListPresenter {
     }
 
     /**
-     * A new query (isLoadMore false) replaces any open loading dialog and shows a fresh one. A
-     * 10000 ms timer closes it if no result cancels the timer first. Loading more pages shows no
-     * dialog.
+     * A new query (isLoadMore false) replaces any open loading dialog and its timer and shows a
+     * fresh one. A 10000 ms timer closes it if no result cancels the timer first. Loading more
+     * pages shows no dialog.
      */
     private void initData(boolean isLoadMore) {
         if (!isLoadMore) {
@@ -234,6 +236,9 @@ public class HistoryFragment extends Fragment implements HistoryListPresenter {
             loadDialog.show();
 
             //设置时间自动退出加载框
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             task = new TimerTask() {
                 @Override
