@@ -211,6 +211,7 @@ public class AccountJobsTest extends JobTest {
         assertTrue(dialogSays("确认要退出登陆吗？"));
         Host.click(R.id.btn_positive);
         assertTrue(Host.screen(), Host.runUntil(() -> Host.top() instanceof LoginActivity, 10000));
+        assertEquals("", Host.<EditText>find(R.id.et_password).getText().toString());
         Hub.down = false;
         Host.run(10000);
         assertEquals(0, Hub.clients()); // no reconnect after the service ended
