@@ -36,6 +36,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -101,6 +102,14 @@ public class Backend {
 
     private static final String MEMBER_INFO = "/api/signalr/room/member/info/";
 
+    /** Replies a test set for a path, given instead of the endpoint's until the next reset(). */
+    private static final Map<String, Reply> ANSWERS = new ConcurrentHashMap<>();
+
+    /** Answers path with this status and JSON text, as a server with other data or in trouble would. */
+    public static void answer(String path, int status, String json) {
+        ANSWERS.put(path, new Reply(status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8)));
+    }
+
     private static void route(String path, Route route) {
         ROUTES.put(path, route);
     }
@@ -157,6 +166,7 @@ public class Backend {
             data = seed;
             nextId = 0;
         }
+        ANSWERS.clear();
         Hub.reset();
     }
 
@@ -280,6 +290,8 @@ public class Backend {
                 reply = json(404, fail("not found: " + path));
             } else if (!OPEN.contains(path) && !validToken(req.header("Authorization"))) {
                 reply = json(200, fail("token invalid"));
+            } else if (ANSWERS.containsKey(path)) {
+                reply = ANSWERS.get(path);
             } else {
                 Object result;
                 synchronized (LOCK) {

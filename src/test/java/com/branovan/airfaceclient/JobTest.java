@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.Backend;
 import standin.Host;
@@ -74,5 +75,10 @@ public abstract class JobTest {
         }
         v.performClick();
         Host.run(100);
+    }
+
+    /** A line the tag logged starts with text: all a screen that only logs a failure shows of it. */
+    static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.startsWith(text));
     }
 }
