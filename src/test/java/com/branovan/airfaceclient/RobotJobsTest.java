@@ -68,6 +68,33 @@ public class RobotJobsTest extends JobTest {
         assertTrue(Host.runUntil(() -> "用户不存在".equals(Host.toast()) && Host.dialog() == null, 5000));
     }
 
+    /** J12: a robot without a field shows none, not the one before it; a success without a list times out. */
+    @Test
+    public void listFieldsAreEachRobotsOwn() {
+        signIn();
+        Backend.answer("/api/robot/list", 200, "{\"type\":\"success\",\"msg\":[{\"F_Id\":\"r-102\",\"F_Name\":\"会诊二号\","
+                + "\"F_Status\":\"1\",\"F_Setting\":{\"ConnectingDevice\":\"http://127.0.0.1:8080/device\"}},"
+                + "{\"F_Id\":\"r-101\",\"F_Name\":\"查房一号\",\"F_Status\":\"1\"}]}");
+        tab(R.id.ll_free, "会诊二号,查房一号");
+        assertEquals(View.VISIBLE, row("会诊二号").findViewById(R.id.btn_connect).getVisibility());
+        assertEquals(View.GONE, row("查房一号").findViewById(R.id.btn_connect).getVisibility());
+        Backend.answer("/api/robot/list", 200, "{\"type\":\"success\",\"msg\":null}");
+        pull();
+        assertTrue(Host.runUntil(() -> "网络超时！".equals(Host.toast()) && Host.dialog() == null, 30000));
+    }
+
+    /** J15: a failed or memberless member list of the tapped robot shows its error. */
+    @Test
+    public void connectShowsAFailedMemberList() {
+        signIn();
+        Backend.answer("/api/signalr/room/members/list", 500, "{}");
+        tap("查房一号");
+        assertTrue(Host.runUntil(() -> Host.toast() != null && Host.toast().contains("500"), 5000));
+        Backend.answer("/api/signalr/room/members/list", 200, "{\"type\":\"success\",\"msg\":{\"GroupName\":\"r-101\"}}");
+        tap("查房一号");
+        assertTrue(Host.runUntil(() -> Host.toast().contains("JSONException"), 5000));
+    }
+
     /** J13: the signal icon follows the hub (off with the dialog while it is gone, on after the reconnect); the banner follows the network. */
     @Test
     public void signalFollowsHubAndBannerFollowsNetwork() {

@@ -91,30 +91,28 @@ public class GetDeviceListHelper {
                     if (jsonObject.has("msg")) {
                         String msg = jsonObject.getString("msg");
                         Log.i(TAG, "msg = " + msg);
-                        // These are declared outside the loop. An element that lacks a key keeps
-                        // the value read for the element before it, e.g. a second robot with no
-                        // F_Memo gets the first robot's memo.
-                        String f_Id = "";
-                        String f_HardwareId = "";
-                        String userAccount = "";
-                        String f_Name = "";
-                        String f_AppPower = "";
-                        String f_Status = "";
-                        String f_Memo = "";
-                        String f_HospitalId = "";
-                        String f_DepartmentId = "";
-                        String f_Power = "";
-                        String hosName = "";
-                        String depName = "";
-                        String f_ItemName = "";
-                        String f_IsManual = "";
-                        String f_server = "";
-                        String f_ConnectUrl = "";
                         // msg must parse as a JSON array. Anything else, including a JSON null,
-                        // throws ClassCastException, which the JSONException handler below does
-                        // not catch.
+                        // drops the reply like a malformed one.
                         JSONArray jsonArray = (JSONArray) new JSONTokener(msg).nextValue();
                         for (int i = 0; i < jsonArray.length(); i++) {
+                            // Declared for each element, so a key it lacks reads as "", not as
+                            // the value of the robot before it.
+                            String f_Id = "";
+                            String f_HardwareId = "";
+                            String userAccount = "";
+                            String f_Name = "";
+                            String f_AppPower = "";
+                            String f_Status = "";
+                            String f_Memo = "";
+                            String f_HospitalId = "";
+                            String f_DepartmentId = "";
+                            String f_Power = "";
+                            String hosName = "";
+                            String depName = "";
+                            String f_ItemName = "";
+                            String f_IsManual = "";
+                            String f_server = "";
+                            String f_ConnectUrl = "";
                             String jArray = jsonArray.get(i).toString();
                             JSONObject jsonObjectMap = (JSONObject) new JSONTokener(jArray).nextValue();
                             if (jsonObjectMap.has("F_Id")) {
@@ -215,7 +213,7 @@ public class GetDeviceListHelper {
                 } else {
                     deviceListPresenter.getDeviceListFail(jsonObject.getString("msg"));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
             }
         }

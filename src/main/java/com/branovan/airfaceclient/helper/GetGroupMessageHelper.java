@@ -54,10 +54,10 @@ public class GetGroupMessageHelper {
     }
 
     StringCallback stringCallback = new StringCallback() {
-        // Transport failures reach neither presenter method.
+        // A transport failure reaches the presenter with the exception text.
         @Override
         public void onError(Call call, Exception e, int id) {
-
+            mGroupMessagePresenter.getGroupMessageFail(e.toString());
         }
 
         @Override
@@ -70,14 +70,14 @@ public class GetGroupMessageHelper {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 // type and msg are both required. If either is missing, JSONException is thrown
-                // and no presenter method is called.
+                // and reaches the presenter as a failure.
                 String type = jsonObject.getString("type");
                 String msg = jsonObject.getString("msg");
                 Log.i(TAG, "type = " + type + " ,msg = " + msg);
                 if (type.equals("success")) {
                     JSONObject jsonObject1 = new JSONObject(msg);
                     // Member stays "" when the reply has no Member key. new JSONArray("") then
-                    // throws, so neither success nor fail is reported.
+                    // throws, and the failure is reported.
                     String Member = "";
                     if (jsonObject1.has("GroupName")) {
                         jsonObject1.getString("GroupName");
@@ -133,6 +133,7 @@ public class GetGroupMessageHelper {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mGroupMessagePresenter.getGroupMessageFail(e.toString());
             }
         }
     };

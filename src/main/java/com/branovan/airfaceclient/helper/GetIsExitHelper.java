@@ -54,10 +54,10 @@ public class GetIsExitHelper {
     }
 
     StringCallback stringCallback = new StringCallback() {
-        // Transport failures reach neither presenter method.
+        // A transport failure reaches the presenter with the exception text.
         @Override
         public void onError(Call call, Exception e, int id) {
-
+            mIsExitPresenter.getIsExitFail(e.toString());
         }
 
         @Override
