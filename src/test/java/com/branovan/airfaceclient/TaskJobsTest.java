@@ -28,6 +28,38 @@ import static org.junit.Assert.assertTrue;
 /** Jobs J16-J21: send a task, watch the robot on the map, follow, add to, delete from and stop the task. */
 public class TaskJobsTest extends JobTest {
 
+    /** J16: a failed map request shows its error; a map whose locations are no list leaves the place picker shut. */
+    @Test
+    public void mapFailureAndLocationsThatAreNoList() {
+        signIn();
+        Backend.answer("/api/robot/map/info", 500, "{}");
+        tapRow("查房一号");
+        await(() -> Host.top() instanceof StartActionActivity && Host.toast() != null && Host.toast().contains("500"), 20000);
+        Host.click(R.id.iv_back);
+        await(() -> Host.top() instanceof HomeActivity, 5000);
+        Backend.answer("/api/robot/map/info", 200, "{\"type\":\"success\",\"msg\":{\"locationLists\":{}}}");
+        tapRow("查房一号");
+        await(() -> Host.top() instanceof StartActionActivity, 20000);
+        Host.run(1000);
+        assertTrue(Host.top() instanceof StartActionActivity && !Host.find(R.id.ll_where).hasOnClickListeners());
+    }
+
+    /** J16: a failed operation list reaches the screen's fail path; one that is no list leaves the task picker shut. */
+    @Test
+    public void operationListFailureAndNoList() {
+        signIn();
+        Backend.answer("/api/hospital/operation/list", 500, "{}");
+        tapRow("查房一号");
+        await(() -> logged("StartActionActivity", "getOperationListFail = java.io.IOException"), 20000);
+        Host.click(R.id.iv_back);
+        await(() -> Host.top() instanceof HomeActivity, 5000);
+        Backend.answer("/api/hospital/operation/list", 200, "{\"type\":\"success\",\"msg\":{}}");
+        tapRow("查房一号");
+        await(() -> Host.top() instanceof StartActionActivity && Host.find(R.id.ll_where).hasOnClickListeners(), 20000);
+        Host.run(1000);
+        assertTrue(Host.top() instanceof StartActionActivity && !Host.find(R.id.ll_what).hasOnClickListeners());
+    }
+
     /** J16-J18: pickers, confirm, join, status, create, task message; the robot drives (orange), arrives (blue), ends; 结束 → Home. */
     @Test
     public void sendTaskWatchItAndFollowItToTheEnd() {

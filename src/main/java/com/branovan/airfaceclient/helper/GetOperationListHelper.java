@@ -36,7 +36,9 @@ public class GetOperationListHelper {
 
     StringCallback stringCallback = new StringCallback() {
         @Override
-        public void onError(Call call, Exception e, int i) { }
+        public void onError(Call call, Exception e, int i) {
+            mGetOperationListPreseter.getOperationListFail(e.toString());
+        }
 
         @Override
         public void onResponse(String response, int i) {
@@ -52,7 +54,7 @@ public class GetOperationListHelper {
 
                     JSONTokener jsonTokener = new JSONTokener(msg);
                     // msg holds a JSON array encoded as a string. If it holds anything other than
-                    // an array, this cast throws ClassCastException rather than JSONException.
+                    // an array, the reply is dropped like a malformed one.
                     JSONArray jsonArray = (JSONArray) jsonTokener.nextValue();
                     if(operationInfosList.size()>0){
                         operationInfosList.clear();
@@ -97,7 +99,7 @@ public class GetOperationListHelper {
                     mGetOperationListPreseter.getOperationListFail(msg);
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
             }
         }

@@ -35,7 +35,7 @@ public class GetRobotMapHelper {
     StringCallback stringCallback = new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int i) {
-
+            mGetMapPresenter.getMapFail(e.toString());
         }
 
         @Override
@@ -104,18 +104,17 @@ public class GetRobotMapHelper {
                               map.setF_Containerl(jsonObject3.getString("F_Container"));
                           }
                     }
+                    // The list is cleared on every success, so a reply without locationLists
+                    // passes no locations of an earlier reply.
+                    if(locationList.size()>0){
+                        locationList.clear();
+                    }
                     if(jsonObject2.has("locationLists")){
 
-                         // The list is cleared only when locationLists is present. If that key is
-                         // absent, the previous response's locations stay in the list and are
-                         // passed again at the success call below.
-                         if(locationList.size()>0){
-                             locationList.clear();
-                         }
                          String locationlist = jsonObject2.getString("locationLists");
                          JSONTokener jsonTokener = new JSONTokener(locationlist);
-                         // Same pattern as the map: the text is re-parsed, and the result must be
-                         // an array or the cast throws ClassCastException.
+                         // Same pattern as the map: the text is re-parsed, and a result that is
+                         // not an array drops the reply like a malformed one.
                          JSONArray jsonArray = (JSONArray) jsonTokener.nextValue();
                          for(int k = 0;k<jsonArray.length();k++){
                              LocationEntity locationEntity = new LocationEntity();
@@ -151,7 +150,7 @@ public class GetRobotMapHelper {
 
                     mGetMapPresenter.getMapFail(msg);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
             }
         }
