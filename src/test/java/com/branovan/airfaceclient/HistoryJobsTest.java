@@ -234,6 +234,29 @@ public class HistoryJobsTest extends JobTest {
         until(() -> "用户不存在".equals(Host.toast()));
     }
 
+    /** J34: a reply that is no object (an array here) leaves the list as it was. */
+    @Test
+    public void historyReplyThatIsNoObject() {
+        openHistory();
+        Backend.answer("/api/activities/history/list", 200, "[]");
+        search("视频");
+        Host.run(1000);
+        assertTrue(Host.top() instanceof HomeActivity && shows(TODAY, "视频"));
+    }
+
+    /** J35 and J36: failed details and memo requests reach the details screen's fail paths. */
+    @Test
+    public void pastTaskRequestFailures() {
+        openHistory();
+        Backend.answer("/api/activity/info", 500, "{}");
+        Backend.answer("/api/activity/comments/add", 500, "{}");
+        tapRow("视频");
+        assertTrue(Host.runUntil(() -> logged("ActionInfoActivity", "getRobotOperationFail : java.io.IOException"), 5000));
+        ((EditText) Host.find(R.id.et_memo)).setText("已约复诊");
+        Host.click(R.id.btn_memo);
+        assertTrue(Host.runUntil(() -> logged("ActionInfoActivity", "addMemoFail :java.io.IOException"), 5000));
+    }
+
     /** J35 and J36: a past task's details; a memo added, then changed; an empty memo refused. */
     @Test
     public void pastTaskDetailsAndMemo() {
@@ -297,6 +320,16 @@ public class HistoryJobsTest extends JobTest {
         signIn();
         Host.click(R.id.ll_discover);
         until(() -> shows("暂无内容") && !Host.find(R.id.rv_new).isShown());
+    }
+
+    /** J38: a failed article request reaches the list's fail path; no article opens. */
+    @Test
+    public void newsArticleRequestFailure() throws Exception {
+        openNews();
+        Backend.answer("/api/news/info", 500, "{}");
+        tapRow("冬季呼吸道疾病防护指南");
+        assertTrue(Host.runUntil(() -> logged("NewsAdapter", "getOneNewsFail = java.io.IOException"), 5000));
+        assertTrue(Host.top() instanceof HomeActivity);
     }
 
     /** J38: an article from its row; its link opens in the app's browser; one without a link has none. */

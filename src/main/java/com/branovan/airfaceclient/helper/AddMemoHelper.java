@@ -57,7 +57,7 @@ public class AddMemoHelper {
     com.zhy.http.okhttp.callback.StringCallback stringCallback = new com.zhy.http.okhttp.callback.StringCallback() {
         @Override
         public void onError(okhttp3.Call call, Exception e, int id) {
-
+            mAddMemoPresenter.addMemoFail(e.toString());
         }
 
         @Override

@@ -72,11 +72,12 @@ public class GetHistoryListHelper {
     }
 
     StringCallback stringCallback = new StringCallback() {
-        // Network failures are logged only; the presenter is not called.
+        // Network failures are logged and reach the presenter with the exception text.
         @Override
         public void onError(Call call, Exception e, int id) {
             e.printStackTrace();
             Log.i(TAG, "onError = " + e.toString());
+            mhistoryListPresenter.getHistoryListFail(e.toString());
         }
 
         @Override
@@ -90,8 +91,8 @@ public class GetHistoryListHelper {
                     String getType = jsonObject.getString("type");
                     String getMsg = jsonObject.getString("msg");
                     if (getType.equals("success")) {
-                        // msg must parse as a JSON array. Anything else throws ClassCastException,
-                        // which the handler below does not catch.
+                        // msg must parse as a JSON array. Anything else drops the reply like a
+                        // malformed one.
                         JSONArray jsonArray = (JSONArray) new JSONTokener(getMsg).nextValue();
                         // The same list object is cleared and refilled, so each reply replaces
                         // what the presenter already holds.
@@ -124,10 +125,6 @@ public class GetHistoryListHelper {
                             String F_Type1 = "";
                             String F_InstructionId1 = "";
                             String F_InstructionName1 = "";
-                            // This is reset for each entry but kept across that entry's
-                            // instructions. An instruction without F_Statue repeats the status of
-                            // the one before it, or gets "" if it is first.
-                            String F_Statue1 = "";
                             int F_Sort1;
                             String F_Id1 = "";
                             String F_StartTime1 = "";
@@ -140,6 +137,8 @@ public class GetHistoryListHelper {
                                 String instructionList = jsonInstructionList.get(j).toString();
                                 JSONObject jsonObject2 = (JSONObject) new JSONTokener(instructionList).nextValue();
                                 Orders orders = new Orders();
+                                // Reset for each instruction: one without F_Statue gets "".
+                                String F_Statue1 = "";
                                 F_Type1 = jsonObject2.getString("F_Type");
                                 F_InstructionId1 = jsonObject2.getString("F_InstructionId");
                                 F_InstructionName1 = jsonObject2.getString("F_InstructionName");
@@ -182,7 +181,7 @@ public class GetHistoryListHelper {
                         mhistoryListPresenter.getHistoryListFail(getMsg);
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
             }
         }

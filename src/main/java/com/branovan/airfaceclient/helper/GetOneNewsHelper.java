@@ -52,10 +52,10 @@ public class GetOneNewsHelper {
     }
 
     StringCallback stringCallback = new StringCallback() {
-        // Transport failures reach neither presenter method.
+        // A transport failure reaches the presenter with the exception text.
         @Override
         public void onError(Call call, Exception e, int id) {
-
+            mgetOneNewsPresenter.getOneNewsFail(e.toString());
         }
 
         @Override

@@ -33,13 +33,13 @@ public class GetRobotOperation {
      */
     private static final String TAG = "GetRobotOperation";
     /**
-     * One list is reused and is also stored inside each entity. An entity passed earlier therefore
-     * sees its instruction list replaced when a later response with InstructionList arrives.
+     * The instruction list of the latest response; each entity keeps its own.
      */
     private List<Orders> orderslist = new ArrayList<Orders>();
     StringCallback stringCallback = new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int i) {
+            mRobotOperationPresenter.getRobotOperationFail(e.toString());
         }
 
         @Override
@@ -52,7 +52,7 @@ public class GetRobotOperation {
                 if(type.equals("success")){
                     HistoryRobotOperationEntity historyRobotOperationEntity = new HistoryRobotOperationEntity();
                     // msg is a JSON object encoded as a string; if it is not an object, parsing
-                    // throws and no callback fires.
+                    // throws and the failure is reported.
                     JSONObject jsonObject1 = new JSONObject(msg);
                     if(jsonObject1.has("Hospital")){
                         historyRobotOperationEntity.setHospital(jsonObject1.getString("Hospital"));
@@ -91,11 +91,9 @@ public class GetRobotOperation {
                         // the server sends an array or a string-encoded array.
                         String instructionList = jsonObject1.getString("InstructionList");
                         JSONArray jsonArray = new JSONArray(instructionList);
-                        // The list is cleared only when InstructionList is present. Without that
-                        // key, the entity gets no list, and the old contents stay unattached.
-                        if(orderslist.size()>0){
-                            orderslist.clear();
-                        }
+                        // A fresh list for each response, as an entity passed earlier keeps
+                        // its own. Without InstructionList the entity gets no list.
+                        orderslist = new ArrayList<Orders>();
                         for(int n = 0;n<jsonArray.length();n++){
                             JSONObject jsonObject2 = jsonArray.getJSONObject(n);
                             Orders orders = new Orders();
@@ -128,7 +126,7 @@ public class GetRobotOperation {
                             }
                             orderslist.add(orders);
                         }
-                        // The entity keeps a reference to the shared list; it does not get a copy.
+                        // The entity keeps a reference to this response's list.
                         historyRobotOperationEntity.setInstructionList(orderslist);
                     }
                     // Reached on success even when InstructionList was absent.
@@ -138,6 +136,7 @@ public class GetRobotOperation {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mRobotOperationPresenter.getRobotOperationFail(e.toString());
             }
         }
     };
