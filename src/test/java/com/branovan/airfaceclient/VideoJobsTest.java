@@ -104,6 +104,17 @@ public class VideoJobsTest extends JobTest {
 
     // ---- J22 hold a call, J33 end it ----------------------------------------------------------
 
+    /** J22: a bind reply whose msg is an error text, not a uid, leaves the call unjoined. */
+    @Test
+    public void bindFailureLeavesTheCallUnjoined() {
+        Backend.answer("/api/signalr/room/member/bind/uid", 200, "{\"type\":\"fail\",\"msg\":\"房间不存在\"}");
+        signIn();
+        tapRow("会诊二号");
+        assertTrue(Host.runUntil(() -> logged("BindUidHelper", "response = "), 15000));
+        Host.run(1000);
+        assertTrue(Host.top() instanceof VideoActivity && ((ViewGroup) Host.find(R.id.fl_main)).getChildCount() == 0);
+    }
+
     /** From a robot row: connecting dialog, then the robot's picture large; end: confirm, session ended, group left. */
     @Test
     public void callFromRobotRowThenEnd() {

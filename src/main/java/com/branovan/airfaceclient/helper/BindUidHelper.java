@@ -70,15 +70,14 @@ public class BindUidHelper {
                 if(jsonObject.has("type")){
                     if(jsonObject.getString("type").equals("success")){
                         // For both outcomes "msg" must be a decimal integer string, e.g. "3" gives
-                        // 3. A non-numeric msg throws NumberFormatException, which the
-                        // JSONException catch does not handle.
+                        // 3. A non-numeric msg, such as an error text, reports nothing.
                         mbindpresenter.bindUidSuccess(Integer.valueOf(jsonObject.getString("msg")));
                     }else{
                         mbindpresenter.bindUidFail(Integer.valueOf(jsonObject.getString("msg")));
                     }
 
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
