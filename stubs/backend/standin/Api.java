@@ -82,7 +82,7 @@ class Api {
                 "cookie", user.getString("cookie"), "user", info));
     }
 
-    /** Sign-out; the app strips quotes before parsing, so values stay single plain words. */
+    /** Sign-out of the user; fails for an unknown user id. */
     static Object logout(Backend.Req req) {
         if (Backend.user(req.str("userId")) == null) {
             return fail("用户不存在");

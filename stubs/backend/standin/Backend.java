@@ -53,6 +53,8 @@ public class Backend {
     private static int nextId;
     /** Access tokens issued by the OAuth call. Kept across reset(), like a real session store. */
     private static final Set<String> TOKENS = Collections.synchronizedSet(new HashSet<String>());
+    /** For tests and tries: a path here is answered 200 with its text as a plain body, until reset(). */
+    public static final Map<String, String> PLAIN = Collections.synchronizedMap(new HashMap<String, String>());
 
     interface Route {
         Object handle(Req req) throws Exception;
@@ -157,6 +159,7 @@ public class Backend {
             data = seed;
             nextId = 0;
         }
+        PLAIN.clear();
         Hub.reset();
     }
 
@@ -276,7 +279,9 @@ public class Backend {
         }
         Reply reply;
         try {
-            if (route == null) {
+            if (PLAIN.containsKey(path)) {
+                reply = new Reply(200, "text/plain; charset=utf-8", PLAIN.get(path).getBytes(StandardCharsets.UTF_8));
+            } else if (route == null) {
                 reply = json(404, fail("not found: " + path));
             } else if (!OPEN.contains(path) && !validToken(req.header("Authorization"))) {
                 reply = json(200, fail("token invalid"));

@@ -199,6 +199,29 @@ public class AccountJobsTest extends JobTest {
         assertTrue(Host.runUntil(() -> Hub.clients() == 0, 5000));
     }
 
+    /** Sign-out confirmed with an expired token: the reply's text is shown, the user stays signed in. */
+    @Test
+    public void signOutRefusedSaysWhy() {
+        openMe();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+                .putString("accessToken", "expired").commit();
+        Host.click(R.id.ll_logout);
+        Host.click(R.id.btn_positive);
+        assertTrue(Host.screen(), Host.runUntil(() -> "token invalid".equals(Host.toast()), 10000));
+        assertTrue(Host.top() instanceof HomeActivity && Hub.clients() == 1);
+    }
+
+    /** A plain-text reply to the sign-out is shown as a failure, not a crash. */
+    @Test
+    public void signOutPlainReplySaysSo() {
+        openMe();
+        Backend.PLAIN.put("/Web/CLogout", "系统维护中");
+        Host.click(R.id.ll_logout);
+        Host.click(R.id.btn_positive);
+        assertTrue(Host.screen(), Host.runUntil(() -> Host.toast() != null && Host.toast().contains("系统维护中"), 10000));
+        assertTrue(Host.top() instanceof HomeActivity);
+    }
+
     @Test
     public void backTwiceLeavesTheApp() {
         HomeActivity home = signIn();

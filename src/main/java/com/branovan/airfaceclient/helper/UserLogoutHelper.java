@@ -70,35 +70,32 @@ public class UserLogoutHelper {
 
         @Override
         public void onResponse(String response, int id) {
-            // Every double quote and backslash is stripped before parsing. For example,
-            // "{\"type\":\"success\",\"msg\":\"ok\"}" becomes {type:success,msg:ok}, which the
-            // lenient org.json tokener still reads as an object. Any msg text containing quotes or
-            // backslashes reaches the presenter altered.
-            String responseStr = response.replace("\"","");
-            String real_response = responseStr.replace("\\","");
-            Log.i(TAG,"response = "+real_response);
+            // The reply is a JSON object, or the JSON text of one sent as a string, for example
+            // "{\"type\":\"success\",\"msg\":\"ok\"}". A string is parsed once more; any other
+            // value throws a JSONException.
+            Log.i(TAG,"response = "+response);
 
             try{
-                JSONObject jsonResponse = (JSONObject) new JSONTokener(real_response).nextValue();
+                Object value = new JSONTokener(response).nextValue();
+                JSONObject jsonResponse = new JSONObject(value instanceof String ? (String) value : response);
                 // A response without type produces no callback.
                 if(jsonResponse.has("type")){
                     String type = jsonResponse.getString("type");
                     if(type.equals("success")){
-                        // msg must be present, or the JSONException skips logoutSuccess. Its value
-                        // is not used.
+                        // msg must be present, or the JSONException reports a failure instead. Its
+                        // value is not used.
                         jsonResponse.getString("msg");
                         //通知前端
                         mUserLogoutPresenter.logoutSuccess();
                     }else if(type.equals("fail")){
-                        String msg = jsonResponse.getString("msg");
-                        if(jsonResponse.has("msg")){
-                            mUserLogoutPresenter.logoutFail(msg);
-                        }
+                        String msg = jsonResponse.has("msg") ? jsonResponse.getString("msg") : "";
+                        mUserLogoutPresenter.logoutFail(msg);
                     }
                 }
             }catch (JSONException e){
-                // Unparseable responses are only logged, and neither presenter callback fires.
+                // An unparseable reply, or a success without msg, is reported as a failure.
                 e.printStackTrace();
+                mUserLogoutPresenter.logoutFail(e.toString());
             }
 
         }
