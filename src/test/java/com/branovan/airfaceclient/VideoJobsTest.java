@@ -14,10 +14,15 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
+import com.branovan.airfaceclient.bean.MemberInfo;
+import com.branovan.airfaceclient.helper.MemberListHelper;
+import com.branovan.airfaceclient.presenter.MemberListPresenter;
+import com.branovan.airfaceclient.utils.SharedPreferenceUtil;
 import com.branovan.airfaceclient.view.LoadDialog;
 
 import io.agora.rtc.RtcEngine;
@@ -136,6 +141,28 @@ public class VideoJobsTest extends JobTest {
         Host.click(R.id.ll_videocall);
         inCall();
         assertEquals(String.valueOf(uid("r-101", "robot")), tiles());
+    }
+
+    /** The room's member list comes once, with every member, a name with quotes as sent. */
+    @Test
+    public void memberListComesOnceWithEveryMember() {
+        ((JSONObject) Backend.data().getJSONArray("users").get(0)).put("F_RealName", "张医生 \"Tony\"");
+        call("会诊二号");
+        List<List<String>> got = new ArrayList<>();
+        new MemberListHelper(new MemberListPresenter() {
+            public void getMemberListSuccess(List<MemberInfo> list) {
+                got.add(list.stream().map(MemberInfo::getUsername).collect(Collectors.toList()));
+            }
+
+            public void getMemberListFail() {
+                got.add(null);
+            }
+        }).getMemberList(SharedPreferenceUtil.getAccessToken(Host.top(), "accessToken"), "r-102");
+        assertTrue(Host.runUntil(() -> !got.isEmpty(), 5000));
+        Host.run(500);
+        assertEquals(1, got.size());
+        assertTrue(got.toString(), got.get(0) != null && got.get(0).contains("张医生 \"Tony\""));
+        assertEquals(Hub.members("r-102").size(), got.get(0).size());
     }
 
     // ---- J23 main picture, J28 handheld ---------------------------------------------------------

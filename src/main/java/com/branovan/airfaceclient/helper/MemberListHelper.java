@@ -19,6 +19,7 @@ import okhttp3.MediaType;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Fetches the members of a robot's room and passes the parsed MemberInfo objects to the presenter.
@@ -39,18 +40,14 @@ public class MemberListHelper {
 
         @Override
         public void onResponse(String response, int id) {
-            // This strips every backslash, then the quotes around braces, so a msg sent as an
-            // escaped JSON string becomes an inline object. For example "msg":"{\"Member\":[]}"
-            // becomes "msg":{"Member":[]}. Backslashes inside real string values are removed as
-            // well.
-            String s = response.replace("\\", "");
-            s = s.replace("\"{", "{");
-            s = s.replace("}\"", "}");
-            Log.d(TAG, "response = " + s);
+            // A body sent as a JSON string holding the object's text is parsed once more. A msg
+            // sent as such a string, e.g. "msg":"{\"Member\":[]}", is parsed below like an inline
+            // object.
+            Log.d(TAG, "response = " + response);
             try {
-                // A JSONException here or further down is only printed, and the presenter gets no
-                // callback.
-                JSONObject json = new JSONObject(s);
+                // A JSONException here or further down is printed and reported as a failure.
+                Object value = new JSONTokener(response).nextValue();
+                JSONObject json = new JSONObject(value instanceof String ? (String) value : response);
                 // A body without "type" is dropped with no callback.
                 if (json.has("type")) {
                     String type = json.getString("type");
@@ -106,8 +103,8 @@ public class MemberListHelper {
                                     memberInfo.setHospitalName(jsonObject1.getString("HospitalName"));
                                 }
                                 memberInfoList.add(memberInfo);
-                                memberListPresenter.getMemberListSuccess(memberInfoList);
                             }
+                            memberListPresenter.getMemberListSuccess(memberInfoList);
                         } else {
                             memberListPresenter.getMemberListFail();
                         }
@@ -118,6 +115,7 @@ public class MemberListHelper {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                memberListPresenter.getMemberListFail();
             }
 
         }
