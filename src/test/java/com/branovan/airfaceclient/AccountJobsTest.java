@@ -95,6 +95,15 @@ public class AccountJobsTest extends JobTest {
         assertTrue(Host.top() instanceof LoginActivity);
     }
 
+    /** A plain-text reply to the sign-in is shown as a failure, not a crash; the dialog closes. */
+    @Test
+    public void loginPlainReplySaysSo() {
+        Backend.PLAIN.put("/web/UserInfo", "系统维护中");
+        typeLogin("doctor", "123456", true);
+        assertTrue(Host.screen(), Host.runUntil(() -> Host.toast() != null && Host.toast().contains("系统维护中"), 10000));
+        assertTrue(Host.top() instanceof LoginActivity && Host.dialog() == null);
+    }
+
     /** Saved account, same version on the server: Splash signs in by itself and goes straight to Home. */
     @Test
     public void signsInAtLaunch() {

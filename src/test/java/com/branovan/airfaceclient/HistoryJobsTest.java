@@ -299,6 +299,16 @@ public class HistoryJobsTest extends JobTest {
         until(() -> shows("暂无内容") && !Host.find(R.id.rv_new).isShown());
     }
 
+    /** A plain-text reply to the news list is shown as a failure, not a crash. */
+    @Test
+    public void newsPlainReplySaysSo() {
+        Backend.PLAIN.put("/api/news/list", "系统维护中");
+        signIn();
+        Host.click(R.id.ll_discover);
+        until(() -> Host.toast() != null && Host.toast().contains("系统维护中"));
+        assertTrue(Host.top() instanceof HomeActivity);
+    }
+
     /** J38: an article from its row; its link opens in the app's browser; one without a link has none. */
     @Test
     public void newsArticleAndLink() throws Exception {

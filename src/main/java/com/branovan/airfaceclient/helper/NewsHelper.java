@@ -19,7 +19,6 @@ import okhttp3.MediaType;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Fetches the news list and reports either the parsed NewsInfo items or a failure message to the
@@ -70,8 +69,8 @@ public class NewsHelper {
                     public void onResponse(String response, int id) {
 
                         try {
-                            // The body must be a JSON object for this cast to succeed.
-                            JSONObject json =(JSONObject) new JSONTokener(response).nextValue();
+                            // The body must be a JSON object, else a JSONException is thrown.
+                            JSONObject json = new JSONObject(response);
                             // A body without "type", or with a type other than success or fail,
                             // gets no callback.
                             if (json.has("type")) {
@@ -84,7 +83,7 @@ public class NewsHelper {
 
                                         // msg holds a JSON array as text, so it is parsed a second
                                         // time.
-                                        JSONArray jsonArray = (JSONArray)new JSONTokener(msg).nextValue();
+                                        JSONArray jsonArray = new JSONArray(msg);
                                         // Clearing keeps only this response's items, since the
                                         // same list instance goes to the presenter each time.
                                         if (newsList.size() > 0 ){
@@ -94,7 +93,7 @@ public class NewsHelper {
                                             // Each element is turned back into text and parsed as
                                             // an object.
                                             String str = jsonArray.get(i).toString();
-                                            JSONObject jsonObject = (JSONObject)new JSONTokener(str).nextValue();
+                                            JSONObject jsonObject = new JSONObject(str);
                                             NewsInfo newsInfo = new NewsInfo();
 
                                             if (jsonObject.has("F_Id")) {
@@ -138,8 +137,9 @@ public class NewsHelper {
                                 }
                             }
                         } catch (JSONException e) {
-                            // Parse errors are only printed, and the presenter is not told.
+                            // Parse errors are printed and reported with the exception text.
                             e.printStackTrace();
+                            mgetNewsListPresenter.getNewsListFail(e.toString());
                         }
                     }
                 });

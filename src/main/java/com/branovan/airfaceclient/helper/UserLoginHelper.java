@@ -15,7 +15,6 @@ import okhttp3.MediaType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Posts an account and password, then reports the outcome to UserLoginPresenter.
@@ -83,8 +82,8 @@ public class UserLoginHelper {
         public void onResponse(String response, int id) {
             Log.i(TAG,"response = "+response);
             try{
-                // The body is expected to be a JSON object, and the cast relies on that.
-                JSONObject jsonResponse = (JSONObject) new JSONTokener(response).nextValue();
+                // The body is expected to be a JSON object. Any other value throws a JSONException.
+                JSONObject jsonResponse = new JSONObject(response);
                 // A type other than "success" or "fail" produces no callback at all. A missing
                 // type is reported as an unknown error.
                 if(jsonResponse.has("type")){
@@ -98,18 +97,17 @@ public class UserLoginHelper {
                             mUserLoginPresenter.loginSuccess(msg);
                         }
                     }else if(type.equals("fail")){
-                        String msg = jsonResponse.getString("msg");
-                        if(jsonResponse.has("msg")){
-                            mUserLoginPresenter.loginfail(msg);
-                        }
+                        String msg = jsonResponse.has("msg") ? jsonResponse.getString("msg") : "";
+                        mUserLoginPresenter.loginfail(msg);
                     }
                 }else{
                     //其他错误
                     mUserLoginPresenter.loginfail("unknow error !");
                 }
             }catch (JSONException e){
-                // Malformed JSON is only logged, and the presenter is not told.
+                // Malformed JSON is reported as a login failure with the exception text.
                 e.printStackTrace();
+                mUserLoginPresenter.loginfail(e.toString());
             }
 
         }
