@@ -53,13 +53,13 @@ public class UpdateOPSHelper {
     }
 
     /**
-     * Failures are dropped without a trace, and responses are only written to the log.
+     * Failures and responses are only written to the log.
      */
     StringCallback stringCallback = new StringCallback() {
 
         @Override
         public void onError(Call call, Exception e, int id) {
-
+            Log.i(TAG,"onError : "+e.toString());
         }
 
         @Override
