@@ -105,7 +105,7 @@ public class Backend {
     /** Replies a test set for a path, given instead of the endpoint's until the next reset(). */
     private static final Map<String, Reply> ANSWERS = new ConcurrentHashMap<>();
 
-    /** Answers path with this status and JSON text, as a server with other data or in trouble would. */
+    /** Answers path with this status and text (JSON or plain), as a server with other data or in trouble would. */
     public static void answer(String path, int status, String json) {
         ANSWERS.put(path, new Reply(status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8)));
     }

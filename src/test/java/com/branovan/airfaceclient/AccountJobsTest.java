@@ -107,6 +107,15 @@ public class AccountJobsTest extends JobTest {
         assertTrue(Host.screen(), Host.top() == null);
     }
 
+    /** A plain-text reply to the sign-in is shown as a failure, not a crash; the dialog closes. */
+    @Test
+    public void loginPlainReplySaysSo() {
+        Backend.answer("/web/UserInfo", 200, "系统维护中");
+        typeLogin("doctor", "123456", true);
+        assertTrue(Host.screen(), Host.runUntil(() -> Host.toast() != null && Host.toast().contains("系统维护中"), 10000));
+        assertTrue(Host.top() instanceof LoginActivity && Host.dialog() == null);
+    }
+
     /** Saved account, same version on the server: Splash signs in by itself and goes straight to Home. */
     @Test
     public void signsInAtLaunch() {
@@ -215,6 +224,29 @@ public class AccountJobsTest extends JobTest {
         Hub.down = false;
         Host.run(10000);
         assertEquals(0, Hub.clients()); // no reconnect after the service ended
+    }
+
+    /** Sign-out confirmed with an expired token: the reply's text is shown, the user stays signed in. */
+    @Test
+    public void signOutRefusedSaysWhy() {
+        openMe();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+                .putString("accessToken", "expired").commit();
+        Host.click(R.id.ll_logout);
+        Host.click(R.id.btn_positive);
+        assertTrue(Host.screen(), Host.runUntil(() -> "token invalid".equals(Host.toast()), 10000));
+        assertTrue(Host.top() instanceof HomeActivity && Hub.clients() == 1);
+    }
+
+    /** A plain-text reply to the sign-out is shown as a failure, not a crash. */
+    @Test
+    public void signOutPlainReplySaysSo() {
+        openMe();
+        Backend.answer("/Web/CLogout", 200, "系统维护中");
+        Host.click(R.id.ll_logout);
+        Host.click(R.id.btn_positive);
+        assertTrue(Host.screen(), Host.runUntil(() -> Host.toast() != null && Host.toast().contains("系统维护中"), 10000));
+        assertTrue(Host.top() instanceof HomeActivity);
     }
 
     @Test

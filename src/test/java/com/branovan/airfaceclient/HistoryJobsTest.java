@@ -368,6 +368,15 @@ public class HistoryJobsTest extends JobTest {
         Backend.answer("/api/news/info", 500, "{}");
         tapRow("冬季呼吸道疾病防护指南");
         assertTrue(Host.runUntil(() -> logged("NewsAdapter", "getOneNewsFail = java.io.IOException"), 5000));
+    }
+
+    /** A plain-text reply to the news list is shown as a failure, not a crash. */
+    @Test
+    public void newsPlainReplySaysSo() {
+        Backend.answer("/api/news/list", 200, "系统维护中");
+        signIn();
+        Host.click(R.id.ll_discover);
+        until(() -> Host.toast() != null && Host.toast().contains("系统维护中"));
         assertTrue(Host.top() instanceof HomeActivity);
     }
 
