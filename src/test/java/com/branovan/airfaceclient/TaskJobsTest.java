@@ -105,8 +105,7 @@ public class TaskJobsTest extends JobTest {
         ((CheckBox) Host.find(R.id.cb_confirm)).setChecked(true);
         Host.click(R.id.btn_ok);
         assertEquals("请选择做什么", Host.toast());
-        await(() -> withText(Host.find(R.id.flexbox), "301病房,送药") != null, 5000);
-        tap(withText(Host.find(R.id.flexbox), "301病房,送药"));
+        chip("301病房,送药");
         assertTrue(Host.screen().contains("到达301病房,通过病人确认后进行送药"));
         Host.click(R.id.btn_negative);
         assertEquals("", ((TextView) Host.find(R.id.tv_location)).getText().toString());
@@ -116,8 +115,7 @@ public class TaskJobsTest extends JobTest {
     @Test
     public void refusedWhenStoppedOfflineBusyOrInACall() {
         openTask("查房一号");
-        await(() -> withText(Host.find(R.id.flexbox), "301病房,送药") != null, 5000);
-        tap(withText(Host.find(R.id.flexbox), "301病房,送药"));
+        chip("301病房,送药");
         JSONObject robot = robot("r-101");
         robot.put("F_Urgent", "true");
         sendExpectingToast("急停按钮已按下");
@@ -289,6 +287,12 @@ public class TaskJobsTest extends JobTest {
         RecyclerView list = Host.find(R.id.recycle);
         await(() -> withText(list, item) != null, 3000);
         tap(withText(list, item));
+    }
+
+    /** Taps a recent-task chip once the recent tasks are shown. */
+    static void chip(String text) {
+        await(() -> withText(Host.find(R.id.flexbox), text) != null, 5000);
+        tap(withText(Host.find(R.id.flexbox), text));
     }
 
     /** Picks where and/or what, confirms and waits for the running task. */

@@ -55,6 +55,13 @@ public class VideoJobsTest extends JobTest {
         return (VideoActivity) Host.top();
     }
 
+    /** 断开 confirmed: back on Home. */
+    static void endCall() {
+        Host.click(R.id.btn_disconnect);
+        Host.click(R.id.btn_positive);
+        assertTrue(Host.runUntil(() -> Host.top() instanceof HomeActivity, 10000));
+    }
+
     /** The Agora uid a member of the room joined with ("robot", "mini", "tingzhen", "user"). */
     static int uid(String room, String type) {
         for (JSONObject m : Hub.members(room)) {
@@ -370,9 +377,7 @@ public class VideoJobsTest extends JobTest {
         Hub.refuseJoin = "";
         tapRow("会诊二号");
         assertTrue(Host.runUntil(() -> Host.top() instanceof VideoActivity, 5000));
-        Host.click(R.id.btn_disconnect);
-        Host.click(R.id.btn_positive);
-        assertTrue(Host.runUntil(() -> Host.top() instanceof HomeActivity, 5000));
+        endCall();
         assertFalse(Host.runUntil(() -> "视频连接超时,请稍后重试！".equals(Host.toast()), 30000));
         tapRow("会诊二号");
         // the app's 10 s timer runs on real time
@@ -384,9 +389,7 @@ public class VideoJobsTest extends JobTest {
     @Test
     public void robotNotInRoomCloses() {
         call("会诊二号");
-        Host.click(R.id.btn_disconnect);
-        Host.click(R.id.btn_positive);
-        assertTrue(Host.runUntil(() -> Host.top() instanceof HomeActivity, 10000));
+        endCall();
         tapRow("查房一号");
         assertTrue(Host.runUntil(() -> Host.top() instanceof StartActionActivity, 10000));
         for (JSONObject m : Hub.members("r-101")) {
