@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.branovan.airfaceclient.R;
 import com.branovan.airfaceclient.bean.ActivtyEntitys;
 import com.branovan.airfaceclient.bean.Orders;
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.utils.MessageEvent;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
             if (operationType.equals("6")){
                Log.d(TAG,"?????????????");
                MessageEvent messageEvent = new MessageEvent();
-               messageEvent.setCode(948);
+               messageEvent.setCode(ClientConstant.MSG_HAS_VIDEO_TASK);
                EventBus.getDefault().post(messageEvent);
 
              }
@@ -105,7 +106,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
                 holder.tv_where.setText("正在移动到"+where);
                 holder.tv_where.setTextColor(mcontext.getResources().getColor(R.color.status_free_color));
                 MessageEvent messageEvent = new MessageEvent();
-                messageEvent.setCode(952);
+                messageEvent.setCode(ClientConstant.MSG_START_MOVE);
                 EventBus.getDefault().post(messageEvent);
 
             }else {
@@ -113,7 +114,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
                 holder.tv_where.setTextColor(mcontext.getResources().getColor(R.color.text_normal));
 
                 MessageEvent messageEvent = new MessageEvent();
-                messageEvent.setCode(951);
+                messageEvent.setCode(ClientConstant.MSG_STOP_MOVE);
                 EventBus.getDefault().post(messageEvent);
             }
 
@@ -145,7 +146,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
            // Operation instruction's own type.
            if (operation_statues.equals("2") && operationType.equals("6")) {
                MessageEvent messageEvent = new MessageEvent();
-               messageEvent.setCode(949);
+               messageEvent.setCode(ClientConstant.MSG_SHOW_VIDEO_DIALOG);
                EventBus.getDefault().post(messageEvent);
            }
 

@@ -18,6 +18,7 @@ import com.branovan.airfaceclient.StartActionActivity;
 import com.branovan.airfaceclient.VideoActivity;
 import com.branovan.airfaceclient.bean.RobotAccountModel;
 import com.branovan.airfaceclient.bean.UserMode;
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.helper.GetDeviceInfoHelper;
 import com.branovan.airfaceclient.helper.GetGroupMessageHelper;
 import com.branovan.airfaceclient.helper.GetIsExitHelper;
@@ -265,7 +266,7 @@ public class ListSimpleAdapter extends BaseAdapter implements DeviceInfoPresente
                     // 996 is posted once per accepted tap, before the requests. 997 is posted
                     // later by getDeviceInfoSuccess and getIsExitSuccess, but no failure callback
                     // posts it.
-                    messageEvent.setCode(996);
+                    messageEvent.setCode(ClientConstant.MSG_SHOW_LOADING);
                     EventBus.getDefault().post(messageEvent);
 
                     //GetGroupMessage
@@ -365,7 +366,7 @@ public class ListSimpleAdapter extends BaseAdapter implements DeviceInfoPresente
     @Override
     public void getDeviceInfoSuccess(RobotAccountModel model) {
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setCode(997);
+        messageEvent.setCode(ClientConstant.MSG_DISMISS_LOADING);
         EventBus.getDefault().post(messageEvent);
 
         //赋值
@@ -408,7 +409,7 @@ public class ListSimpleAdapter extends BaseAdapter implements DeviceInfoPresente
     @Override
     public void getIsExitSuccess(boolean isExit) { //获取机器人是否在被操控中状态，跳转到相应的activity
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setCode(997);
+        messageEvent.setCode(ClientConstant.MSG_DISMISS_LOADING);
         EventBus.getDefault().post(messageEvent);
 
         Log.i(TAG, "isExit = " + isExit);

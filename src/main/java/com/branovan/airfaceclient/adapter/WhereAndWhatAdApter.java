@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branovan.airfaceclient.R;
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.utils.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -61,12 +62,12 @@ public class WhereAndWhatAdApter extends RecyclerView.Adapter<WhereAndWhatAdApte
                 // what_index and operation. Any other type posts an empty bundle with no code set.
                 // The prompt row is selectable like the others.
                 if(mtype == 0) {
-                    messageEvent.setCode(986);
+                    messageEvent.setCode(ClientConstant.MSG_SET_LOCATION);
                     bundle.putInt("where_index",position);
                     bundle.putString("location",mcontent[position]);
                 }else if(mtype == 1) {
                     bundle.putInt("what_index",position);
-                    messageEvent.setCode(985);
+                    messageEvent.setCode(ClientConstant.MSG_SET_OPERATION);
                     bundle.putString("operation",mcontent[position]);
                 }
                 messageEvent.setData(bundle);

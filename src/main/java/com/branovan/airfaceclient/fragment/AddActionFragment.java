@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.branovan.airfaceclient.R;
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.utils.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -155,7 +156,7 @@ public class AddActionFragment extends DialogFragment implements View.OnClickLis
                     Toast.makeText(mcontext, "请选择做什么", Toast.LENGTH_SHORT).show();
                 } else {
                     MessageEvent event = new MessageEvent();
-                    event.setCode(978);
+                    event.setCode(ClientConstant.MSG_CREATE_NEWOPERATION);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("confirm", cb_confirm.isChecked());
                     // Only the chosen parts are added, so a listener must handle a missing
@@ -204,7 +205,7 @@ public class AddActionFragment extends DialogFragment implements View.OnClickLis
     public void onEvent(MessageEvent event) {
         int code = event.getCode();
         switch (code) {
-            case 985:
+            case ClientConstant.MSG_SET_OPERATION:
                 Bundle bundle = event.getData();
                 what_index = bundle.getInt("what_index");
                 Log.d(TAG, "what_index = " + what_index);
@@ -218,7 +219,7 @@ public class AddActionFragment extends DialogFragment implements View.OnClickLis
 
 
                 break;
-            case 986:
+            case ClientConstant.MSG_SET_LOCATION:
                 Bundle where = event.getData();
                 where_index = where.getInt("where_index");
                 Log.d(TAG, "where_index = " + where_index);

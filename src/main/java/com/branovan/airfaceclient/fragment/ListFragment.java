@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.branovan.airfaceclient.R;
 import com.branovan.airfaceclient.adapter.ListSimpleAdapter;
 import com.branovan.airfaceclient.bean.RobotAccountModel;
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.helper.GetDeviceListHelper;
 import com.branovan.airfaceclient.presenter.GetDeviceListPresenter;
 import com.branovan.airfaceclient.utils.MessageEvent;
@@ -73,14 +74,14 @@ public class ListFragment extends Fragment implements View.OnClickListener, GetD
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 990:
+                case ClientConstant.MSG_RETURN_STATUS:
                     status = msg.getData().getBoolean("status");
                     if (status)
                         iv_singalr.setBackgroundResource(R.drawable.ic_signal_selected_24dp);
                     else
                         iv_singalr.setBackgroundResource(R.drawable.ic_signalr_normal_24dp);
                     break;
-                case 993:
+                case ClientConstant.MSG_SIGNAL_CONNECTED:
                     ll_no_network.setVisibility(View.GONE);
                     iv_singalr.setBackgroundResource(R.drawable.ic_signal_selected_24dp);
                     Log.i(TAG, "myDialog0 = " + myDialog0);
@@ -88,7 +89,7 @@ public class ListFragment extends Fragment implements View.OnClickListener, GetD
                         myDialog0.dismiss();
                     }
                     break;
-                case 992:
+                case ClientConstant.MSG_SIGNAL_DISCONNECTED:
                     iv_singalr.setBackgroundResource(R.drawable.ic_signalr_normal_24dp);
                     // One disconnect dialog is created lazily and reused on later disconnects.
                     // Code 993 dismisses it.
@@ -108,7 +109,7 @@ public class ListFragment extends Fragment implements View.OnClickListener, GetD
                     });
                     myDialog0.show();
                     break;
-                case 1016:
+                case ClientConstant.MSG_LIST_NET_TIMEOUT:
                     // Dismiss is repeated until isShowing reports false.
                     while (loadDialog.isShowing()) {
                         loadDialog.dismiss();
@@ -187,7 +188,7 @@ public class ListFragment extends Fragment implements View.OnClickListener, GetD
             }
         });
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setCode(991);
+        messageEvent.setCode(ClientConstant.MSG_GET_STATUS);
         EventBus.getDefault().post(messageEvent);
 
         ll_recently.setOnClickListener(this);
@@ -225,7 +226,7 @@ public class ListFragment extends Fragment implements View.OnClickListener, GetD
             public void run() {
                 // TimerTask runs on the Timer's own background thread, so it posts to the handler
                 // instead of touching the dialog directly.
-                handler.sendEmptyMessage(1016);
+                handler.sendEmptyMessage(ClientConstant.MSG_LIST_NET_TIMEOUT);
             }
         };
         // The load times out after 10 * 1000 ms = 10 s. If neither getDeviceListSuccess nor
@@ -374,28 +375,28 @@ public class ListFragment extends Fragment implements View.OnClickListener, GetD
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent messageEvent) {
         switch (messageEvent.getCode()) {
-            case 993:
+            case ClientConstant.MSG_SIGNAL_CONNECTED:
                 Log.i(TAG,"MSG_SIGNAL_CONNECTED !!!");
                 // Keep this assignment ahead of any reload so the next adapter sees the new
                 // connection id.
                 sConnectionId = messageEvent.getMessage();
-                handler.sendEmptyMessage(993);
+                handler.sendEmptyMessage(ClientConstant.MSG_SIGNAL_CONNECTED);
                 break;
-            case 992:
-                handler.sendEmptyMessage(992);
+            case ClientConstant.MSG_SIGNAL_DISCONNECTED:
+                handler.sendEmptyMessage(ClientConstant.MSG_SIGNAL_DISCONNECTED);
                 break;
-            case 990: //解析设备状态信息
+            case ClientConstant.MSG_RETURN_STATUS: //解析设备状态信息
                 Message msg = new Message();
-                msg.what = 990;
+                msg.what = ClientConstant.MSG_RETURN_STATUS;
                 // The handler reads the boolean "status" from this bundle. A missing key reads as
                 // false and shows the normal signal icon.
                 msg.setData(messageEvent.getData());
                 handler.sendMessage(msg);
                 break;
-            case 974:
+            case ClientConstant.MSG_NETWORK_ON:
                 ll_no_network.setVisibility(View.GONE);
                 break;
-            case 973:
+            case ClientConstant.MSG_NETWORK_OFF:
                 text_no_network.setText("网络连接不可用，请检查网络设置");
                 ll_no_network.setVisibility(View.VISIBLE);
                 break;

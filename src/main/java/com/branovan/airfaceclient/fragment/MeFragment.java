@@ -22,6 +22,7 @@ import com.branovan.airfaceclient.AboutActivity;
 import com.branovan.airfaceclient.FeedbackActivity;
 import com.branovan.airfaceclient.LoginActivity;
 import com.branovan.airfaceclient.R;
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.helper.UpdateHelper;
 import com.branovan.airfaceclient.helper.UserLogoutHelper;
 import com.branovan.airfaceclient.presenter.UpdatePresenter;
@@ -334,7 +335,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,UserLog
      */
     private void stopSignalR(){
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setCode(998);
+        messageEvent.setCode(ClientConstant.MSG_STOP_SIGNALR);
         EventBus.getDefault().post(messageEvent);
     }
 

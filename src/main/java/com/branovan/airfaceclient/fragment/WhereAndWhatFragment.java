@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.branovan.airfaceclient.R;
 import com.branovan.airfaceclient.adapter.WhereAndWhatAdApter;
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.utils.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -91,9 +92,9 @@ public class WhereAndWhatFragment extends DialogFragment {
                 // Posts 984 for the place picker and 983 otherwise, before dismissing, so
                 // subscribers can tell which picker was cancelled.
                 if (getTag().equals("ll_where")){
-                    messageEvent.setCode(984);
+                    messageEvent.setCode(ClientConstant.MSG_CANCEL_LOCATION);
                 }else {
-                    messageEvent.setCode(983);
+                    messageEvent.setCode(ClientConstant.MSG_CANCEL_OPERATION);
                 }
                 EventBus.getDefault().post(messageEvent);
                 dismiss();

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.utils.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,7 +39,7 @@ public class NetWorkChangReceiver extends BroadcastReceiver {
                 if (NetworkInfo.State.CONNECTED == net.getState() && net.isAvailable()) {
                     Log.i(TAG, "网络已连接");
                     MessageEvent messageEvent= new MessageEvent();
-                    messageEvent.setCode(974);
+                    messageEvent.setCode(ClientConstant.MSG_NETWORK_ON);
                     EventBus.getDefault().post(messageEvent);
                     if (net.getType() == ConnectivityManager.TYPE_WIFI) {
                     }
@@ -53,7 +54,7 @@ public class NetWorkChangReceiver extends BroadcastReceiver {
 
                     Log.i("TAG", (getConnectionType(net.getType()))+"断开");
                     MessageEvent messageEvent= new MessageEvent();
-                    messageEvent.setCode(973);
+                    messageEvent.setCode(ClientConstant.MSG_NETWORK_OFF);
                     EventBus.getDefault().post(messageEvent);
                 }
             }
