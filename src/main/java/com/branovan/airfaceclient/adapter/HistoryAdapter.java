@@ -47,8 +47,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 JSONArray array = new JSONArray();
                 for (int i = 0; i < entityLisst.size(); i++) {
                     String[] tm = entityLisst.get(i).getCreatorTime().split(" ");
-                    String str = tm[0];
-                    String date = str.replace("/", "-");
+                    String date = tm[0].replace("/", "-");
                     Log.i(TAG, "date = " + date);
                     array.put(date);
                 }

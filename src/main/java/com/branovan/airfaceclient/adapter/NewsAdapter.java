@@ -55,8 +55,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
         // always creates a holder before binding it.
         spf = mcontext.getSharedPreferences("user_info",Context.MODE_PRIVATE);
         View view = LayoutInflater.from(mcontext).inflate(R.layout.news_item,parent,false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     /**

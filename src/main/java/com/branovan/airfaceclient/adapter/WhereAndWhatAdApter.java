@@ -46,8 +46,7 @@ public class WhereAndWhatAdApter extends RecyclerView.Adapter<WhereAndWhatAdApte
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mcontext).inflate(R.layout.where_what_item,parent,false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -91,7 +90,7 @@ public class WhereAndWhatAdApter extends RecyclerView.Adapter<WhereAndWhatAdApte
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_content = (TextView) itemView.findViewById(R.id.tv_content);
+            tv_content = itemView.findViewById(R.id.tv_content);
         }
     }
 }

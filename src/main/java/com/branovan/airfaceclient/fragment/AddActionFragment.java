@@ -203,8 +203,7 @@ public class AddActionFragment extends DialogFragment implements View.OnClickLis
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent event) {
-        int code = event.getCode();
-        switch (code) {
+        switch (event.getCode()) {
             case ClientConstant.MSG_SET_OPERATION:
                 Bundle bundle = event.getData();
                 what_index = bundle.getInt("what_index");

@@ -270,7 +270,7 @@ public class HistoryFragment extends Fragment implements HistoryListPresenter {
                 ll_empty.setVisibility(View.GONE);
 
                 // True when a full page of 20 rows comes back, so more may follow.
-                boolean is20ToLoadMore = list.size() >= (Integer.parseInt(count)) ? true : false;
+                boolean is20ToLoadMore = list.size() >= Integer.parseInt(count);
                 historyAdapter = new HistoryAdapter(mcontext, list, is20ToLoadMore);
                 final LinearLayoutManager mLayoutManager = new LinearLayoutManager(mcontext);
                 rv_history.setLayoutManager(mLayoutManager);

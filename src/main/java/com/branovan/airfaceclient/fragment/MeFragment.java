@@ -95,14 +95,14 @@ public class MeFragment extends Fragment implements View.OnClickListener,UserLog
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_me, container, false);
-        tv_username = (TextView)view.findViewById(R.id.tv_username);
+        tv_username = view.findViewById(R.id.tv_username);
         tv_username.setText(musername);
-        tv_account = (TextView)view.findViewById(R.id.tv_account);
+        tv_account = view.findViewById(R.id.tv_account);
         tv_account.setText(maccount);
-        ll_feedback = (LinearLayout)view.findViewById(R.id.ll_feedback);
-        ll_about = (LinearLayout)view.findViewById(R.id.ll_about);
-        ll_update = (LinearLayout)view.findViewById(R.id.ll_update);
-        ll_logout = (RelativeLayout)view.findViewById(R.id.ll_logout);
+        ll_feedback = view.findViewById(R.id.ll_feedback);
+        ll_about = view.findViewById(R.id.ll_about);
+        ll_update = view.findViewById(R.id.ll_update);
+        ll_logout = view.findViewById(R.id.ll_logout);
         ll_feedback.setOnClickListener(this);
         ll_about.setOnClickListener(this);
         ll_update.setOnClickListener(this);

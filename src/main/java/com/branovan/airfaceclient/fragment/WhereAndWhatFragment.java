@@ -84,7 +84,7 @@ public class WhereAndWhatFragment extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setAttributes(params);
         View view = inflater.inflate(R.layout.fragment_where_and_what, container, false);
-        tv_cancel = (TextView)view.findViewById(R.id.tv_cancel);
+        tv_cancel = view.findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,8 +100,8 @@ public class WhereAndWhatFragment extends DialogFragment {
                 dismiss();
             }
         });
-        tv_title = (TextView)view.findViewById(R.id.task_title);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recycle);
+        tv_title = view.findViewById(R.id.task_title);
+        recyclerView = view.findViewById(R.id.recycle);
         if (getTag().equals("ll_where")){
             tv_title.setText(getString(R.string.choose_where));
             // Adapter mode 0 lists places and mode 1 lists tasks. mdate is null if no arguments

@@ -28,8 +28,8 @@ public class LoadDialog extends Dialog {
     protected LoadDialog(Context context, int themeResId, int layoutResId) {
         super(context, themeResId);
         setContentView(layoutResId);
-        tv_message = (TextView) findViewById(R.id.tv_message);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
+        tv_message = findViewById(R.id.tv_message);
+        btn_cancel = findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,11 +26,11 @@ public class MyDialog extends Dialog {
     public MyDialog(Context context, int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.dialog_my);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_second_title = (TextView) findViewById(R.id.tv_second_title);
-        tv_message = (TextView) findViewById(R.id.tv_message);
-        btn_negative = (Button) findViewById(R.id.btn_negative);
-        btn_positive = (Button) findViewById(R.id.btn_positive);
+        tv_title = findViewById(R.id.tv_title);
+        tv_second_title = findViewById(R.id.tv_second_title);
+        tv_message = findViewById(R.id.tv_message);
+        btn_negative = findViewById(R.id.btn_negative);
+        btn_positive = findViewById(R.id.btn_positive);
         v_divider = findViewById(R.id.v_divider);
         tv_second_title.setVisibility(View.GONE);
         btn_positive.setOnClickListener(new View.OnClickListener() {
