@@ -103,9 +103,9 @@ public class HistoryInfoAdapter extends RecyclerView.Adapter<HistoryInfoAdapter.
 
                 // At click time the id is read from mlist, using the position captured when the
                 // row was bound.
-                Intent intent2 = new Intent(mcontext,ActionInfoActivity.class);
-                intent2.putExtra("RobotOperationId",mlist.get(position).getRobotOperationId());
-                mcontext.startActivity(intent2);
+                Intent intent = new Intent(mcontext,ActionInfoActivity.class);
+                intent.putExtra("RobotOperationId",mlist.get(position).getRobotOperationId());
+                mcontext.startActivity(intent);
 
             }
         });

@@ -53,7 +53,7 @@ public class HistoryFragment extends Fragment implements HistoryListPresenter {
     private TimerTask task;
     private GetHistoryListHelper mhistoryListHelper;
     private String mtoken;
-    private String[] array;
+    private String[] months;
     private int mposition;
     private int lastVisibleItem = 0;
     int times = 0;
@@ -99,16 +99,16 @@ public class HistoryFragment extends Fragment implements HistoryListPresenter {
             mtoken = getArguments().getString("token");
         }
         //得到当前时间年份
-        getYear();
+        initCurrentDate();
         // One entry per month from January to the current month, formatted year-MM. mposition 3
         // (April) gives four entries ending "-01" to "-04". Months before the tenth (i < 9) get a
         // leading zero, so i = 8 gives "-09" and i = 9 gives "-10".
-        array = new String[mposition + 1];
+        months = new String[mposition + 1];
         for (int i = 0; i < mposition + 1; i++) {
             if (i < 9) {
-                array[i] = year + "-0" + String.valueOf(i + 1);
+                months[i] = year + "-0" + String.valueOf(i + 1);
             } else {
-                array[i] = year + "-" + String.valueOf(i + 1);
+                months[i] = year + "-" + String.valueOf(i + 1);
             }
         }
     }
@@ -139,7 +139,7 @@ public class HistoryFragment extends Fragment implements HistoryListPresenter {
         });
         rv_history.setVisibility(View.GONE);
 
-        // The starting filter is the current month, which matches array[mposition], and the saved
+        // The starting filter is the current month, which matches months[mposition], and the saved
         // status, as the status spinner's listener sets it.
         date = year + "-" + month;
         status = SharedPreferenceUtil.getInt(getContext(), "sp_task_status", 0) == 0 ? "2" : "";
@@ -150,14 +150,14 @@ public class HistoryFragment extends Fragment implements HistoryListPresenter {
         // Restores the status filter saved by the listener below.
         spinner03.setSelection(SharedPreferenceUtil.getInt(getContext(), "sp_task_status", 0));
         spinner02 = view.findViewById(R.id.sp_02);
-        ArrayAdapter adapter = new ArrayAdapter(mcontext, R.layout.spinner_item, array);
+        ArrayAdapter adapter = new ArrayAdapter(mcontext, R.layout.spinner_item, months);
         spinner02.setAdapter(adapter);
-        // mposition is the zero-based current month, which is also its index in array.
+        // mposition is the zero-based current month, which is also its index in months.
         spinner02.setSelection(mposition, true);
         spinner02.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                date = array[i];
+                date = months[i];
                 times = 0;
                 skipcount = String.valueOf(times * Integer.parseInt(count));
                 initData(false);
@@ -334,9 +334,9 @@ public class HistoryFragment extends Fragment implements HistoryListPresenter {
 
     /**
      * month is two digits for the query string ("07"). mposition keeps Calendar's zero-based
-     * month, for indexing array.
+     * month, for indexing months.
      */
-    private void getYear() {
+    private void initCurrentDate() {
         Calendar c = Calendar.getInstance();
         year = String.valueOf(c.get(Calendar.YEAR));
         month = String.valueOf(c.get(Calendar.MONTH) + 1);
