@@ -71,7 +71,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     dateInfo.setDate(Realdate);
                     int num = 0;
                     List<HistoryRobotOperationEntity> listInfo = new ArrayList<>();
-                    HistoaryModel historyAdapter = new HistoaryModel();
+                    HistoaryModel historyModel = new HistoaryModel();
                     // Each group keeps its entries in input order, and num equals that group's
                     // size. The whole input is rescanned once per day.
                     for (int j = 0; j < entityLisst.size(); j++) {
@@ -83,10 +83,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             num++;
                         }
                     }
-                    historyAdapter.setDateInfo(dateInfo);
-                    historyAdapter.setNum(num);
-                    historyAdapter.setHisList(listInfo);
-                    modelList.add(historyAdapter);
+                    historyModel.setDateInfo(dateInfo);
+                    historyModel.setNum(num);
+                    historyModel.setHisList(listInfo);
+                    modelList.add(historyModel);
 
                 }
             } catch (JSONException e) {

@@ -219,8 +219,8 @@ public class AddActionFragment extends DialogFragment implements View.OnClickLis
 
                 break;
             case ClientConstant.MSG_SET_LOCATION:
-                Bundle where = event.getData();
-                where_index = where.getInt("where_index");
+                Bundle data = event.getData();
+                where_index = data.getInt("where_index");
                 Log.d(TAG, "where_index = " + where_index);
                 if (where_index == 0) {
                     tv_where.setText("请选择去哪儿");

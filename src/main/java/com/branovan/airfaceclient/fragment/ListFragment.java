@@ -120,11 +120,11 @@ public class ListFragment extends Fragment implements View.OnClickListener, GetD
         }
     };
 
-    public static ListFragment newInstance(String devTokenId, String fit_id, String userId, String userName) {
+    public static ListFragment newInstance(String token, String mf_Id, String userId, String userName) {
         ListFragment fragment = new ListFragment();
         Bundle args = new Bundle();
-        args.putString("token", devTokenId);
-        args.putString("mf_Id", fit_id);
+        args.putString("token", token);
+        args.putString("mf_Id", mf_Id);
         args.putString("userId", userId);
         args.putString("userName", userName);
         fragment.setArguments(args);

@@ -198,8 +198,8 @@ public class MeFragment extends Fragment implements View.OnClickListener,UserLog
      * parts after the third are ignored.
      */
     @Override
-    public void getVersionSuccess(String appname, String packageName, String versionName, int versionCode, boolean IsForceUpgrade, boolean IsUpgrade,
-                                  final String F_FileUrl, String promptTitle, String updateMsg, String createTime) {
+    public void getVersionSuccess(String id, String appType, String versionName, int versionCode, boolean status, boolean isForcedUpdate,
+                                  final String F_FileUrl, String promptTitle, String updateMsg, String memo) {
         myDialog = new MyDialog(mcontext,R.style.MyDialog);
         String[] old_version = PackageUtil.getVersionName(getContext()).split("\\.");
         String[] newser_version = versionName.split("\\.");
@@ -223,9 +223,9 @@ public class MeFragment extends Fragment implements View.OnClickListener,UserLog
                     startActivity(intent);
                 }
             });
-            // IsUpgrade carries the record's F_VersionType, set for a forced update: then only the
+            // isForcedUpdate carries the record's F_VersionType: then only the
             // update button is offered and no cancel button is added.
-            if (!IsUpgrade){
+            if (!isForcedUpdate){
                 myDialog.setNegativeOnclicListener(mcontext.getString(R.string.negative), new MyDialog.onNegativeClickListener() {
                     @Override
                     public void onNegativeClick() {
@@ -250,7 +250,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,UserLog
                         startActivity(intent);
                     }
                 });
-                if (!IsUpgrade){
+                if (!isForcedUpdate){
                     myDialog.setNegativeOnclicListener(mcontext.getString(R.string.negative), new MyDialog.onNegativeClickListener() {
                         @Override
                         public void onNegativeClick() {
@@ -275,7 +275,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,UserLog
                             startActivity(intent);
                         }
                     });
-                    if (!IsUpgrade){
+                    if (!isForcedUpdate){
                         myDialog.setNegativeOnclicListener(mcontext.getString(R.string.negative), new MyDialog.onNegativeClickListener() {
                             @Override
                             public void onNegativeClick() {

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 public class WhereAndWhatFragment extends DialogFragment {
 
     private Context mcontext;
-    private String[] mdate;
+    private String[] moptions;
     private RecyclerView recyclerView;
     private WhereAndWhatAdApter whereAndWhatAdApter;
     private TextView tv_cancel,tv_title;
@@ -40,10 +40,10 @@ public class WhereAndWhatFragment extends DialogFragment {
         // Required empty public constructor
     }
 
-    public static WhereAndWhatFragment newInstance(String[] date) {
+    public static WhereAndWhatFragment newInstance(String[] options) {
         WhereAndWhatFragment fragment = new WhereAndWhatFragment();
         Bundle args = new Bundle();
-        args.putStringArray("date",date);
+        args.putStringArray("date",options);
         fragment.setArguments(args);
         return fragment;
     }
@@ -54,7 +54,7 @@ public class WhereAndWhatFragment extends DialogFragment {
         // setStyle only takes effect before the dialog is created, which happens after onCreate.
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CustomDatePickerDialog);
         if (getArguments() != null){
-            mdate = getArguments().getStringArray("date");
+            moptions = getArguments().getStringArray("date");
         }
     }
 
@@ -104,12 +104,12 @@ public class WhereAndWhatFragment extends DialogFragment {
         recyclerView = view.findViewById(R.id.recycle);
         if (getTag().equals("ll_where")){
             tv_title.setText(getString(R.string.choose_where));
-            // Adapter mode 0 lists places and mode 1 lists tasks. mdate is null if no arguments
+            // Adapter mode 0 lists places and mode 1 lists tasks. moptions is null if no arguments
             // were given.
-            whereAndWhatAdApter = new WhereAndWhatAdApter(mcontext,mdate,0,this);
+            whereAndWhatAdApter = new WhereAndWhatAdApter(mcontext,moptions,0,this);
         }else {
             tv_title.setText(getString(R.string.choose_what));
-            whereAndWhatAdApter = new WhereAndWhatAdApter(mcontext,mdate,1,this);
+            whereAndWhatAdApter = new WhereAndWhatAdApter(mcontext,moptions,1,this);
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(mcontext));
         recyclerView.setAdapter(whereAndWhatAdApter);
