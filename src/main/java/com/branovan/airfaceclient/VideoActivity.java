@@ -38,7 +38,7 @@ import com.branovan.airfaceclient.helper.GetGroupMessageHelper;
 import com.branovan.airfaceclient.helper.GetUserInfoHelper;
 import com.branovan.airfaceclient.helper.SyncTimeHelper;
 import com.branovan.airfaceclient.helper.UpdateOPSHelper;
-import com.branovan.airfaceclient.presenter.ArgroaTokenPresenter;
+import com.branovan.airfaceclient.presenter.AgoraTokenPresenter;
 import com.branovan.airfaceclient.presenter.BindUidPresenter;
 import com.branovan.airfaceclient.presenter.CreateActionPresenter;
 import com.branovan.airfaceclient.presenter.DeviceInfoPresenter;
@@ -77,7 +77,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoActivity extends BaseActivity implements View.OnClickListener, GroupMessagePresenter, DeviceInfoPresenter, View.OnTouchListener, CreateActionPresenter, ArgroaTokenPresenter, BindUidPresenter, GetUserInfoPresenter, SyncTimePresenter {
+public class VideoActivity extends BaseActivity implements View.OnClickListener, GroupMessagePresenter, DeviceInfoPresenter, View.OnTouchListener, CreateActionPresenter, AgoraTokenPresenter, BindUidPresenter, GetUserInfoPresenter, SyncTimePresenter {
 
     private static final String TAG = "VideoActivity";
     private ImageButton btn_mini, btn_mute, btn_mic_mute, btn_camera, btn_disconnect, btn_auscaltation;
@@ -1167,7 +1167,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 }
                 AuthHelper authHelper = new AuthHelper(VideoActivity.this);
                 String accessToken = SharedPreferenceUtil.getAccessToken(this, "accessToken");
-                authHelper.getArgoaToken(SharedPreferenceUtil.getAccessToken(this, "account"), roomId, accessToken);
+                authHelper.getAgoraToken(SharedPreferenceUtil.getAccessToken(this, "account"), roomId, accessToken);
 
                 break;
             case 992:
@@ -1309,7 +1309,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         }
                         Log.i(TAG, " MSG_GRUPTLIST     uid = " + uid + " ,type = " + type);
                         // The first "user" entry ends the scan. has_permission is true only if its
-                        // Uid equals mUid, which getArgoraTokenSuccess sets.
+                        // Uid equals mUid, which getAgoraTokenSuccess sets.
                         if (type.equals("user")) {
                             if (uid.equals(String.valueOf(mUid))) {
                                 has_permission = true;
@@ -1892,8 +1892,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
      * Joining waits for bindUidSuccess.
      */
     @Override
-    public void getArgoraTokenSuccess(String token, int uid) {
-        Log.i(TAG, "getArgoraTokenSuccess!!!!");
+    public void getAgoraTokenSuccess(String token, int uid) {
+        Log.i(TAG, "getAgoraTokenSuccess!!!!");
         mUid = uid;
         argroToken = token;
 

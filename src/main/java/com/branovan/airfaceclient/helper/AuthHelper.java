@@ -3,7 +3,7 @@ package com.branovan.airfaceclient.helper;
 import android.util.Log;
 
 import com.branovan.airfaceclient.presenter.AccessTokenPresenter;
-import com.branovan.airfaceclient.presenter.ArgroaTokenPresenter;
+import com.branovan.airfaceclient.presenter.AgoraTokenPresenter;
 import com.branovan.airfaceclient.utils.Base64Util;
 import com.branovan.airfaceclient.utils.HttpsUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Each constructor sets only one presenter. An instance built with an AccessTokenPresenter should
- * only call getAuthorize, and one built with an ArgroaTokenPresenter only getArgoaToken. Otherwise
+ * only call getAuthorize, and one built with an AgoraTokenPresenter only getAgoraToken. Otherwise
  * the matching callback would find its presenter null.
  */
 public class AuthHelper {
@@ -27,15 +27,15 @@ public class AuthHelper {
     private String access_token;
 
     private AccessTokenPresenter maccessTokenPresenter;
-    private ArgroaTokenPresenter margroaTokenPresenter;
+    private AgoraTokenPresenter mAgoraTokenPresenter;
 
     public AuthHelper(AccessTokenPresenter presenter){
         maccessTokenPresenter = presenter;
         HttpsUtil.setHttps();
     }
 
-    public AuthHelper(ArgroaTokenPresenter argroaTokenPresenter){
-        this.margroaTokenPresenter = argroaTokenPresenter;
+    public AuthHelper(AgoraTokenPresenter agoraTokenPresenter){
+        this.mAgoraTokenPresenter = agoraTokenPresenter;
         HttpsUtil.setHttps();
     }
 
@@ -66,7 +66,7 @@ public class AuthHelper {
      * Asks for a channel token for account in channel_name, authorised by the Bearer token
      * access_ok. The result goes to stringCallback1, not stringCallback.
      */
-    public void getArgoaToken(String account,String channel_name,String access_ok){
+    public void getAgoraToken(String account,String channel_name,String access_ok){
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Authorization", "Bearer " + access_ok);
 
@@ -138,7 +138,7 @@ public class AuthHelper {
                 if(jsonObject.has("result") && jsonObject.getBoolean("result")){
                     String token = jsonObject.getString("token");
                     int uid = jsonObject.getInt("uid");
-                    margroaTokenPresenter.getArgoraTokenSuccess(token,uid);
+                    mAgoraTokenPresenter.getAgoraTokenSuccess(token,uid);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

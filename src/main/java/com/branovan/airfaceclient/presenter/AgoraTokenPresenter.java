@@ -3,6 +3,6 @@ package com.branovan.airfaceclient.presenter;
 /**
  * Callback for the Agora token; the token arrives together with a uid.
  */
-public interface ArgroaTokenPresenter {
-    void getArgoraTokenSuccess(String token, int uid);
+public interface AgoraTokenPresenter {
+    void getAgoraTokenSuccess(String token, int uid);
 }
