@@ -64,11 +64,11 @@ public class AuthHelper {
 
     /**
      * Asks for a channel token for account in channel_name, authorised by the Bearer token
-     * access_ok. The result goes to stringCallback1, not stringCallback.
+     * accessToken. The result goes to stringCallback1, not stringCallback.
      */
-    public void getAgoraToken(String account,String channel_name,String access_ok){
+    public void getAgoraToken(String account,String channel_name,String accessToken){
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("Authorization", "Bearer " + access_ok);
+        headers.put("Authorization", "Bearer " + accessToken);
 
         OkHttpUtils
                 .post()

@@ -26,19 +26,19 @@ public class BindUidHelper {
 
 
     /**
-     * Body fields: groupName from channel_name, type, uid, and userId from usrall. access_ok is
+     * Body fields: groupName from channel_name, type, uid, and userId. accessToken is
      * the Bearer token.
      */
-    public void bindUid(String access_ok,String channel_name,int uid,String usrall,String type){
+    public void bindUid(String accessToken,String channel_name,int uid,String userId,String type){
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("Authorization", "Bearer " + access_ok);
+        headers.put("Authorization", "Bearer " + accessToken);
 
         try {
             JSONObject object = new JSONObject();
             object.put("groupName",channel_name);
             object.put("type",type);
             object.put("uid",uid);
-            object.put("userId",usrall);
+            object.put("userId",userId);
             String json = object.toString();
             Log.i(TAG,"json = "+ json);
             OkHttpUtils

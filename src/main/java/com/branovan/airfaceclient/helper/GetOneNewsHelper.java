@@ -30,14 +30,14 @@ public class GetOneNewsHelper {
     }
 
     /**
-     * The getString argument is sent as the newsId field.
+     * newsId is sent as the newsId field.
      */
-    public void getOneNews(String getString, String access_token) {
+    public void getOneNews(String newsId, String access_token) {
         Map<String, String> headerParams = new HashMap<String, String>();
         headerParams.put("Authorization", "Bearer " + access_token);
         try {
             JSONObject object = new JSONObject();
-            object.put("newsId", getString);
+            object.put("newsId", newsId);
             String json = object.toString();
             OkHttpUtils.postString()
                     .url("https://signal.robotcare.example/api/news/info")

@@ -198,24 +198,24 @@ public class RobotHistoryProcedureHelper {
     }
 
     /**
-     * hardwareId is sent as RobotAccountId. count is sent as a JSON string, e.g. "Count":"10", not
+     * robotAccountId is sent as RobotAccountId. count is sent as a JSON string, e.g. "Count":"10", not
      * as a number.
      */
-    public void getRobotHistoryProcedure(String hardwareId, String count, String userId, String jwtToken) {
+    public void getRobotHistoryProcedure(String robotAccountId, String count, String token, String jwtToken) {
         String url = "https://signal.service.example/api/activities/list";
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", "Bearer " + jwtToken);
         String strParams;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("RobotAccountId", hardwareId);
+            jsonObject.put("RobotAccountId", robotAccountId);
             jsonObject.put("Count", count);
             strParams = jsonObject.toString();
             OkHttpUtils.postString()
                     .url(url)
                     .content(strParams)
                     .headers(header)
-                    .addHeader("token", userId)
+                    .addHeader("token", token)
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
                     .build()
                     .execute(stringCallback);

@@ -57,10 +57,10 @@ public class StopOperationProcedureHelper {
     }
 
     /**
-     * statue is sent under the key "status". hardwareId goes in the "token" header, while userId
+     * statue is sent under the key "status". token goes in the "token" header, while userId
      * goes in the body.
      */
-    public void stopOperationProcedure(String userId, String OperationProcedureId, String statue, String hardwareId, String jwtToken) {
+    public void stopOperationProcedure(String userId, String OperationProcedureId, String statue, String token, String jwtToken) {
         Log.i(TAG, "userId = " + userId + ",OperationProcedureId = " + OperationProcedureId + ",statue = " + statue);
         String url = "https://signal.service.example/api/robot/activities/stop";
         Map<String, String> header = new HashMap<>();
@@ -76,7 +76,7 @@ public class StopOperationProcedureHelper {
                     .url(url)
                     .content(strParams)
                     .headers(header)
-                    .addHeader("token", hardwareId)
+                    .addHeader("token", token)
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
                     .build()
                     .execute(stringCallback);

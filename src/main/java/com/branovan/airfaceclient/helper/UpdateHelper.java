@@ -31,10 +31,10 @@ public class UpdateHelper {
         HttpsUtil.setHttps();
     }
 
-    public void getVersionInfo(String token_header,String token){
+    public void getVersionInfo(String versionName,String accessToken){
         Map<String,String> headers = new HashMap<>();
-        // The Authorization header is built from token.
-        headers.put("Authorization","Bearer "+token);
+        // The Authorization header is built from accessToken.
+        headers.put("Authorization","Bearer "+accessToken);
 
         JSONObject jsonObject = new JSONObject();
         try{
