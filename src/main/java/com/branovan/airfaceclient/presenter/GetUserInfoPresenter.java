@@ -1,8 +1,8 @@
 package com.branovan.airfaceclient.presenter;
 
 /**
- * Callback for user info: a robot id and a user name, with no failure method.
+ * Callback for user info: a uid and a member type, with no failure method.
  */
 public interface GetUserInfoPresenter {
-    void getUserInfoSuccess(int robotId, String userName);
+    void getUserInfoSuccess(int uid, String type);
 }

@@ -1,8 +1,8 @@
 package com.branovan.airfaceclient.presenter;
 
 /**
- * Callback for time sync; success passes t1, t2 and delay as longs.
+ * Callback for time sync; success passes the client's t1 and the server's t2 and t3 as longs.
  */
 public interface SyncTimePresenter {
-    void syncTimeSuccess(long t1, long t2, long delay);
+    void syncTimeSuccess(long clientT1, long serverT2, long serverT3);
 }
