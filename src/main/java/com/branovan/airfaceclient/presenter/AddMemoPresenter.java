@@ -4,7 +4,7 @@ package com.branovan.airfaceclient.presenter;
  * Callback for adding a memo; both outcomes carry a text message.
  */
 public interface AddMemoPresenter {
-    void addMemoSuccess(String s);
+    void addMemoSuccess(String msg);
 
-    void addMemoFail(String s);
+    void addMemoFail(String msg);
 }

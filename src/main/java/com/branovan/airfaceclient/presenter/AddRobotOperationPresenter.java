@@ -4,5 +4,5 @@ package com.branovan.airfaceclient.presenter;
  * Callback for adding a robot operation; there is only a success method.
  */
 public interface AddRobotOperationPresenter {
-    void addRobotOperationSuccess(String s);
+    void addRobotOperationSuccess(String msg);
 }

@@ -4,7 +4,7 @@ package com.branovan.airfaceclient.presenter;
  * Callback for creating an action; both outcomes carry a text message.
  */
 public interface CreateActionPresenter {
-    void createActionSuccess(String s);
+    void createActionSuccess(String msg);
 
-    void createActionFail(String s);
+    void createActionFail(String msg);
 }

@@ -11,5 +11,5 @@ public interface GroupMessagePresenter {
 
     void getGroupMessageSuccess(List<UserMode> messageList);
 
-    void getGroupMessageFail(String s);
+    void getGroupMessageFail(String error);
 }

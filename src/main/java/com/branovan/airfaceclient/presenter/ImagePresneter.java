@@ -9,5 +9,5 @@ public interface ImagePresneter {
 
     void getImageSuccess(InputStream stream);
 
-    void getImageSuccess1(String s);
+    void getImageSuccess1(String blobName);
 }

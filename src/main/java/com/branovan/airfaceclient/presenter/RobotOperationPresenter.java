@@ -8,5 +8,5 @@ import com.branovan.airfaceclient.bean.HistoryRobotOperationEntity;
 public interface RobotOperationPresenter {
     void getRobotOperationSuccess(HistoryRobotOperationEntity operation);
 
-    void getRobotOperationFail(String s);
+    void getRobotOperationFail(String error);
 }
