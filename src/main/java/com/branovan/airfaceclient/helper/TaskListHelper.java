@@ -44,13 +44,13 @@ public class TaskListHelper {
     }
 
     /**
-     * count, skipCount and robotId go into the body as JSON strings, not numbers. token_header
+     * count, skipCount and robotId go into the body as JSON strings, not numbers. accessToken
      * becomes the Bearer Authorization header, and token is sent as a separate "token" header.
      */
-    public void getTaskList(String count, String skipCount, String robotId, String token,String token_header ){
+    public void getTaskList(String count, String skipCount, String robotId, String token,String accessToken ){
         Map<String,String> headers = new HashMap<>();
         //添加头
-        String bear_token = "Bearer "+token_header;
+        String bear_token = "Bearer "+accessToken;
         headers.put("Authorization",bear_token);
         //添加参数json
         JSONObject jsonObject = new JSONObject();

@@ -28,12 +28,12 @@ public class UpdateOPSHelper {
     }
 
     /**
-     * Both values are sent as JSON strings, and token_header becomes the Bearer Authorization
+     * Both values are sent as JSON strings, and accessToken becomes the Bearer Authorization
      * header.
      */
-    public void updateOPS(String operationProcedureId,String status ,String token_header){
+    public void updateOPS(String operationProcedureId,String status ,String accessToken){
         Map<String,String> headers = new HashMap<>();
-        headers.put("Authorization","Bearer "+token_header);
+        headers.put("Authorization","Bearer "+accessToken);
 
         JSONObject jsonObject = new JSONObject();
         try{

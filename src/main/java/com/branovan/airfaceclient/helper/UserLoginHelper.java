@@ -38,7 +38,7 @@ public class UserLoginHelper {
      * @param account
      * @param password
      */
-    public void userLogin(String account,String password,String token_header){
+    public void userLogin(String account,String password,String accessToken){
 
         // Only the account is logged, never the password.
         Log.i(TAG,"account = "+account);
@@ -48,7 +48,7 @@ public class UserLoginHelper {
         try{
 
             Map<String,String> headers = new HashMap<>();
-            String token = "Bearer "+token_header;
+            String token = "Bearer "+accessToken;
             headers.put("Authorization",token);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("account",account );

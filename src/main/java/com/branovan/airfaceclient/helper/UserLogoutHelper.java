@@ -36,11 +36,11 @@ public class UserLogoutHelper {
      * 提交 POST 的 Json 数据
      * @param userId
      */
-    public void userLogout(String userId,String token_header){
+    public void userLogout(String userId,String accessToken){
 
         Log.i(TAG,"userId = "+userId);
         Map<String,String> headers = new HashMap<>();
-        String token = "Bearer "+token_header;
+        String token = "Bearer "+accessToken;
         headers.put("Authorization",token );
         try{
             JSONObject jsonObject = new JSONObject();
