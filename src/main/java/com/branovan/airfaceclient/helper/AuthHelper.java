@@ -45,9 +45,8 @@ public class AuthHelper {
         String strBase64 = Base64Util.encodeToString("YOUR_CLIENT_ID:YOUR_CLIENT_SECRET");
         String authtoken = "Basic "+strBase64;
 
-        String Authorization = authtoken;
         Map<String,String> headers = new HashMap<String, String>();
-        headers.put("Authorization",Authorization);
+        headers.put("Authorization",authtoken);
 
         OkHttpUtils
                 .post()

@@ -50,8 +50,7 @@ public class TaskListHelper {
     public void getTaskList(String count, String skipCount, String robotId, String token,String accessToken ){
         Map<String,String> headers = new HashMap<>();
         //添加头
-        String bear_token = "Bearer "+accessToken;
-        headers.put("Authorization",bear_token);
+        headers.put("Authorization","Bearer "+accessToken);
         //添加参数json
         JSONObject jsonObject = new JSONObject();
         // If building the body throws, the error is only logged, no request is sent and the

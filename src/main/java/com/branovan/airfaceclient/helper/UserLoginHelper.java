@@ -48,8 +48,7 @@ public class UserLoginHelper {
         try{
 
             Map<String,String> headers = new HashMap<>();
-            String token = "Bearer "+accessToken;
-            headers.put("Authorization",token);
+            headers.put("Authorization","Bearer "+accessToken);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("account",account );
             jsonObject.put("password",password);

@@ -40,8 +40,7 @@ public class UserLogoutHelper {
 
         Log.i(TAG,"userId = "+userId);
         Map<String,String> headers = new HashMap<>();
-        String token = "Bearer "+accessToken;
-        headers.put("Authorization",token );
+        headers.put("Authorization","Bearer "+accessToken);
         try{
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("userId",userId);
