@@ -109,7 +109,7 @@ public class TaskListHelper {
                         ActivtyEntitys entitys = new ActivtyEntitys();
                         // Each element is turned back into a string and parsed again. This accepts
                         // elements sent either as objects or as JSON strings.
-                        String strTmp_1 = jsonArray.getString(i).toString();
+                        String strTmp_1 = jsonArray.getString(i);
                         JSONObject jsonObject_1 = new JSONObject(strTmp_1);
                         // An entity without InstructionList is still added, just with no
                         // instruction list set.
