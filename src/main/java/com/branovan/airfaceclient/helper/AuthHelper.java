@@ -63,7 +63,7 @@ public class AuthHelper {
 
     /**
      * Asks for a channel token for account in channel_name, authorised by the Bearer token
-     * accessToken. The result goes to stringCallback1, not stringCallback.
+     * accessToken. The result goes to agoraTokenCallback, not stringCallback.
      */
     public void getAgoraToken(String account,String channel_name,String accessToken){
         Map<String, String> headers = new HashMap<String, String>();
@@ -77,7 +77,7 @@ public class AuthHelper {
                 .headers(headers)
                 .addHeader("contentType","application/x-www-form-urlencoded")
                 .build()
-                .execute(stringCallback1);
+                .execute(agoraTokenCallback);
     }
 
 
@@ -120,7 +120,7 @@ public class AuthHelper {
         }
     };
 
-    com.zhy.http.okhttp.callback.StringCallback stringCallback1 = new com.zhy.http.okhttp.callback.StringCallback() {
+    com.zhy.http.okhttp.callback.StringCallback agoraTokenCallback = new com.zhy.http.okhttp.callback.StringCallback() {
         @Override
         public void onError(okhttp3.Call call, Exception e, int id) {
             Log.i(TAG,"e : "+e.toString());

@@ -113,8 +113,8 @@ public class GetDeviceListHelper {
                             String f_IsManual = "";
                             String f_server = "";
                             String f_ConnectUrl = "";
-                            String jArray = jsonArray.get(i).toString();
-                            JSONObject jsonObjectMap = (JSONObject) new JSONTokener(jArray).nextValue();
+                            String robotJson = jsonArray.get(i).toString();
+                            JSONObject jsonObjectMap = (JSONObject) new JSONTokener(robotJson).nextValue();
                             if (jsonObjectMap.has("F_Id")) {
                                 f_Id = jsonObjectMap.getString("F_Id");
                             }

@@ -96,8 +96,8 @@ public class GetGroupMessageHelper {
                     JSONArray jsonArray = new JSONArray(Member);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         userMode = new UserMode();
-                        String array = jsonArray.get(i).toString();
-                        JSONObject object = new JSONObject(array);
+                        String memberJson = jsonArray.get(i).toString();
+                        JSONObject object = new JSONObject(memberJson);
                         if (object.has("Username")) {
                             userMode.setUsername(object.getString("Username"));
                         }

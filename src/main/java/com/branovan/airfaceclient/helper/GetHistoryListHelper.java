@@ -88,12 +88,12 @@ public class GetHistoryListHelper {
                 // A reply without "type" is ignored. When "type" is present, "msg" is required as
                 // well.
                 if (jsonObject.has("type")) {
-                    String getType = jsonObject.getString("type");
-                    String getMsg = jsonObject.getString("msg");
-                    if (getType.equals("success")) {
+                    String type = jsonObject.getString("type");
+                    String msg = jsonObject.getString("msg");
+                    if (type.equals("success")) {
                         // msg must parse as a JSON array. Anything else drops the reply like a
                         // malformed one.
-                        JSONArray jsonArray = (JSONArray) new JSONTokener(getMsg).nextValue();
+                        JSONArray jsonArray = (JSONArray) new JSONTokener(msg).nextValue();
                         // The same list object is cleared and refilled, so each reply replaces
                         // what the presenter already holds.
                         if (mHistoryRobotOperationEntitieslist.size() > 0)
@@ -102,8 +102,8 @@ public class GetHistoryListHelper {
                         Log.i(TAG, "msgArray.size() = " + jsonArray.length());
                         for (int i = 0; i < jsonArray.length(); i++) {
                             HistoryRobotOperationEntity entity = new HistoryRobotOperationEntity();
-                            String jArray = jsonArray.get(i).toString();
-                            JSONObject jsonObject1 = (JSONObject) new JSONTokener(jArray).nextValue();
+                            String entryJson = jsonArray.get(i).toString();
+                            JSONObject jsonObject1 = (JSONObject) new JSONTokener(entryJson).nextValue();
                             // Every key read with getString here is required. One missing key
                             // throws and discards the whole page, including entries already
                             // parsed.
@@ -134,8 +134,8 @@ public class GetHistoryListHelper {
                             // entry's orders.
                             list = new ArrayList<>();
                             for (int j = 0; j < jsonInstructionList.length(); j++) {
-                                String instructionList = jsonInstructionList.get(j).toString();
-                                JSONObject jsonObject2 = (JSONObject) new JSONTokener(instructionList).nextValue();
+                                String instructionJson = jsonInstructionList.get(j).toString();
+                                JSONObject jsonObject2 = (JSONObject) new JSONTokener(instructionJson).nextValue();
                                 Orders orders = new Orders();
                                 // Reset for each instruction: one without F_Statue gets "".
                                 String F_Statue1 = "";
@@ -177,8 +177,8 @@ public class GetHistoryListHelper {
                             mHistoryRobotOperationEntitieslist.add(entity);
                         }
                         mhistoryListPresenter.getHistoryListSuccess(mHistoryRobotOperationEntitieslist, isMore);
-                    } else if (getType.equals("fail")) {
-                        mhistoryListPresenter.getHistoryListFail(getMsg);
+                    } else if (type.equals("fail")) {
+                        mhistoryListPresenter.getHistoryListFail(msg);
                     }
                 }
             } catch (JSONException | ClassCastException e) {

@@ -105,8 +105,8 @@ public class RobotHistoryProcedureHelper {
                                     Active active = new Active();
                                     // Operation is likewise read as text and parsed into its own
                                     // object.
-                                    String a = jsonObject2.getString("Operation");
-                                    JSONObject jsonObject3 = new JSONObject(a);
+                                    String operationJson = jsonObject2.getString("Operation");
+                                    JSONObject jsonObject3 = new JSONObject(operationJson);
                                     if (jsonObject3.has("F_Memo")) {
                                         active.setF_Memo(jsonObject3.getString("F_Memo"));
                                     }
@@ -127,9 +127,9 @@ public class RobotHistoryProcedureHelper {
                                 }
                                 // 读取InstructionList 中的每条指令加入List
                                 if (jsonObject2.has("InstructionList")) {
-                                    String s = jsonObject2.getString("InstructionList");
+                                    String instructionListJson = jsonObject2.getString("InstructionList");
                                     List<Orders> ordersList = new ArrayList<>();
-                                    JSONArray jsonArray3 = new JSONArray(s);
+                                    JSONArray jsonArray3 = new JSONArray(instructionListJson);
                                     // Instructions also keep server order. F_Sort is only stored.
                                     for (int j = 0; j < jsonArray3.length(); j++) {
                                         Orders orders = new Orders();

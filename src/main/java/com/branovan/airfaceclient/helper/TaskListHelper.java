@@ -109,17 +109,17 @@ public class TaskListHelper {
                         ActivtyEntitys entitys = new ActivtyEntitys();
                         // Each element is turned back into a string and parsed again. This accepts
                         // elements sent either as objects or as JSON strings.
-                        String strTmp_1 = jsonArray.getString(i);
-                        JSONObject jsonObject_1 = new JSONObject(strTmp_1);
+                        String taskJson = jsonArray.getString(i);
+                        JSONObject jsonObject_1 = new JSONObject(taskJson);
                         // An entity without InstructionList is still added, just with no
                         // instruction list set.
                         if(jsonObject_1.has("InstructionList")){
-                            String strTmp_2 = jsonObject_1.getString("InstructionList");
-                            JSONArray jsonArray_2 = new JSONArray(strTmp_2);
+                            String instructionListJson = jsonObject_1.getString("InstructionList");
+                            JSONArray jsonArray_2 = new JSONArray(instructionListJson);
                             List<Orders> ordersList = new ArrayList<>();
                             for(int j=0;j<jsonArray_2.length();j++){
-                                String strTmp_3 = jsonArray_2.get(j).toString();
-                                JSONObject jsonObject_3 =  new JSONObject(strTmp_3);
+                                String instructionJson = jsonArray_2.get(j).toString();
+                                JSONObject jsonObject_3 =  new JSONObject(instructionJson);
                                 Orders orders = new Orders();
                                 // Absent keys leave the matching Orders field unset.
                                 if(jsonObject_3.has("F_Id")){
