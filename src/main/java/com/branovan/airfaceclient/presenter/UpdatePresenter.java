@@ -5,8 +5,8 @@ package com.branovan.airfaceclient.presenter;
  */
 public interface UpdatePresenter
 {
-     void getVersionSuccess(String versionName,
-                            String versionCode, String versionUrl,int versionSize,boolean
-    forceUpdate,boolean hasUpdate,String versionExplainTitle,String versionExplain,String versionMd5,String releaseTime);
+     void getVersionSuccess(String id,
+                            String appType, String versionCode,int versionNumber,boolean
+    status,boolean versionType,String fileUrl,String updateTitle,String updateMsg,String memo);
     void getVersionFail(String error);
 }
