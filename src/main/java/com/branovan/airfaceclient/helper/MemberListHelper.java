@@ -136,8 +136,8 @@ public class MemberListHelper {
      */
     public void getMemberList(String jwtToken, String robotId) {
         String url = "https://signal.service.example/api/signalr/room/members/list";
-        Map<String, String> params = new HashMap<>();
-        params.put("Authorization", "Bearer " + jwtToken);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + jwtToken);
 
         try {
             JSONObject jsonObject = new JSONObject();
@@ -147,7 +147,7 @@ public class MemberListHelper {
             OkHttpUtils.postString()
                     .url(url)
                     .content(strParams)
-                    .headers(params)
+                    .headers(headers)
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
                     .build()
                     .execute(stringCallback);

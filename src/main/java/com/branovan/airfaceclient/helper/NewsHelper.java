@@ -42,8 +42,8 @@ public class NewsHelper {
     }
 
     public void getNewsList(String jwtToken){
-        Map<String, String> params = new HashMap<>();
-        params.put("Authorization", "Bearer " + jwtToken);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "Bearer " + jwtToken);
 
         String url = "https://signal.service.example/api/news/list";
         // This helper repeats the HTTPS setup before every request instead of once in its
@@ -53,7 +53,7 @@ public class NewsHelper {
         OkHttpUtils.postString()
                 .url(url)
                 .content("")
-                .headers(params)
+                .headers(headers)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {
