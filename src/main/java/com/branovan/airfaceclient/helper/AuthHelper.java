@@ -3,7 +3,7 @@ package com.branovan.airfaceclient.helper;
 import android.util.Log;
 
 import com.branovan.airfaceclient.presenter.AccessTokenPresenter;
-import com.branovan.airfaceclient.presenter.ArgroaTokenPresenter;
+import com.branovan.airfaceclient.presenter.AgoraTokenPresenter;
 import com.branovan.airfaceclient.utils.Base64Util;
 import com.branovan.airfaceclient.utils.HttpsUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Each constructor sets only one presenter. An instance built with an AccessTokenPresenter should
- * only call getAuthorize, and one built with an ArgroaTokenPresenter only getArgoaToken. Otherwise
+ * only call getAuthorize, and one built with an AgoraTokenPresenter only getAgoraToken. Otherwise
  * the matching callback would find its presenter null.
  */
 public class AuthHelper {
@@ -27,15 +27,15 @@ public class AuthHelper {
     private String access_token;
 
     private AccessTokenPresenter maccessTokenPresenter;
-    private ArgroaTokenPresenter margroaTokenPresenter;
+    private AgoraTokenPresenter mAgoraTokenPresenter;
 
     public AuthHelper(AccessTokenPresenter presenter){
         maccessTokenPresenter = presenter;
         HttpsUtil.setHttps();
     }
 
-    public AuthHelper(ArgroaTokenPresenter argroaTokenPresenter){
-        this.margroaTokenPresenter = argroaTokenPresenter;
+    public AuthHelper(AgoraTokenPresenter agoraTokenPresenter){
+        this.mAgoraTokenPresenter = agoraTokenPresenter;
         HttpsUtil.setHttps();
     }
 
@@ -45,9 +45,8 @@ public class AuthHelper {
         String strBase64 = Base64Util.encodeToString("YOUR_CLIENT_ID:YOUR_CLIENT_SECRET");
         String authtoken = "Basic "+strBase64;
 
-        String Authorization = authtoken;
         Map<String,String> headers = new HashMap<String, String>();
-        headers.put("Authorization",Authorization);
+        headers.put("Authorization",authtoken);
 
         OkHttpUtils
                 .post()
@@ -64,11 +63,11 @@ public class AuthHelper {
 
     /**
      * Asks for a channel token for account in channel_name, authorised by the Bearer token
-     * access_ok. The result goes to stringCallback1, not stringCallback.
+     * accessToken. The result goes to agoraTokenCallback, not stringCallback.
      */
-    public void getArgoaToken(String account,String channel_name,String access_ok){
+    public void getAgoraToken(String account,String channel_name,String accessToken){
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("Authorization", "Bearer " + access_ok);
+        headers.put("Authorization", "Bearer " + accessToken);
 
         OkHttpUtils
                 .post()
@@ -78,7 +77,7 @@ public class AuthHelper {
                 .headers(headers)
                 .addHeader("contentType","application/x-www-form-urlencoded")
                 .build()
-                .execute(stringCallback1);
+                .execute(agoraTokenCallback);
     }
 
 
@@ -121,7 +120,7 @@ public class AuthHelper {
         }
     };
 
-    com.zhy.http.okhttp.callback.StringCallback stringCallback1 = new com.zhy.http.okhttp.callback.StringCallback() {
+    com.zhy.http.okhttp.callback.StringCallback agoraTokenCallback = new com.zhy.http.okhttp.callback.StringCallback() {
         @Override
         public void onError(okhttp3.Call call, Exception e, int id) {
             Log.i(TAG,"e : "+e.toString());
@@ -138,7 +137,7 @@ public class AuthHelper {
                 if(jsonObject.has("result") && jsonObject.getBoolean("result")){
                     String token = jsonObject.getString("token");
                     int uid = jsonObject.getInt("uid");
-                    margroaTokenPresenter.getArgoraTokenSuccess(token,uid);
+                    mAgoraTokenPresenter.getAgoraTokenSuccess(token,uid);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -36,12 +36,11 @@ public class UserLogoutHelper {
      * 提交 POST 的 Json 数据
      * @param userId
      */
-    public void userLogout(String userId,String token_header){
+    public void userLogout(String userId,String accessToken){
 
         Log.i(TAG,"userId = "+userId);
         Map<String,String> headers = new HashMap<>();
-        String token = "Bearer "+token_header;
-        headers.put("Authorization",token );
+        headers.put("Authorization","Bearer "+accessToken);
         try{
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("userId",userId);
