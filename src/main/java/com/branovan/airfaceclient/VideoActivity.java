@@ -122,7 +122,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
      */
     private int shareId = -1, signalrId;
     private CreateActionHelper createActionHelper;
-    private String argroToken;
+    private String agoraToken;
     int mUid;
     private UserInfo userinfo;
     private boolean has_permission = false, is_androidshared = false,androidshare_on = false,inTingzhen = false;
@@ -1895,7 +1895,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     public void getArgoraTokenSuccess(String token, int uid) {
         Log.i(TAG, "getArgoraTokenSuccess!!!!");
         mUid = uid;
-        argroToken = token;
+        agoraToken = token;
 
         try {
             JSONObject jsonObject = new JSONObject();
@@ -1927,7 +1927,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void bindUidSuccess(int uid) {
         Log.i(TAG, "bindUidSuccess uid = " + uid);
-        joinChannel(argroToken, uid);
+        joinChannel(agoraToken, uid);
     }
 
     /**
