@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.fragment.DiscoverFragment;
 import com.branovan.airfaceclient.fragment.HistoryFragment;
 import com.branovan.airfaceclient.fragment.ListFragment;
@@ -389,10 +390,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent messageEvent) {
         switch (messageEvent.getCode()) {
-            case 1002:
+            case ClientConstant.MSG_JOIN_FAIL:
                 Toast.makeText(HomeActivity.this, messageEvent.getMessage(), Toast.LENGTH_SHORT).show();
                 break;
-            case 997:
+            case ClientConstant.MSG_DISMISS_LOADING:
                 Log.i(TAG, "MSG_DISMISS_LOADING!!!!!!");
                 // Cancelling the timer stops the 10 s auto-dismiss from firing after the loading
                 // has already ended.
@@ -405,7 +406,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     loadDialog.dismiss();
                 }
                 break;
-            case 996:
+            case ClientConstant.MSG_SHOW_LOADING:
                 // Any dialog still open is closed and dropped, so a repeated 996 shows just one
                 // dialog.
                 if (loadDialog != null) {
@@ -431,7 +432,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 };
                 timer.schedule(task, 10000);
                 break;
-            case 995:
+            case ClientConstant.MSG_HONGON_FAIL:
                 loadDialog.dismiss();
                 break;
         }

@@ -25,6 +25,7 @@ import com.branovan.airfaceclient.bean.ActivtyEntitys;
 import com.branovan.airfaceclient.bean.Objects;
 import com.branovan.airfaceclient.bean.Position;
 import com.branovan.airfaceclient.bean.RobotAccountModel;
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.fragment.AddActionFragment;
 import com.branovan.airfaceclient.helper.AddrobotOperationHelper;
 import com.branovan.airfaceclient.helper.DeleteOperationHelper;
@@ -309,7 +310,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
                     // The same start-Home, post-1003, finish sequence appears in onBackPressed, on
                     // event 964 and in showdialog. groupName always carries the field f_Id.
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setCode(1003);
+                    messageEvent.setCode(ClientConstant.MSG_EXIT_GROUP);
                     Bundle bundle = new Bundle();
                     bundle.putString("groupName", f_Id);
                     messageEvent.setData(bundle);
@@ -583,7 +584,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
             startActivity(intent);
 
             MessageEvent messageEvent = new MessageEvent();
-            messageEvent.setCode(1003);
+            messageEvent.setCode(ClientConstant.MSG_EXIT_GROUP);
             Bundle bundle = new Bundle();
             bundle.putString("groupName", f_Id);
             messageEvent.setData(bundle);
@@ -618,11 +619,11 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
         switch (event.getCode()) {
             // Hides the add button for the rest of this screen's life, since nothing here shows it
             // again.
-            case 948:
+            case ClientConstant.MSG_HAS_VIDEO_TASK:
                 ll_add_action.setVisibility(View.GONE);
                 break;
 
-            case 976:
+            case ClientConstant.MSG_END_TASK:
                 Log.i(TAG, "TaskEnd!!!!!!!!!! ");
 
                 // A new dialog is built only when none is showing. The stored operation id is
@@ -674,12 +675,12 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
                 break;
 
-            case 977:
+            case ClientConstant.MSG_UPDATE_INSTRUCTION:
                 Log.d(TAG, "");
                 new RobotHistoryProcedureHelper(this).getRobotHistoryProcedure(robotAccountId, "1", token, accessToken);
                 break;
 
-            case 964:
+            case ClientConstant.MSG_FINISH:
                 Log.i(TAG, "MSG_FINISH===============================");
 
                 Intent intent = new Intent(InActionActivity.this, HomeActivity.class);
@@ -688,7 +689,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
 
                 MessageEvent messageEvent = new MessageEvent();
-                messageEvent.setCode(1003);
+                messageEvent.setCode(ClientConstant.MSG_EXIT_GROUP);
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("groupName", f_Id);
                 messageEvent.setData(bundle1);
@@ -697,7 +698,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
 
-            case 949:
+            case ClientConstant.MSG_SHOW_VIDEO_DIALOG:
                 // The subscriber already runs on the main thread, and runOnUiThread executes at
                 // once there.
                 runOnUiThread(new Runnable() {
@@ -758,7 +759,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
                 });
                 break;
 
-            case 963:
+            case ClientConstant.MSG_NEW_TASK:
                 Log.i(TAG, "MSG_NEW_TASK===============================");
                 String accessToken1 = SharedPreferenceUtil.getAccessToken(InActionActivity.this, "accessToken");
                 deviceInfoHelper = new GetDeviceInfoHelper(this);
@@ -766,7 +767,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
                 break;
 
-            case 951:
+            case ClientConstant.MSG_STOP_MOVE:
                 // Also selects the icon used by later polls in getpoint: false here, true for 952.
                 isMoving = false;
 
@@ -782,7 +783,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
                 break;
 
-            case 952:
+            case ClientConstant.MSG_START_MOVE:
                 isMoving = true;
 
                 runOnUiThread(new Runnable() {
@@ -797,18 +798,18 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
                 break;
 
-            case 954:
+            case ClientConstant.MSG_EXC_CHARGE:
                 showdialog("未检测到充电桩，请检查充电桩位置并确认周围是否有遮挡物!");
 
                 break;
 
-            case 975:
+            case ClientConstant.MSG_UNREACHABLE:
                 Log.i(TAG, "MSG_UNREACHABLE===============================");
                 showdialog("机器人无法到达该位置，请检查后重试！");
 
                 break;
 
-            case 978:
+            case ClientConstant.MSG_CREATE_NEWOPERATION:
                 try {
                         JSONObject jsonObject = new JSONObject();
                         // The procedure id sent here is the stored "robotOperationId", the value
@@ -926,7 +927,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
                     startActivity(intent);
 
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setCode(1003);
+                    messageEvent.setCode(ClientConstant.MSG_EXIT_GROUP);
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("groupName", f_Id);
                     messageEvent.setData(bundle2);
@@ -1066,7 +1067,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
         // Broadcasts 979 with my_stop true, then offers the end or new-task dialog.
         my_stop = true;
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setCode(979);
+        messageEvent.setCode(ClientConstant.MSG_STOP_OPERATION_PROCEDURE);
         Bundle bundle = new Bundle();
         bundle.putBoolean("my_stop", my_stop);
         messageEvent.setData(bundle);
@@ -1133,7 +1134,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
             jsonObject.put("Type", "task");
             jsonObject.put("Result", data);
             MessageEvent messageEvent = new MessageEvent();
-            messageEvent.setCode(982);
+            messageEvent.setCode(ClientConstant.MSG_SEND_OPERATIONID);
             Bundle bundle1 = new Bundle();
             bundle1.putString("json", jsonObject.toString());
             bundle1.putString("token", token);

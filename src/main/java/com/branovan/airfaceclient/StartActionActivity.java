@@ -30,6 +30,7 @@ import com.branovan.airfaceclient.bean.OperationInfo;
 import com.branovan.airfaceclient.bean.Orders;
 import com.branovan.airfaceclient.bean.Position;
 import com.branovan.airfaceclient.bean.RobotAccountModel;
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.fragment.WhereAndWhatFragment;
 import com.branovan.airfaceclient.helper.CreateActionHelper;
 import com.branovan.airfaceclient.helper.GetDeviceInfoHelper;
@@ -326,7 +327,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                 // Code 1003 with groupName is posted on every way out: back icon, back key and the
                 // emergency-stop reply.
                 MessageEvent backEvent = new MessageEvent();
-                backEvent.setCode(1003);
+                backEvent.setCode(ClientConstant.MSG_EXIT_GROUP);
                 Bundle backbundle = new Bundle();
                 backbundle.putString("groupName", f_Id);
                 backEvent.setData(backbundle);
@@ -412,7 +413,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
         Log.d(TAG, "joinGroup !!!!!   F_Id = "+F_Id+" ,mf_Id0 = "+mf_Id0+ " ,robotConnectionId = "+robotConnectionId);
         if(F_Id!=null&&mf_Id0!=null&&robotConnectionId!=null){
             MessageEvent event = new MessageEvent();
-            event.setCode(1001);
+            event.setCode(ClientConstant.MSG_JOIN_GROUP);
             Bundle bundle = new Bundle();
             bundle.putString("F_Id",F_Id);
             bundle.putString("mf_Id",mf_Id0);
@@ -476,7 +477,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
             object.put("Result","");
             String json = object.toString();
             MessageEvent event = new MessageEvent();
-            event.setCode(972);
+            event.setCode(ClientConstant.MSG_GET_ROBOT_STATUS);
             Bundle bundle = new Bundle();
             bundle.putString("json", json);
             bundle.putInt("create_type",type);
@@ -711,7 +712,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent messageEvent) {
         switch (messageEvent.getCode()){
-            case 950:
+            case ClientConstant.MSG_TASK_JOINED:
                 Log.i(TAG,"MSG_TASK_JOINED !!!!!");
                 // jointimeout is set by code 971 and cleared by joinGroup. A join reply that
                 // arrives after the timeout toast is ignored, so no task is sent after the user
@@ -722,7 +723,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                     getrobotStatus(1);
                 }
                 break;
-            case 970:
+            case ClientConstant.MSG_GET_ROBOT_STATUS_SUCCESS:
                 Log.d(TAG,"MSG_GET_ROBOT_STATUS_SUCCESS !!!!!!!!");
                 if (loadDialog!=null){
                     if (loadDialog.isShowing()){
@@ -763,7 +764,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                     if(isUrgent.equals("true") || isUrgent.equals("True")){
                         Toast.makeText(StartActionActivity.this,"急停按钮已按下",Toast.LENGTH_SHORT).show();
                         MessageEvent messageEvent1 = new MessageEvent();
-                        messageEvent1.setCode(1003);
+                        messageEvent1.setCode(ClientConstant.MSG_EXIT_GROUP);
                         Bundle backbundle = new Bundle();
                         backbundle.putString("groupName", f_Id);
                         messageEvent1.setData(backbundle);
@@ -807,7 +808,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(StartActionActivity.this,"机器人已离线，请稍后重试！",Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 971:
+            case ClientConstant.MSG_GET_ROBOT_STATUS_TIMEOUT:
                 if (myDialog != null) {
                     if (myDialog.isShowing()) {
                         myDialog.dismiss();
@@ -824,13 +825,13 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                 break;
             // Picker result for the operation. The stored index is used minus one in startAction.
             // The history id follows the pick, so a chip left selected does not send its own id.
-            case 985:
+            case ClientConstant.MSG_SET_OPERATION:
                 what_index = messageEvent.getData().getInt("what_index");
                 his_operationId = what_index > 0 ? operationId[what_index-1] : "";
                 tv_operation.setText(messageEvent.getData().getString("operation"));
                 break;
             // Picker result for the location, with the same rule on where_index.
-            case 986:
+            case ClientConstant.MSG_SET_LOCATION:
                 where_index = messageEvent.getData().getInt("where_index");
                 his_locationId = where_index > 0 ? locationId[where_index-1] : "";
                 tv_location.setText(messageEvent.getData().getString("location"));
@@ -846,7 +847,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
         // super runs first and finishes the activity; the group notice is posted afterwards.
         super.onBackPressed();
         MessageEvent backEvent = new MessageEvent();
-        backEvent.setCode(1003);
+        backEvent.setCode(ClientConstant.MSG_EXIT_GROUP);
         Bundle backbundle = new Bundle();
         backbundle.putString("groupName", f_Id);
         backEvent.setData(backbundle);
@@ -1119,7 +1120,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
             object.put("Result",robotOperationId);
             String json = object.toString();
             MessageEvent event = new MessageEvent();
-            event.setCode(982);
+            event.setCode(ClientConstant.MSG_SEND_OPERATIONID);
             Bundle bundle = new Bundle();
             bundle.putString("json", json);
             bundle.putString("token",token);

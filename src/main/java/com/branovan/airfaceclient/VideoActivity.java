@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.branovan.airfaceclient.bean.LiveUserInfo;
 import com.branovan.airfaceclient.bean.RobotAccountModel;
 import com.branovan.airfaceclient.bean.UserMode;
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.helper.AuthHelper;
 import com.branovan.airfaceclient.helper.BindUidHelper;
 import com.branovan.airfaceclient.helper.CreateActionHelper;
@@ -142,7 +143,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // video connection timed out
-                case 988:
+                case ClientConstant.MSG_CONNECTED_TIMEOUT:
 
                     Toast.makeText(VideoActivity.this, "\u89c6\u9891\u8fde\u63a5\u8d85\u65f6,\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff01", Toast.LENGTH_SHORT).show();
                     exitvideo();
@@ -150,14 +151,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     break;
 
                 // handheld (mini) connection timed out
-                case 987:
+                case ClientConstant.MSG_MINI_CONNECTED_TIMEOUT:
                     Toast.makeText(VideoActivity.this, "\u624b\u6301\u7aef\u8fde\u63a5\u8d85\u65f6!", Toast.LENGTH_SHORT).show();
                     loadDialog1.dismiss();
 
                     break;
 
                 // signal connection restored
-                case 993:
+                case ClientConstant.MSG_SIGNAL_CONNECTED:
 
                     Log.i(TAG, "MSG_SIGNAL_CONNECTED!!!!!!!!   myDialog0 = " + myDialog0.toString());
                     if (myDialog0 != null) {
@@ -169,7 +170,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     // Rejoin after reconnecting. This is the same event 1001 that onCreate posts,
                     // but with isRejoin "true" instead of "".
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setCode(1001);
+                    messageEvent.setCode(ClientConstant.MSG_JOIN_GROUP);
                     Bundle bundle = new Bundle();
                     bundle.putString("F_Id", F_Id);
                     bundle.putString("mf_Id", mf_Id0);
@@ -181,7 +182,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     break;
 
                 // signal connection lost
-                case 992:
+                case ClientConstant.MSG_SIGNAL_DISCONNECTED:
                     // Stops the direction timer so no rocker commands keep going out while the
                     // server link is down.
                     if (verticaltimer != null) {
@@ -229,7 +230,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             muid = String.valueOf(uid);
 
             MessageEvent messageEvent = new MessageEvent();
-            messageEvent.setCode(1008);
+            messageEvent.setCode(ClientConstant.MSG_SEND_UID);
             Bundle bundle = new Bundle();
             bundle.putString("uid", muid);
             bundle.putString("timestamp",String.valueOf(System.currentTimeMillis()));
@@ -577,7 +578,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         task = new TimerTask() {
             @Override
             public void run() {
-                handler.sendEmptyMessage(988);
+                handler.sendEmptyMessage(ClientConstant.MSG_CONNECTED_TIMEOUT);
             }
         };
         // This single 10 s timeout is cancelled by events 1007, 989 and 1002. Otherwise it fires
@@ -600,7 +601,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     mf_Id0 = getIntent().getStringExtra("mf_Id");
 
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setCode(1001);
+                    messageEvent.setCode(ClientConstant.MSG_JOIN_GROUP);
                     Bundle bundle = new Bundle();
                     bundle.putString("F_Id", F_Id);
                     bundle.putString("mf_Id", mf_Id0);
@@ -612,7 +613,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             }
         } else {
             MessageEvent msgeEvent = new MessageEvent();
-            msgeEvent.setCode(981);
+            msgeEvent.setCode(ClientConstant.MSG_HANG_ON);
             EventBus.getDefault().post(msgeEvent);
         }
 
@@ -1030,7 +1031,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
 
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setCode(1011);
+        messageEvent.setCode(ClientConstant.MSG_CLOSE_MINI);
         Bundle bundle = new Bundle();
         bundle.putString("json", jsonObject.toString());
         bundle.putString("deviceId", minideviceId);
@@ -1084,7 +1085,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
         if (groupName != null) {
             MessageEvent msgeEvent = new MessageEvent();
-            msgeEvent.setCode(1003);
+            msgeEvent.setCode(ClientConstant.MSG_EXIT_GROUP);
             Bundle bundle = new Bundle();
             bundle.putString("groupName", groupName);
             msgeEvent.setData(bundle);
@@ -1103,12 +1104,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     public void onEvent(MessageEvent event) {
 
         switch (event.getCode()) {
-            case 1005:
+            case ClientConstant.MSG_EXIT_FAIL:
                 Toast.makeText(this, event.getMessage(), Toast.LENGTH_SHORT).show();
                 break;
 
             // video ended
-            case 1002:
+            case ClientConstant.MSG_JOIN_FAIL:
 
                 try {
                     Thread.sleep(1000);
@@ -1135,12 +1136,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
                 break;
 
-            case 955:
+            case ClientConstant.MSG_MAIN_CLOSE:
                 exitvideo();
                 break;
 
             // timed out
-            case 989:
+            case ClientConstant.MSG_ROBOT_OFFLINE:
                 if (timer != null) {
                     timer.cancel();
                     if (task != null) {
@@ -1151,7 +1152,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 exitvideo();
                 break;
 
-            case 1007:
+            case ClientConstant.MSG_START_VIDEO:
                 Log.i(TAG, "MSG_START_VIDEO !!!!!!!");
                 connectionId = event.getData().getString("connectionId");
                 roomId = event.getData().getString("roomId");
@@ -1170,18 +1171,18 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 authHelper.getArgoaToken(SharedPreferenceUtil.getAccessToken(this, "account"), roomId, accessToken);
 
                 break;
-            case 992:
-            case 993:
+            case ClientConstant.MSG_SIGNAL_DISCONNECTED:
+            case ClientConstant.MSG_SIGNAL_CONNECTED:
                 handler.sendEmptyMessage(event.getCode());
                 break;
 
-            case 967:
+            case ClientConstant.MSG_LIST_MESSAGE:
                 listMessage = event.getMessage();
                 Log.i(TAG, "listMessage = " + listMessage);
 
                 break;
 
-            case 994:
+            case ClientConstant.MSG_INFO:
                 Log.d(TAG, "MSG_INFO === ");
                 groupName = event.getData().getString("groupName");
 
@@ -1189,12 +1190,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 mf_Id = event.getData().getString("mf_Id");
                 break;
 
-            case 1004:
+            case ClientConstant.MSG_EXIT_SUCCESS:
                 Log.i(TAG, "MSG_EXIT_SUCCESS!!!! ");
                 finish();
                 break;
 
-            case 962:
+            case ClientConstant.MSG_SHOW_IMAGE:
                 Log.i(TAG, "MSG_SHOW_IMAGE!!!!!!!!!!!!!!!!");
                 String container = event.getData().getString("container");
                 String blobName = event.getData().getString("blobName");
@@ -1234,7 +1235,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 break;
 
             // account signed in on another device
-            case 957:
+            case ClientConstant.MSG_VIDEO_INIT:
                 if (myDialog != null) {
                     if (myDialog.isShowing()) {
                         myDialog.dismiss();
@@ -1261,7 +1262,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
 
             // handheld (mini) video started
-            case 1010:
+            case ClientConstant.MSG_GET_MINIUID:
 
                 miniUid = event.getData().getInt("miniuid");
                 Log.i(TAG, "miniUid = " + miniUid);
@@ -1283,7 +1284,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 break;
 
             // group member list
-            case 958:
+            case ClientConstant.MSG_GRUPTLIST:
                 grouplist = event.getMessage();
                 Log.i(TAG, "grouplist = "+grouplist);
                 has_permission = false;
@@ -1360,11 +1361,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
 
-            case 953:
+            case ClientConstant.MSG_TINGZHEN_OUT:
                 is_AUSC = false;
                 break;
 
-            case 956:
+            case ClientConstant.MSG_ANDROID_SHARE_ON:
                 androidshare_on = true;
                 break;
 
@@ -1373,7 +1374,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
     private void initAgoraEngine() {
         try {
-            mRtcEngine = RtcEngine.create(getBaseContext(), "YOUR_AGORA_APP_ID", mRtcEventHandler);
+            mRtcEngine = RtcEngine.create(getBaseContext(), ClientConstant.AGORA_APP_ID, mRtcEventHandler);
             mRtcEngine.setLogFile("/sdcard/agoralog.log");
             mRtcEngine.setLogFileSize(1024);
         } catch (Exception e) {
@@ -1602,7 +1603,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     minideviceId = model.getF_Id();
 
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setCode(1009);
+                    messageEvent.setCode(ClientConstant.MSG_HANGON_MINI);
                     Bundle bundle = new Bundle();
                     bundle.putString("json", jsonObject.toString());
                     bundle.putString("deviceId", minideviceId);
@@ -1647,7 +1648,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
 
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setCode(1012);
+        messageEvent.setCode(ClientConstant.MSG_HEAD_HEIGHT);
         Bundle bundle = new Bundle();
         bundle.putString("json", jsonObject.toString());
         messageEvent.setData(bundle);
@@ -1677,7 +1678,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
 
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setCode(1013);
+        messageEvent.setCode(ClientConstant.MSG_HEAD_ANGLE);
         Bundle bundle = new Bundle();
         bundle.putString("json", jsonObject.toString());
         messageEvent.setData(bundle);
@@ -1750,7 +1751,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                                 String msg = jsonObject.toString();
 
                                 MessageEvent messageEvent = new MessageEvent();
-                                messageEvent.setCode(1014);
+                                messageEvent.setCode(ClientConstant.MSG_MOVE);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("json", msg);
                                 messageEvent.setData(bundle);
@@ -1784,7 +1785,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         String msg = jsonObject.toString();
 
                         MessageEvent messageEvent = new MessageEvent();
-                        messageEvent.setCode(1014);
+                        messageEvent.setCode(ClientConstant.MSG_MOVE);
                         Bundle bundle = new Bundle();
                         bundle.putString("json", msg);
                         messageEvent.setData(bundle);
@@ -1905,7 +1906,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             jsonObject.put("uid", uid);
             String message = jsonObject.toString();
             MessageEvent messageEvent = new MessageEvent();
-            messageEvent.setCode(968);
+            messageEvent.setCode(ClientConstant.MSG_GET_TOKEN_SUCCESS);
             Bundle bundle = new Bundle();
             bundle.putString("json", message);
             messageEvent.setData(bundle);
