@@ -78,10 +78,10 @@ public class ImageActivity extends BaseActivity implements ImagePresneter {
     }
 
     @Override
-    public void getImageSuccess1(String filepathUB) {
-        // filepathUB is joined to the app's data directory path, so it must be relative with no
+    public void getImageSuccess1(String path) {
+        // path is joined to the app's data directory path, so it must be relative with no
         // leading slash.
-        Glide.with(this).load("/data/data/com.branovan.airfaceclient/" + filepathUB).into(img);
+        Glide.with(this).load("/data/data/com.branovan.airfaceclient/" + path).into(img);
     }
 
     /**

@@ -559,8 +559,8 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
         positionTimerTask = new TimerTask() {
             @Override
             public void run() {
-                GetRobotPositionHelper presenter = new GetRobotPositionHelper(InActionActivity.this);
-                presenter.getRobotPosition(token, accessToken, hardwareId);
+                GetRobotPositionHelper getRobotPositionHelper = new GetRobotPositionHelper(InActionActivity.this);
+                getRobotPositionHelper.getRobotPosition(token, accessToken, hardwareId);
             }
         };
         // First request fires at once, then every 3 s on the Timer's own thread. Results reach the
@@ -902,7 +902,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private void showdialog(String s) {
+    private void showdialog(String message) {
         // A dialog still showing is closed before the new one takes the field.
         if (myDialog != null) {
             myDialog.dismiss();
@@ -913,7 +913,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
         myDialog = new MyDialog(InActionActivity.this, R.style.MyDialog);
         myDialog.setTitle("提示");
 
-        myDialog.setMessage(s);
+        myDialog.setMessage(message);
 
         myDialog.setPositiveOnclicListener("结束", new MyDialog.onPositiveClicListener() {
             @Override
@@ -1168,11 +1168,11 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void getIsExitSuccess(boolean bo) {
-        // bo false: status "1" opens the video screen with joingroup false and fromtask true, "2"
-        // or "3" shows a toast, and any other status only closes the loading dialog. bo true: the
-        // dialog closes and the toast shows.
-        if (!bo) {
+    public void getIsExitSuccess(boolean isExit) {
+        // isExit false: status "1" opens the video screen with joingroup false and fromtask
+        // true, "2" or "3" shows a toast, and any other status only closes the loading dialog.
+        // isExit true: the dialog closes and the toast shows.
+        if (!isExit) {
 
             String status = accountModel.getF_Status();
             if (status.equals("1")) {

@@ -167,12 +167,12 @@ public class SplashActivity extends BaseActivity implements UserLoginPresenter, 
                                   boolean F_CompelUpdate, boolean F_CommitChecked, String F_FileUrl,
                                   String secondTitle, String F_VersionRemark, String Dt_LastModificationTime) {
 
-        String[] strings = PackageUtil.getVersionName(this).split("\\.");
-        String[] strings1 = F_Version.split("\\.");
-        Log.d(TAG, "oldversion !!!!!!!!!     0 = " + Integer.valueOf(strings[0]) + " , 1 = " + Integer.valueOf(strings[1]) + " ,2 = " + Integer.valueOf(strings[2]));
-        Log.d(TAG, "newversion !!!!!!!!!     0 = " + Integer.valueOf(strings1[0]) + " , 1 = " + Integer.valueOf(strings1[1]) + " ,2 = " + Integer.valueOf(strings1[2]));
+        String[] installed = PackageUtil.getVersionName(this).split("\\.");
+        String[] latest = F_Version.split("\\.");
+        Log.d(TAG, "oldversion !!!!!!!!!     0 = " + Integer.valueOf(installed[0]) + " , 1 = " + Integer.valueOf(installed[1]) + " ,2 = " + Integer.valueOf(installed[2]));
+        Log.d(TAG, "newversion !!!!!!!!!     0 = " + Integer.valueOf(latest[0]) + " , 1 = " + Integer.valueOf(latest[1]) + " ,2 = " + Integer.valueOf(latest[2]));
 
-        if (Integer.valueOf(strings[0]) < Integer.valueOf(strings1[0])) {
+        if (Integer.valueOf(installed[0]) < Integer.valueOf(latest[0])) {
             myDialog = new MyDialog(SplashActivity.this, R.style.MyDialog);
             myDialog.setTitle("软件更新 V" + F_Version);
             myDialog.setSeconrdTitle(secondTitle);
@@ -202,9 +202,9 @@ public class SplashActivity extends BaseActivity implements UserLoginPresenter, 
                 myDialog.setOneButton(true);
             }
             myDialog.show();
-        } else if (Integer.valueOf(strings[0]).equals(Integer.valueOf(strings1[0]))) {
+        } else if (Integer.valueOf(installed[0]).equals(Integer.valueOf(latest[0]))) {
             Log.d(TAG, "1111111111111");
-            if (Integer.valueOf(strings[1]) < Integer.valueOf(strings1[1])) {
+            if (Integer.valueOf(installed[1]) < Integer.valueOf(latest[1])) {
                 myDialog = new MyDialog(SplashActivity.this, R.style.MyDialog);
                 myDialog.setTitle("软件更新 V" + F_Version);
                 myDialog.setSeconrdTitle(secondTitle);
@@ -234,8 +234,8 @@ public class SplashActivity extends BaseActivity implements UserLoginPresenter, 
                     myDialog.setOneButton(true);
                 }
                 myDialog.show();
-            } else if (Integer.valueOf(strings[1]).equals(Integer.valueOf(strings1[1]))) {
-                if (Integer.valueOf(strings[2]) < Integer.valueOf(strings1[2])) {
+            } else if (Integer.valueOf(installed[1]).equals(Integer.valueOf(latest[1]))) {
+                if (Integer.valueOf(installed[2]) < Integer.valueOf(latest[2])) {
                     myDialog = new MyDialog(SplashActivity.this, R.style.MyDialog);
                     myDialog.setTitle("软件更新 V" + F_Version);
                     myDialog.setSeconrdTitle(secondTitle);

@@ -296,7 +296,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
      * Builds the same confirmation text as the OK button from the current labels and checkbox.
      * When neither a location nor an operation is set, the message stays empty.
      */
-    private void showDialog(OperaModel modelList) {
+    private void showDialog(OperaModel model) {
 
         myDialog = new MyDialog(this,R.style.MyDialog);
         myDialog.setTitle("提示");
@@ -604,12 +604,12 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String token1 = SharedPreferenceUtil.getAccessToken(this, "accessToken");
+        String storedAccessToken = SharedPreferenceUtil.getAccessToken(this, "accessToken");
         Log.d(TAG, "222222222   hospital = "+hospital+" , department = "+department);
         CreateActionHelper createActionHelper = new CreateActionHelper(this);
         // Both the token from the intent and the stored accessToken are passed. They are read from
         // different sources and may differ.
-        createActionHelper.CreateAction(userId, hardwareId, robotAccountId,hospital, department,"", instruction.toString(), token, token1);
+        createActionHelper.CreateAction(userId, hardwareId, robotAccountId,hospital, department,"", instruction.toString(), token, storedAccessToken);
         // Reset after every send so the next manual pick uses the picker indexes instead of stale
         // history ids.
         is_histask = false;
@@ -1186,7 +1186,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
 
 
 
-    private void startNewOperation(OperaModel modelList) {
+    private void startNewOperation(OperaModel model) {
 
         JSONArray instruction = new JSONArray(); ;
         try {
@@ -1205,7 +1205,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
 
                         JSONObject jsonObject3 = new JSONObject();
                         jsonObject3.put("Type", "Operation");
-                        jsonObject3.put("InstructionId", modelList.getOperationId());
+                        jsonObject3.put("InstructionId", model.getOperationId());
                         jsonObject3.put("InstructionName", tv_operation.getText().toString());
                         jsonObject3.put("Sort", "2");
                         jsonArray.put(jsonObject3);
@@ -1216,7 +1216,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                     }else {
                         JSONObject jsonObject2 = new JSONObject();
                         jsonObject2.put("Type", "Operation");
-                        jsonObject2.put("InstructionId", modelList.getOperationId());
+                        jsonObject2.put("InstructionId", model.getOperationId());
                         jsonObject2.put("InstructionName", tv_operation.getText().toString());
                         jsonObject2.put("Sort", "1");
                         jsonArray.put(jsonObject2);
@@ -1225,7 +1225,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
             }else {//已选择位置
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("Type", "Location");
-                jsonObject.put("InstructionId", modelList.getLocationId());//位置id
+                jsonObject.put("InstructionId", model.getLocationId());//位置id
                 jsonObject.put("InstructionName", tv_location.getText().toString());
                 jsonObject.put("Sort", "1");
                 jsonArray.put(jsonObject);
@@ -1242,7 +1242,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
 
                         JSONObject jsonObject2 = new JSONObject();
                         jsonObject2.put("Type", "Operation");
-                        jsonObject2.put("InstructionId", modelList.getOperationId());//操作id
+                        jsonObject2.put("InstructionId", model.getOperationId());//操作id
                         jsonObject2.put("InstructionName", tv_operation.getText().toString());
                         jsonObject2.put("Sort", "3");
                         jsonArray.put(jsonObject2);
@@ -1253,7 +1253,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                     }else{
                         JSONObject jsonObject1 = new JSONObject();
                         jsonObject1.put("Type", "Operation");
-                        jsonObject1.put("InstructionId", modelList.getOperationId());//操作id
+                        jsonObject1.put("InstructionId", model.getOperationId());//操作id
                         jsonObject1.put("InstructionName", tv_operation.getText().toString());
                         jsonObject1.put("Sort", "2");
                         jsonArray.put(jsonObject1);
@@ -1268,10 +1268,10 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String token1 = SharedPreferenceUtil.getAccessToken(this, "accessToken");
+        String storedAccessToken = SharedPreferenceUtil.getAccessToken(this, "accessToken");
         Log.d(TAG, "hospital = "+hospital+" , department = "+department);
         CreateActionHelper createActionHelper = new CreateActionHelper(this);
-        createActionHelper.CreateAction(userId, hardwareId, robotAccountId,hospital, department,"", instruction.toString(), token, token1);
+        createActionHelper.CreateAction(userId, hardwareId, robotAccountId,hospital, department,"", instruction.toString(), token, storedAccessToken);
 
     }
 

@@ -111,7 +111,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
      */
     private float width = 200f, height = 120f;
     private LoadDialog loadDialog, loadDialog1;
-    private MyDialog myDialog, myDialog0;
+    private MyDialog myDialog, connectionLostDialog;
     private AuscaltationDialog auscaltationDialog;
     private List<LiveUserInfo> userList = new ArrayList<>();
     private boolean is_AUSC = false;
@@ -160,10 +160,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 // signal connection restored
                 case ClientConstant.MSG_SIGNAL_CONNECTED:
 
-                    Log.i(TAG, "MSG_SIGNAL_CONNECTED!!!!!!!!   myDialog0 = " + myDialog0.toString());
-                    if (myDialog0 != null) {
-                        if (myDialog0.isShowing()) {
-                            myDialog0.dismiss();
+                    Log.i(TAG, "MSG_SIGNAL_CONNECTED!!!!!!!!   connectionLostDialog = " + connectionLostDialog.toString());
+                    if (connectionLostDialog != null) {
+                        if (connectionLostDialog.isShowing()) {
+                            connectionLostDialog.dismiss();
                         }
                     }
 
@@ -190,24 +190,24 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         verticaltimer = null;
                     }
 
-                    // myDialog0 is created in onCreate before anything can post here.
-                    myDialog0.setTitle("\u63d0\u793a");
-                    myDialog0.setMessage("\u4e0e\u670d\u52a1\u5668\u8fde\u63a5\u65ad\u5f00\uff0c\u8bf7\u91cd\u542fAPP\uff01");
-                    myDialog0.setPositiveOnclicListener(getString(R.string.positive), new MyDialog.onPositiveClicListener() {
+                    // connectionLostDialog is created in onCreate before anything can post here.
+                    connectionLostDialog.setTitle("\u63d0\u793a");
+                    connectionLostDialog.setMessage("\u4e0e\u670d\u52a1\u5668\u8fde\u63a5\u65ad\u5f00\uff0c\u8bf7\u91cd\u542fAPP\uff01");
+                    connectionLostDialog.setPositiveOnclicListener(getString(R.string.positive), new MyDialog.onPositiveClicListener() {
                         @Override
                         public void onPositiveClick() {
                             exitvideo();
-                            myDialog0.dismiss();
+                            connectionLostDialog.dismiss();
                         }
                     });
 
-                    myDialog0.setNegativeOnclicListener(getString(R.string.negative), new MyDialog.onNegativeClickListener() {
+                    connectionLostDialog.setNegativeOnclicListener(getString(R.string.negative), new MyDialog.onNegativeClickListener() {
                         @Override
                         public void onNegativeClick() {
-                            myDialog0.dismiss();
+                            connectionLostDialog.dismiss();
                         }
                     });
-                    myDialog0.show();
+                    connectionLostDialog.show();
                     break;
                 default:
                     break;
@@ -549,7 +549,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        myDialog0 = new MyDialog(VideoActivity.this, R.style.MyDialog);
+        connectionLostDialog = new MyDialog(VideoActivity.this, R.style.MyDialog);
 
         initView();
 
@@ -819,9 +819,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     protected void onPause() {
         super.onPause();
 
-        if (myDialog0 != null) {
-            if (myDialog0.isShowing()) {
-                myDialog0.dismiss();
+        if (connectionLostDialog != null) {
+            if (connectionLostDialog.isShowing()) {
+                connectionLostDialog.dismiss();
             }
         }
         if (myDialog != null) {
@@ -1294,13 +1294,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     newUserList.clear();
                 }
                 try {
-                    JSONArray array2 = new JSONArray(grouplist);
+                    JSONArray members = new JSONArray(grouplist);
 
                     // Only the first "user" in the group may control the robot
-                    for (int i = 0; i < array2.length(); i++) {
+                    for (int i = 0; i < members.length(); i++) {
                         String uid = "";
                         String type = "";
-                        String message = array2.get(i).toString();
+                        String message = members.get(i).toString();
                         JSONObject jsonObject = new JSONObject(message);
                         if (jsonObject.has("Uid")) {
                             uid = jsonObject.getString("Uid");
@@ -1322,9 +1322,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     }
 
 
-                    for (int i = 0; i < array2.length(); i++) {
+                    for (int i = 0; i < members.length(); i++) {
                         LiveUserInfo liveUserInfo = new LiveUserInfo();
-                        String message = array2.get(i).toString();
+                        String message = members.get(i).toString();
                         JSONObject jsonObject = new JSONObject(message);
                         if (jsonObject.has("Uid")) {
                             String uid = jsonObject.getString("Uid");
