@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.branovan.airfaceclient.bean.HistoryRobotOperationEntity;
-import com.branovan.airfaceclient.bean.Orders;
 import com.branovan.airfaceclient.helper.AddMemoHelper;
 import com.branovan.airfaceclient.helper.GetRobotOperation;
 import com.branovan.airfaceclient.presenter.AddMemoPresenter;
@@ -148,12 +147,12 @@ public class ActionInfoActivity extends BaseActivity implements View.OnClickList
             // Later entries overwrite earlier ones, so the last "Location" entry and the last
             // "Operation" or "RemoteVideo" entry win. Entries of other types are ignored.
             for(int i=0; i<entity.getInstructionList().size(); i++){
-                if(((Orders) entity.getInstructionList().get(i)).getF_Type().equals("Location")){
-                    where = ((Orders) entity.getInstructionList().get(i)).getF_InstructionName();
-                }else if(((Orders) entity.getInstructionList().get(i)).getF_Type().equals("Operation")){
-                    action = ((Orders) entity.getInstructionList().get(i)).getF_InstructionName() + "  ";
-                }else if(((Orders) entity.getInstructionList().get(i)).getF_Type().equals("RemoteVideo")){
-                    action = ((Orders) entity.getInstructionList().get(i)).getF_InstructionName() + "  ";
+                if(entity.getInstructionList().get(i).getF_Type().equals("Location")){
+                    where = entity.getInstructionList().get(i).getF_InstructionName();
+                }else if(entity.getInstructionList().get(i).getF_Type().equals("Operation")){
+                    action = entity.getInstructionList().get(i).getF_InstructionName() + "  ";
+                }else if(entity.getInstructionList().get(i).getF_Type().equals("RemoteVideo")){
+                    action = entity.getInstructionList().get(i).getF_InstructionName() + "  ";
                 }
             }
             starttime = entity.getStartTime();

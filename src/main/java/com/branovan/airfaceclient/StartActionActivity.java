@@ -1157,11 +1157,11 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
         // divided by Scaling to get source-image pixels, then multiplied by wbili for the
         // displayed width, then shifted 10 px. Example: positionX 5, X -5, Scaling 0.05 gives 200
         // px; with wbili 0.496 that is 99.2, and minus 10 gives lx = 89.2.
-        lx = (float) ((positionX-X)/Scaling*wbili-10);
+        lx = (positionX-X)/Scaling*wbili-10;
         // Image rows grow downward, so Y is flipped by counting up from initHeight. Example: Y -5,
         // positionY 0, Scaling 0.05 gives -100; initHeight 1000 plus -100 is 900, times hbili
         // 0.496 is 446.4, and minus 10 gives ly = 436.4.
-        ly = (float) ((initHeight + (Y-positionY)/Scaling)*hbili-10);
+        ly = (initHeight + (Y-positionY)/Scaling)*hbili-10;
         Log.d(TAG, "getpoint()!!!!!!!!!!!       lx = "+lx+" ,ly = "+ly);
        // getpoint runs on the timer thread via getRobotPositionSuccess, so the marker update is
        // handed to the main-thread handler instead of touching views here.

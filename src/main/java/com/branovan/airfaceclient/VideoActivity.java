@@ -1441,7 +1441,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
         Log.i(TAG, "setupRemoteVideo " + uid);
 
-        if (((ViewGroup) fl_main).getChildCount() >= 1) {
+        if (fl_main.getChildCount() >= 1) {
 
             return;
 
@@ -1959,15 +1959,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         if(type.equals("tingzhen")){
             tingzhenUid = uid;
             if(!inTingzhen){
-                mRtcEngine.muteRemoteAudioStream(Integer.valueOf(uid), true);
+                mRtcEngine.muteRemoteAudioStream(uid, true);
             }else {
-                mRtcEngine.muteRemoteAudioStream(Integer.valueOf(uid), false);
+                mRtcEngine.muteRemoteAudioStream(uid, false);
             }
         }else {
             if(!inTingzhen){
-                mRtcEngine.muteRemoteAudioStream(Integer.valueOf(uid), false);
+                mRtcEngine.muteRemoteAudioStream(uid, false);
             }else {
-                mRtcEngine.muteRemoteAudioStream(Integer.valueOf(uid), true);
+                mRtcEngine.muteRemoteAudioStream(uid, true);
             }
         }
 
