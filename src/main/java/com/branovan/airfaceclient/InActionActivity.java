@@ -208,7 +208,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
         // Read by the listeners set up in initView. They fire only on user action, after onCreate
         // has assigned it.
-        spf = InActionActivity.this.getSharedPreferences("user_info", 0);
+        spf = InActionActivity.this.getSharedPreferences("user_info", MODE_PRIVATE);
     }
 
 
