@@ -355,9 +355,8 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
                     myDialog = new MyDialog(InActionActivity.this, R.style.MyDialog);
                     myDialog.setTitle(getString(R.string.stop_action));
-                    String message = getString(R.string.stop_task_msg);
 
-                    myDialog.setMessage(message);
+                    myDialog.setMessage(getString(R.string.stop_task_msg));
 
                     myDialog.setPositiveOnclicListener(getString(R.string.positive), new MyDialog.onPositiveClicListener() {
                         @Override
@@ -632,9 +631,8 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     myDialog = new MyDialog(InActionActivity.this, R.style.MyDialog);
                     myDialog.setTitle("提示");
-                    String message = "机器人已完成当前所有任务。";
 
-                    myDialog.setMessage(message);
+                    myDialog.setMessage("机器人已完成当前所有任务。");
 
                     myDialog.setPositiveOnclicListener("结束", new MyDialog.onPositiveClicListener() {
                         @Override
@@ -717,8 +715,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
                         myDialog = new MyDialog(InActionActivity.this, R.style.MyDialog);
                         myDialog.setTitle("提示");
-                        String message = "已到达指定位置，请确认是否进行视频会诊";
-                        myDialog.setMessage(message);
+                        myDialog.setMessage("已到达指定位置，请确认是否进行视频会诊");
 
                         myDialog.setPositiveOnclicListener("开始会诊", new MyDialog.onPositiveClicListener() {
                             @Override
@@ -1232,8 +1229,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
         matrix.postRotate(alpha);
 
         // 围绕原地进行旋转
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
 

@@ -75,15 +75,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 //显示密码
                 if (pwd_hide) {
                     iv_hide_pwd.setImageDrawable(getResources().getDrawable(R.mipmap.login_btn_showpassword));
-                    HideReturnsTransformationMethod method1 = HideReturnsTransformationMethod.getInstance();
-                    et_password.setTransformationMethod(method1);
+                    et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     pwd_hide = false;
                 }
                 //隐藏密码
                 else {
                     iv_hide_pwd.setImageDrawable(getResources().getDrawable(R.mipmap.login_btn_hidepassword));
-                    PasswordTransformationMethod method2 = PasswordTransformationMethod.getInstance();
-                    et_password.setTransformationMethod(method2);
+                    et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     pwd_hide = true;
                 }
             }

@@ -1350,7 +1350,6 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
         }
         Matrix matrix = new Matrix();
         matrix.postRotate(alpha);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
     }
 }
