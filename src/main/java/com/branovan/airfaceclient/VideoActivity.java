@@ -116,8 +116,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     private List<LiveUserInfo> userList = new ArrayList<>();
     private boolean is_AUSC = false;
     private List<LiveUserInfo> newUserList = new ArrayList<>();
-    private Timer timer, timer1, syncTimeTimer, verticaltimer;
-    private TimerTask task, task1, syncTimeTask, verticalTask;
+    private Timer timer, timer1, syncTimeTimer, directionTimer;
+    private TimerTask task, task1, syncTimeTask, directionTask;
     /**
      * shareId is -1 until a screen-share uid is identified.
      */
@@ -185,9 +185,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 case ClientConstant.MSG_SIGNAL_DISCONNECTED:
                     // Stops the direction timer so no rocker commands keep going out while the
                     // server link is down.
-                    if (verticaltimer != null) {
-                        verticaltimer.cancel();
-                        verticaltimer = null;
+                    if (directionTimer != null) {
+                        directionTimer.cancel();
+                        directionTimer = null;
                     }
 
                     // connectionLostDialog is created in onCreate before anything can post here.
@@ -1725,8 +1725,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 // once, until ACTION_UP or ACTION_CANCEL cancels it.
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     // While the rocker is held, send the direction every 200 ms
-                    verticaltimer = new Timer();
-                    verticalTask = new TimerTask() {
+                    directionTimer = new Timer();
+                    directionTask = new TimerTask() {
                         @Override
                         public void run() {
                             JSONObject jsonObject = new JSONObject();
@@ -1762,7 +1762,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             }
                         }
                     };
-                    verticaltimer.schedule(verticalTask, 0, 200);
+                    directionTimer.schedule(directionTask, 0, 200);
                 } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                     // On release an explicit 0/0 command is sent before the timer is cancelled, so
                     // the last command the device gets is a stop.
@@ -1794,8 +1794,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         e.printStackTrace();
                     }
 
-                    if (verticaltimer != null) {
-                        verticaltimer.cancel();
+                    if (directionTimer != null) {
+                        directionTimer.cancel();
                     }
 
                 }
