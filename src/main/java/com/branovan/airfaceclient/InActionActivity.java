@@ -25,6 +25,7 @@ import com.branovan.airfaceclient.bean.ActivtyEntitys;
 import com.branovan.airfaceclient.bean.Objects;
 import com.branovan.airfaceclient.bean.Position;
 import com.branovan.airfaceclient.bean.RobotAccountModel;
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.fragment.AddActionFragment;
 import com.branovan.airfaceclient.helper.AddrobotOperationHelper;
 import com.branovan.airfaceclient.helper.DeleteOperationHelper;
@@ -207,7 +208,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
         // Read by the listeners set up in initView. They fire only on user action, after onCreate
         // has assigned it.
-        spf = InActionActivity.this.getSharedPreferences("user_info", 0);
+        spf = InActionActivity.this.getSharedPreferences("user_info", MODE_PRIVATE);
     }
 
 
@@ -309,7 +310,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
                     // The same start-Home, post-1003, finish sequence appears in onBackPressed, on
                     // event 964 and in showdialog. groupName always carries the field f_Id.
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setCode(1003);
+                    messageEvent.setCode(ClientConstant.MSG_EXIT_GROUP);
                     Bundle bundle = new Bundle();
                     bundle.putString("groupName", f_Id);
                     messageEvent.setData(bundle);
@@ -354,9 +355,8 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
                     myDialog = new MyDialog(InActionActivity.this, R.style.MyDialog);
                     myDialog.setTitle(getString(R.string.stop_action));
-                    String message = getString(R.string.stop_task_msg);
 
-                    myDialog.setMessage(message);
+                    myDialog.setMessage(getString(R.string.stop_task_msg));
 
                     myDialog.setPositiveOnclicListener(getString(R.string.positive), new MyDialog.onPositiveClicListener() {
                         @Override
@@ -558,8 +558,8 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
         positionTimerTask = new TimerTask() {
             @Override
             public void run() {
-                GetRobotPositionHelper presenter = new GetRobotPositionHelper(InActionActivity.this);
-                presenter.getRobotPosition(token, accessToken, hardwareId);
+                GetRobotPositionHelper getRobotPositionHelper = new GetRobotPositionHelper(InActionActivity.this);
+                getRobotPositionHelper.getRobotPosition(token, accessToken, hardwareId);
             }
         };
         // First request fires at once, then every 3 s on the Timer's own thread. Results reach the
@@ -583,7 +583,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
             startActivity(intent);
 
             MessageEvent messageEvent = new MessageEvent();
-            messageEvent.setCode(1003);
+            messageEvent.setCode(ClientConstant.MSG_EXIT_GROUP);
             Bundle bundle = new Bundle();
             bundle.putString("groupName", f_Id);
             messageEvent.setData(bundle);
@@ -618,11 +618,11 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
         switch (event.getCode()) {
             // Hides the add button for the rest of this screen's life, since nothing here shows it
             // again.
-            case 948:
+            case ClientConstant.MSG_HAS_VIDEO_TASK:
                 ll_add_action.setVisibility(View.GONE);
                 break;
 
-            case 976:
+            case ClientConstant.MSG_END_TASK:
                 Log.i(TAG, "TaskEnd!!!!!!!!!! ");
 
                 // A new dialog is built only when none is showing. The stored operation id is
@@ -631,9 +631,8 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     myDialog = new MyDialog(InActionActivity.this, R.style.MyDialog);
                     myDialog.setTitle("提示");
-                    String message = "机器人已完成当前所有任务。";
 
-                    myDialog.setMessage(message);
+                    myDialog.setMessage("机器人已完成当前所有任务。");
 
                     myDialog.setPositiveOnclicListener("结束", new MyDialog.onPositiveClicListener() {
                         @Override
@@ -674,12 +673,12 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
                 break;
 
-            case 977:
+            case ClientConstant.MSG_UPDATE_INSTRUCTION:
                 Log.d(TAG, "");
                 new RobotHistoryProcedureHelper(this).getRobotHistoryProcedure(robotAccountId, "1", token, accessToken);
                 break;
 
-            case 964:
+            case ClientConstant.MSG_FINISH:
                 Log.i(TAG, "MSG_FINISH===============================");
 
                 Intent intent = new Intent(InActionActivity.this, HomeActivity.class);
@@ -688,7 +687,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
 
                 MessageEvent messageEvent = new MessageEvent();
-                messageEvent.setCode(1003);
+                messageEvent.setCode(ClientConstant.MSG_EXIT_GROUP);
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("groupName", f_Id);
                 messageEvent.setData(bundle1);
@@ -697,7 +696,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
 
-            case 949:
+            case ClientConstant.MSG_SHOW_VIDEO_DIALOG:
                 // The subscriber already runs on the main thread, and runOnUiThread executes at
                 // once there.
                 runOnUiThread(new Runnable() {
@@ -716,8 +715,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
                         myDialog = new MyDialog(InActionActivity.this, R.style.MyDialog);
                         myDialog.setTitle("提示");
-                        String message = "已到达指定位置，请确认是否进行视频会诊";
-                        myDialog.setMessage(message);
+                        myDialog.setMessage("已到达指定位置，请确认是否进行视频会诊");
 
                         myDialog.setPositiveOnclicListener("开始会诊", new MyDialog.onPositiveClicListener() {
                             @Override
@@ -758,7 +756,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
                 });
                 break;
 
-            case 963:
+            case ClientConstant.MSG_NEW_TASK:
                 Log.i(TAG, "MSG_NEW_TASK===============================");
                 String accessToken1 = SharedPreferenceUtil.getAccessToken(InActionActivity.this, "accessToken");
                 deviceInfoHelper = new GetDeviceInfoHelper(this);
@@ -766,7 +764,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
                 break;
 
-            case 951:
+            case ClientConstant.MSG_STOP_MOVE:
                 // Also selects the icon used by later polls in getpoint: false here, true for 952.
                 isMoving = false;
 
@@ -782,7 +780,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
                 break;
 
-            case 952:
+            case ClientConstant.MSG_START_MOVE:
                 isMoving = true;
 
                 runOnUiThread(new Runnable() {
@@ -797,18 +795,18 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
                 break;
 
-            case 954:
+            case ClientConstant.MSG_EXC_CHARGE:
                 showdialog("未检测到充电桩，请检查充电桩位置并确认周围是否有遮挡物!");
 
                 break;
 
-            case 975:
+            case ClientConstant.MSG_UNREACHABLE:
                 Log.i(TAG, "MSG_UNREACHABLE===============================");
                 showdialog("机器人无法到达该位置，请检查后重试！");
 
                 break;
 
-            case 978:
+            case ClientConstant.MSG_CREATE_NEWOPERATION:
                 try {
                         JSONObject jsonObject = new JSONObject();
                         // The procedure id sent here is the stored "robotOperationId", the value
@@ -901,7 +899,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private void showdialog(String s) {
+    private void showdialog(String message) {
         // A dialog still showing is closed before the new one takes the field.
         if (myDialog != null) {
             myDialog.dismiss();
@@ -912,7 +910,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
         myDialog = new MyDialog(InActionActivity.this, R.style.MyDialog);
         myDialog.setTitle("提示");
 
-        myDialog.setMessage(s);
+        myDialog.setMessage(message);
 
         myDialog.setPositiveOnclicListener("结束", new MyDialog.onPositiveClicListener() {
             @Override
@@ -926,7 +924,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
                     startActivity(intent);
 
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setCode(1003);
+                    messageEvent.setCode(ClientConstant.MSG_EXIT_GROUP);
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("groupName", f_Id);
                     messageEvent.setData(bundle2);
@@ -1066,7 +1064,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
         // Broadcasts 979 with my_stop true, then offers the end or new-task dialog.
         my_stop = true;
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setCode(979);
+        messageEvent.setCode(ClientConstant.MSG_STOP_OPERATION_PROCEDURE);
         Bundle bundle = new Bundle();
         bundle.putBoolean("my_stop", my_stop);
         messageEvent.setData(bundle);
@@ -1133,7 +1131,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
             jsonObject.put("Type", "task");
             jsonObject.put("Result", data);
             MessageEvent messageEvent = new MessageEvent();
-            messageEvent.setCode(982);
+            messageEvent.setCode(ClientConstant.MSG_SEND_OPERATIONID);
             Bundle bundle1 = new Bundle();
             bundle1.putString("json", jsonObject.toString());
             bundle1.putString("token", token);
@@ -1167,11 +1165,11 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void getIsExitSuccess(boolean bo) {
-        // bo false: status "1" opens the video screen with joingroup false and fromtask true, "2"
-        // or "3" shows a toast, and any other status only closes the loading dialog. bo true: the
-        // dialog closes and the toast shows.
-        if (!bo) {
+    public void getIsExitSuccess(boolean isExit) {
+        // isExit false: status "1" opens the video screen with joingroup false and fromtask
+        // true, "2" or "3" shows a toast, and any other status only closes the loading dialog.
+        // isExit true: the dialog closes and the toast shows.
+        if (!isExit) {
 
             String status = accountModel.getF_Status();
             if (status.equals("1")) {
@@ -1231,8 +1229,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
         matrix.postRotate(alpha);
 
         // 围绕原地进行旋转
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
 

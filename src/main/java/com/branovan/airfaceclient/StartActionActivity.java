@@ -30,6 +30,7 @@ import com.branovan.airfaceclient.bean.OperationInfo;
 import com.branovan.airfaceclient.bean.Orders;
 import com.branovan.airfaceclient.bean.Position;
 import com.branovan.airfaceclient.bean.RobotAccountModel;
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.fragment.WhereAndWhatFragment;
 import com.branovan.airfaceclient.helper.CreateActionHelper;
 import com.branovan.airfaceclient.helper.GetDeviceInfoHelper;
@@ -295,7 +296,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
      * Builds the same confirmation text as the OK button from the current labels and checkbox.
      * When neither a location nor an operation is set, the message stays empty.
      */
-    private void showDialog(OperaModel modelList) {
+    private void showDialog(OperaModel model) {
 
         myDialog = new MyDialog(this,R.style.MyDialog);
         myDialog.setTitle("提示");
@@ -326,7 +327,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                 // Code 1003 with groupName is posted on every way out: back icon, back key and the
                 // emergency-stop reply.
                 MessageEvent backEvent = new MessageEvent();
-                backEvent.setCode(1003);
+                backEvent.setCode(ClientConstant.MSG_EXIT_GROUP);
                 Bundle backbundle = new Bundle();
                 backbundle.putString("groupName", f_Id);
                 backEvent.setData(backbundle);
@@ -412,7 +413,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
         Log.d(TAG, "joinGroup !!!!!   F_Id = "+F_Id+" ,mf_Id0 = "+mf_Id0+ " ,robotConnectionId = "+robotConnectionId);
         if(F_Id!=null&&mf_Id0!=null&&robotConnectionId!=null){
             MessageEvent event = new MessageEvent();
-            event.setCode(1001);
+            event.setCode(ClientConstant.MSG_JOIN_GROUP);
             Bundle bundle = new Bundle();
             bundle.putString("F_Id",F_Id);
             bundle.putString("mf_Id",mf_Id0);
@@ -476,7 +477,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
             object.put("Result","");
             String json = object.toString();
             MessageEvent event = new MessageEvent();
-            event.setCode(972);
+            event.setCode(ClientConstant.MSG_GET_ROBOT_STATUS);
             Bundle bundle = new Bundle();
             bundle.putString("json", json);
             bundle.putInt("create_type",type);
@@ -603,12 +604,12 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String token1 = SharedPreferenceUtil.getAccessToken(this, "accessToken");
+        String storedAccessToken = SharedPreferenceUtil.getAccessToken(this, "accessToken");
         Log.d(TAG, "222222222   hospital = "+hospital+" , department = "+department);
         CreateActionHelper createActionHelper = new CreateActionHelper(this);
         // Both the token from the intent and the stored accessToken are passed. They are read from
         // different sources and may differ.
-        createActionHelper.CreateAction(userId, hardwareId, robotAccountId,hospital, department,"", instruction.toString(), token, token1);
+        createActionHelper.CreateAction(userId, hardwareId, robotAccountId,hospital, department,"", instruction.toString(), token, storedAccessToken);
         // Reset after every send so the next manual pick uses the picker indexes instead of stale
         // history ids.
         is_histask = false;
@@ -711,7 +712,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent messageEvent) {
         switch (messageEvent.getCode()){
-            case 950:
+            case ClientConstant.MSG_TASK_JOINED:
                 Log.i(TAG,"MSG_TASK_JOINED !!!!!");
                 // jointimeout is set by code 971 and cleared by joinGroup. A join reply that
                 // arrives after the timeout toast is ignored, so no task is sent after the user
@@ -722,7 +723,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                     getrobotStatus(1);
                 }
                 break;
-            case 970:
+            case ClientConstant.MSG_GET_ROBOT_STATUS_SUCCESS:
                 Log.d(TAG,"MSG_GET_ROBOT_STATUS_SUCCESS !!!!!!!!");
                 if (loadDialog!=null){
                     if (loadDialog.isShowing()){
@@ -763,7 +764,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                     if(isUrgent.equals("true") || isUrgent.equals("True")){
                         Toast.makeText(StartActionActivity.this,"急停按钮已按下",Toast.LENGTH_SHORT).show();
                         MessageEvent messageEvent1 = new MessageEvent();
-                        messageEvent1.setCode(1003);
+                        messageEvent1.setCode(ClientConstant.MSG_EXIT_GROUP);
                         Bundle backbundle = new Bundle();
                         backbundle.putString("groupName", f_Id);
                         messageEvent1.setData(backbundle);
@@ -807,7 +808,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(StartActionActivity.this,"机器人已离线，请稍后重试！",Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 971:
+            case ClientConstant.MSG_GET_ROBOT_STATUS_TIMEOUT:
                 if (myDialog != null) {
                     if (myDialog.isShowing()) {
                         myDialog.dismiss();
@@ -824,13 +825,13 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                 break;
             // Picker result for the operation. The stored index is used minus one in startAction.
             // The history id follows the pick, so a chip left selected does not send its own id.
-            case 985:
+            case ClientConstant.MSG_SET_OPERATION:
                 what_index = messageEvent.getData().getInt("what_index");
                 his_operationId = what_index > 0 ? operationId[what_index-1] : "";
                 tv_operation.setText(messageEvent.getData().getString("operation"));
                 break;
             // Picker result for the location, with the same rule on where_index.
-            case 986:
+            case ClientConstant.MSG_SET_LOCATION:
                 where_index = messageEvent.getData().getInt("where_index");
                 his_locationId = where_index > 0 ? locationId[where_index-1] : "";
                 tv_location.setText(messageEvent.getData().getString("location"));
@@ -846,7 +847,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
         // super runs first and finishes the activity; the group notice is posted afterwards.
         super.onBackPressed();
         MessageEvent backEvent = new MessageEvent();
-        backEvent.setCode(1003);
+        backEvent.setCode(ClientConstant.MSG_EXIT_GROUP);
         Bundle backbundle = new Bundle();
         backbundle.putString("groupName", f_Id);
         backEvent.setData(backbundle);
@@ -1119,7 +1120,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
             object.put("Result",robotOperationId);
             String json = object.toString();
             MessageEvent event = new MessageEvent();
-            event.setCode(982);
+            event.setCode(ClientConstant.MSG_SEND_OPERATIONID);
             Bundle bundle = new Bundle();
             bundle.putString("json", json);
             bundle.putString("token",token);
@@ -1156,11 +1157,11 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
         // divided by Scaling to get source-image pixels, then multiplied by wbili for the
         // displayed width, then shifted 10 px. Example: positionX 5, X -5, Scaling 0.05 gives 200
         // px; with wbili 0.496 that is 99.2, and minus 10 gives lx = 89.2.
-        lx = (float) ((positionX-X)/Scaling*wbili-10);
+        lx = (positionX-X)/Scaling*wbili-10;
         // Image rows grow downward, so Y is flipped by counting up from initHeight. Example: Y -5,
         // positionY 0, Scaling 0.05 gives -100; initHeight 1000 plus -100 is 900, times hbili
         // 0.496 is 446.4, and minus 10 gives ly = 436.4.
-        ly = (float) ((initHeight + (Y-positionY)/Scaling)*hbili-10);
+        ly = (initHeight + (Y-positionY)/Scaling)*hbili-10;
         Log.d(TAG, "getpoint()!!!!!!!!!!!       lx = "+lx+" ,ly = "+ly);
        // getpoint runs on the timer thread via getRobotPositionSuccess, so the marker update is
        // handed to the main-thread handler instead of touching views here.
@@ -1185,7 +1186,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
 
 
 
-    private void startNewOperation(OperaModel modelList) {
+    private void startNewOperation(OperaModel model) {
 
         JSONArray instruction = new JSONArray(); ;
         try {
@@ -1204,7 +1205,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
 
                         JSONObject jsonObject3 = new JSONObject();
                         jsonObject3.put("Type", "Operation");
-                        jsonObject3.put("InstructionId", modelList.getOperationId());
+                        jsonObject3.put("InstructionId", model.getOperationId());
                         jsonObject3.put("InstructionName", tv_operation.getText().toString());
                         jsonObject3.put("Sort", "2");
                         jsonArray.put(jsonObject3);
@@ -1215,7 +1216,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                     }else {
                         JSONObject jsonObject2 = new JSONObject();
                         jsonObject2.put("Type", "Operation");
-                        jsonObject2.put("InstructionId", modelList.getOperationId());
+                        jsonObject2.put("InstructionId", model.getOperationId());
                         jsonObject2.put("InstructionName", tv_operation.getText().toString());
                         jsonObject2.put("Sort", "1");
                         jsonArray.put(jsonObject2);
@@ -1224,7 +1225,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
             }else {//已选择位置
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("Type", "Location");
-                jsonObject.put("InstructionId", modelList.getLocationId());//位置id
+                jsonObject.put("InstructionId", model.getLocationId());//位置id
                 jsonObject.put("InstructionName", tv_location.getText().toString());
                 jsonObject.put("Sort", "1");
                 jsonArray.put(jsonObject);
@@ -1241,7 +1242,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
 
                         JSONObject jsonObject2 = new JSONObject();
                         jsonObject2.put("Type", "Operation");
-                        jsonObject2.put("InstructionId", modelList.getOperationId());//操作id
+                        jsonObject2.put("InstructionId", model.getOperationId());//操作id
                         jsonObject2.put("InstructionName", tv_operation.getText().toString());
                         jsonObject2.put("Sort", "3");
                         jsonArray.put(jsonObject2);
@@ -1252,7 +1253,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                     }else{
                         JSONObject jsonObject1 = new JSONObject();
                         jsonObject1.put("Type", "Operation");
-                        jsonObject1.put("InstructionId", modelList.getOperationId());//操作id
+                        jsonObject1.put("InstructionId", model.getOperationId());//操作id
                         jsonObject1.put("InstructionName", tv_operation.getText().toString());
                         jsonObject1.put("Sort", "2");
                         jsonArray.put(jsonObject1);
@@ -1267,10 +1268,10 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String token1 = SharedPreferenceUtil.getAccessToken(this, "accessToken");
+        String storedAccessToken = SharedPreferenceUtil.getAccessToken(this, "accessToken");
         Log.d(TAG, "hospital = "+hospital+" , department = "+department);
         CreateActionHelper createActionHelper = new CreateActionHelper(this);
-        createActionHelper.CreateAction(userId, hardwareId, robotAccountId,hospital, department,"", instruction.toString(), token, token1);
+        createActionHelper.CreateAction(userId, hardwareId, robotAccountId,hospital, department,"", instruction.toString(), token, storedAccessToken);
 
     }
 
@@ -1349,7 +1350,6 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
         }
         Matrix matrix = new Matrix();
         matrix.postRotate(alpha);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
     }
 }

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.branovan.airfaceclient.bean.LiveUserInfo;
 import com.branovan.airfaceclient.bean.RobotAccountModel;
 import com.branovan.airfaceclient.bean.UserMode;
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.helper.AuthHelper;
 import com.branovan.airfaceclient.helper.BindUidHelper;
 import com.branovan.airfaceclient.helper.CreateActionHelper;
@@ -110,19 +111,19 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
      */
     private float width = 200f, height = 120f;
     private LoadDialog loadDialog, loadDialog1;
-    private MyDialog myDialog, myDialog0;
+    private MyDialog myDialog, connectionLostDialog;
     private AuscaltationDialog auscaltationDialog;
     private List<LiveUserInfo> userList = new ArrayList<>();
     private boolean is_AUSC = false;
     private List<LiveUserInfo> newUserList = new ArrayList<>();
-    private Timer timer, timer1, syncTimeTimer, verticaltimer;
-    private TimerTask task, task1, syncTimeTask, verticalTask;
+    private Timer timer, timer1, syncTimeTimer, directionTimer;
+    private TimerTask task, task1, syncTimeTask, directionTask;
     /**
      * shareId is -1 until a screen-share uid is identified.
      */
     private int shareId = -1, signalrId;
     private CreateActionHelper createActionHelper;
-    private String argroToken;
+    private String agoraToken;
     int mUid;
     private UserInfo userinfo;
     private boolean has_permission = false, is_androidshared = false,androidshare_on = false,inTingzhen = false;
@@ -142,7 +143,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // video connection timed out
-                case 988:
+                case ClientConstant.MSG_CONNECTED_TIMEOUT:
 
                     Toast.makeText(VideoActivity.this, "\u89c6\u9891\u8fde\u63a5\u8d85\u65f6,\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff01", Toast.LENGTH_SHORT).show();
                     exitvideo();
@@ -150,26 +151,26 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     break;
 
                 // handheld (mini) connection timed out
-                case 987:
+                case ClientConstant.MSG_MINI_CONNECTED_TIMEOUT:
                     Toast.makeText(VideoActivity.this, "\u624b\u6301\u7aef\u8fde\u63a5\u8d85\u65f6!", Toast.LENGTH_SHORT).show();
                     loadDialog1.dismiss();
 
                     break;
 
                 // signal connection restored
-                case 993:
+                case ClientConstant.MSG_SIGNAL_CONNECTED:
 
-                    Log.i(TAG, "MSG_SIGNAL_CONNECTED!!!!!!!!   myDialog0 = " + myDialog0.toString());
-                    if (myDialog0 != null) {
-                        if (myDialog0.isShowing()) {
-                            myDialog0.dismiss();
+                    Log.i(TAG, "MSG_SIGNAL_CONNECTED!!!!!!!!   connectionLostDialog = " + connectionLostDialog.toString());
+                    if (connectionLostDialog != null) {
+                        if (connectionLostDialog.isShowing()) {
+                            connectionLostDialog.dismiss();
                         }
                     }
 
                     // Rejoin after reconnecting. This is the same event 1001 that onCreate posts,
                     // but with isRejoin "true" instead of "".
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setCode(1001);
+                    messageEvent.setCode(ClientConstant.MSG_JOIN_GROUP);
                     Bundle bundle = new Bundle();
                     bundle.putString("F_Id", F_Id);
                     bundle.putString("mf_Id", mf_Id0);
@@ -181,32 +182,32 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     break;
 
                 // signal connection lost
-                case 992:
+                case ClientConstant.MSG_SIGNAL_DISCONNECTED:
                     // Stops the direction timer so no rocker commands keep going out while the
                     // server link is down.
-                    if (verticaltimer != null) {
-                        verticaltimer.cancel();
-                        verticaltimer = null;
+                    if (directionTimer != null) {
+                        directionTimer.cancel();
+                        directionTimer = null;
                     }
 
-                    // myDialog0 is created in onCreate before anything can post here.
-                    myDialog0.setTitle("\u63d0\u793a");
-                    myDialog0.setMessage("\u4e0e\u670d\u52a1\u5668\u8fde\u63a5\u65ad\u5f00\uff0c\u8bf7\u91cd\u542fAPP\uff01");
-                    myDialog0.setPositiveOnclicListener(getString(R.string.positive), new MyDialog.onPositiveClicListener() {
+                    // connectionLostDialog is created in onCreate before anything can post here.
+                    connectionLostDialog.setTitle("\u63d0\u793a");
+                    connectionLostDialog.setMessage("\u4e0e\u670d\u52a1\u5668\u8fde\u63a5\u65ad\u5f00\uff0c\u8bf7\u91cd\u542fAPP\uff01");
+                    connectionLostDialog.setPositiveOnclicListener(getString(R.string.positive), new MyDialog.onPositiveClicListener() {
                         @Override
                         public void onPositiveClick() {
                             exitvideo();
-                            myDialog0.dismiss();
+                            connectionLostDialog.dismiss();
                         }
                     });
 
-                    myDialog0.setNegativeOnclicListener(getString(R.string.negative), new MyDialog.onNegativeClickListener() {
+                    connectionLostDialog.setNegativeOnclicListener(getString(R.string.negative), new MyDialog.onNegativeClickListener() {
                         @Override
                         public void onNegativeClick() {
-                            myDialog0.dismiss();
+                            connectionLostDialog.dismiss();
                         }
                     });
-                    myDialog0.show();
+                    connectionLostDialog.show();
                     break;
                 default:
                     break;
@@ -229,7 +230,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             muid = String.valueOf(uid);
 
             MessageEvent messageEvent = new MessageEvent();
-            messageEvent.setCode(1008);
+            messageEvent.setCode(ClientConstant.MSG_SEND_UID);
             Bundle bundle = new Bundle();
             bundle.putString("uid", muid);
             bundle.putString("timestamp",String.valueOf(System.currentTimeMillis()));
@@ -548,7 +549,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        myDialog0 = new MyDialog(VideoActivity.this, R.style.MyDialog);
+        connectionLostDialog = new MyDialog(VideoActivity.this, R.style.MyDialog);
 
         initView();
 
@@ -577,7 +578,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         task = new TimerTask() {
             @Override
             public void run() {
-                handler.sendEmptyMessage(988);
+                handler.sendEmptyMessage(ClientConstant.MSG_CONNECTED_TIMEOUT);
             }
         };
         // This single 10 s timeout is cancelled by events 1007, 989 and 1002. Otherwise it fires
@@ -600,7 +601,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     mf_Id0 = getIntent().getStringExtra("mf_Id");
 
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setCode(1001);
+                    messageEvent.setCode(ClientConstant.MSG_JOIN_GROUP);
                     Bundle bundle = new Bundle();
                     bundle.putString("F_Id", F_Id);
                     bundle.putString("mf_Id", mf_Id0);
@@ -612,7 +613,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             }
         } else {
             MessageEvent msgeEvent = new MessageEvent();
-            msgeEvent.setCode(981);
+            msgeEvent.setCode(ClientConstant.MSG_HANG_ON);
             EventBus.getDefault().post(msgeEvent);
         }
 
@@ -818,9 +819,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     protected void onPause() {
         super.onPause();
 
-        if (myDialog0 != null) {
-            if (myDialog0.isShowing()) {
-                myDialog0.dismiss();
+        if (connectionLostDialog != null) {
+            if (connectionLostDialog.isShowing()) {
+                connectionLostDialog.dismiss();
             }
         }
         if (myDialog != null) {
@@ -1030,7 +1031,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
 
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setCode(1011);
+        messageEvent.setCode(ClientConstant.MSG_CLOSE_MINI);
         Bundle bundle = new Bundle();
         bundle.putString("json", jsonObject.toString());
         bundle.putString("deviceId", minideviceId);
@@ -1084,7 +1085,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
         if (groupName != null) {
             MessageEvent msgeEvent = new MessageEvent();
-            msgeEvent.setCode(1003);
+            msgeEvent.setCode(ClientConstant.MSG_EXIT_GROUP);
             Bundle bundle = new Bundle();
             bundle.putString("groupName", groupName);
             msgeEvent.setData(bundle);
@@ -1103,12 +1104,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     public void onEvent(MessageEvent event) {
 
         switch (event.getCode()) {
-            case 1005:
+            case ClientConstant.MSG_EXIT_FAIL:
                 Toast.makeText(this, event.getMessage(), Toast.LENGTH_SHORT).show();
                 break;
 
             // video ended
-            case 1002:
+            case ClientConstant.MSG_JOIN_FAIL:
 
                 try {
                     Thread.sleep(1000);
@@ -1135,12 +1136,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
                 break;
 
-            case 955:
+            case ClientConstant.MSG_MAIN_CLOSE:
                 exitvideo();
                 break;
 
             // timed out
-            case 989:
+            case ClientConstant.MSG_ROBOT_OFFLINE:
                 if (timer != null) {
                     timer.cancel();
                     if (task != null) {
@@ -1151,7 +1152,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 exitvideo();
                 break;
 
-            case 1007:
+            case ClientConstant.MSG_START_VIDEO:
                 Log.i(TAG, "MSG_START_VIDEO !!!!!!!");
                 connectionId = event.getData().getString("connectionId");
                 roomId = event.getData().getString("roomId");
@@ -1170,18 +1171,18 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 authHelper.getAgoraToken(SharedPreferenceUtil.getAccessToken(this, "account"), roomId, accessToken);
 
                 break;
-            case 992:
-            case 993:
+            case ClientConstant.MSG_SIGNAL_DISCONNECTED:
+            case ClientConstant.MSG_SIGNAL_CONNECTED:
                 handler.sendEmptyMessage(event.getCode());
                 break;
 
-            case 967:
+            case ClientConstant.MSG_LIST_MESSAGE:
                 listMessage = event.getMessage();
                 Log.i(TAG, "listMessage = " + listMessage);
 
                 break;
 
-            case 994:
+            case ClientConstant.MSG_INFO:
                 Log.d(TAG, "MSG_INFO === ");
                 groupName = event.getData().getString("groupName");
 
@@ -1189,12 +1190,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 mf_Id = event.getData().getString("mf_Id");
                 break;
 
-            case 1004:
+            case ClientConstant.MSG_EXIT_SUCCESS:
                 Log.i(TAG, "MSG_EXIT_SUCCESS!!!! ");
                 finish();
                 break;
 
-            case 962:
+            case ClientConstant.MSG_SHOW_IMAGE:
                 Log.i(TAG, "MSG_SHOW_IMAGE!!!!!!!!!!!!!!!!");
                 String container = event.getData().getString("container");
                 String blobName = event.getData().getString("blobName");
@@ -1234,7 +1235,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 break;
 
             // account signed in on another device
-            case 957:
+            case ClientConstant.MSG_VIDEO_INIT:
                 if (myDialog != null) {
                     if (myDialog.isShowing()) {
                         myDialog.dismiss();
@@ -1261,7 +1262,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
 
             // handheld (mini) video started
-            case 1010:
+            case ClientConstant.MSG_GET_MINIUID:
 
                 miniUid = event.getData().getInt("miniuid");
                 Log.i(TAG, "miniUid = " + miniUid);
@@ -1283,7 +1284,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 break;
 
             // group member list
-            case 958:
+            case ClientConstant.MSG_GRUPTLIST:
                 grouplist = event.getMessage();
                 Log.i(TAG, "grouplist = "+grouplist);
                 has_permission = false;
@@ -1293,13 +1294,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     newUserList.clear();
                 }
                 try {
-                    JSONArray array2 = new JSONArray(grouplist);
+                    JSONArray members = new JSONArray(grouplist);
 
                     // Only the first "user" in the group may control the robot
-                    for (int i = 0; i < array2.length(); i++) {
+                    for (int i = 0; i < members.length(); i++) {
                         String uid = "";
                         String type = "";
-                        String message = array2.get(i).toString();
+                        String message = members.get(i).toString();
                         JSONObject jsonObject = new JSONObject(message);
                         if (jsonObject.has("Uid")) {
                             uid = jsonObject.getString("Uid");
@@ -1321,9 +1322,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     }
 
 
-                    for (int i = 0; i < array2.length(); i++) {
+                    for (int i = 0; i < members.length(); i++) {
                         LiveUserInfo liveUserInfo = new LiveUserInfo();
-                        String message = array2.get(i).toString();
+                        String message = members.get(i).toString();
                         JSONObject jsonObject = new JSONObject(message);
                         if (jsonObject.has("Uid")) {
                             String uid = jsonObject.getString("Uid");
@@ -1360,11 +1361,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
 
-            case 953:
+            case ClientConstant.MSG_TINGZHEN_OUT:
                 is_AUSC = false;
                 break;
 
-            case 956:
+            case ClientConstant.MSG_ANDROID_SHARE_ON:
                 androidshare_on = true;
                 break;
 
@@ -1373,7 +1374,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
     private void initAgoraEngine() {
         try {
-            mRtcEngine = RtcEngine.create(getBaseContext(), "YOUR_AGORA_APP_ID", mRtcEventHandler);
+            mRtcEngine = RtcEngine.create(getBaseContext(), ClientConstant.AGORA_APP_ID, mRtcEventHandler);
             mRtcEngine.setLogFile("/sdcard/agoralog.log");
             mRtcEngine.setLogFileSize(1024);
         } catch (Exception e) {
@@ -1440,7 +1441,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
         Log.i(TAG, "setupRemoteVideo " + uid);
 
-        if (((ViewGroup) fl_main).getChildCount() >= 1) {
+        if (fl_main.getChildCount() >= 1) {
 
             return;
 
@@ -1602,7 +1603,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     minideviceId = model.getF_Id();
 
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setCode(1009);
+                    messageEvent.setCode(ClientConstant.MSG_HANGON_MINI);
                     Bundle bundle = new Bundle();
                     bundle.putString("json", jsonObject.toString());
                     bundle.putString("deviceId", minideviceId);
@@ -1647,7 +1648,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
 
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setCode(1012);
+        messageEvent.setCode(ClientConstant.MSG_HEAD_HEIGHT);
         Bundle bundle = new Bundle();
         bundle.putString("json", jsonObject.toString());
         messageEvent.setData(bundle);
@@ -1677,7 +1678,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
 
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setCode(1013);
+        messageEvent.setCode(ClientConstant.MSG_HEAD_ANGLE);
         Bundle bundle = new Bundle();
         bundle.putString("json", jsonObject.toString());
         messageEvent.setData(bundle);
@@ -1724,8 +1725,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 // once, until ACTION_UP or ACTION_CANCEL cancels it.
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     // While the rocker is held, send the direction every 200 ms
-                    verticaltimer = new Timer();
-                    verticalTask = new TimerTask() {
+                    directionTimer = new Timer();
+                    directionTask = new TimerTask() {
                         @Override
                         public void run() {
                             JSONObject jsonObject = new JSONObject();
@@ -1750,7 +1751,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                                 String msg = jsonObject.toString();
 
                                 MessageEvent messageEvent = new MessageEvent();
-                                messageEvent.setCode(1014);
+                                messageEvent.setCode(ClientConstant.MSG_MOVE);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("json", msg);
                                 messageEvent.setData(bundle);
@@ -1761,7 +1762,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             }
                         }
                     };
-                    verticaltimer.schedule(verticalTask, 0, 200);
+                    directionTimer.schedule(directionTask, 0, 200);
                 } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                     // On release an explicit 0/0 command is sent before the timer is cancelled, so
                     // the last command the device gets is a stop.
@@ -1784,7 +1785,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         String msg = jsonObject.toString();
 
                         MessageEvent messageEvent = new MessageEvent();
-                        messageEvent.setCode(1014);
+                        messageEvent.setCode(ClientConstant.MSG_MOVE);
                         Bundle bundle = new Bundle();
                         bundle.putString("json", msg);
                         messageEvent.setData(bundle);
@@ -1793,8 +1794,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         e.printStackTrace();
                     }
 
-                    if (verticaltimer != null) {
-                        verticaltimer.cancel();
+                    if (directionTimer != null) {
+                        directionTimer.cancel();
                     }
 
                 }
@@ -1895,7 +1896,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     public void getAgoraTokenSuccess(String token, int uid) {
         Log.i(TAG, "getAgoraTokenSuccess!!!!");
         mUid = uid;
-        argroToken = token;
+        agoraToken = token;
 
         try {
             JSONObject jsonObject = new JSONObject();
@@ -1905,7 +1906,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             jsonObject.put("uid", uid);
             String message = jsonObject.toString();
             MessageEvent messageEvent = new MessageEvent();
-            messageEvent.setCode(968);
+            messageEvent.setCode(ClientConstant.MSG_GET_TOKEN_SUCCESS);
             Bundle bundle = new Bundle();
             bundle.putString("json", message);
             messageEvent.setData(bundle);
@@ -1927,7 +1928,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void bindUidSuccess(int uid) {
         Log.i(TAG, "bindUidSuccess uid = " + uid);
-        joinChannel(argroToken, uid);
+        joinChannel(agoraToken, uid);
     }
 
     /**
@@ -1958,15 +1959,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         if(type.equals("tingzhen")){
             tingzhenUid = uid;
             if(!inTingzhen){
-                mRtcEngine.muteRemoteAudioStream(Integer.valueOf(uid), true);
+                mRtcEngine.muteRemoteAudioStream(uid, true);
             }else {
-                mRtcEngine.muteRemoteAudioStream(Integer.valueOf(uid), false);
+                mRtcEngine.muteRemoteAudioStream(uid, false);
             }
         }else {
             if(!inTingzhen){
-                mRtcEngine.muteRemoteAudioStream(Integer.valueOf(uid), false);
+                mRtcEngine.muteRemoteAudioStream(uid, false);
             }else {
-                mRtcEngine.muteRemoteAudioStream(Integer.valueOf(uid), true);
+                mRtcEngine.muteRemoteAudioStream(uid, true);
             }
         }
 
