@@ -74,8 +74,8 @@ public class ActionInfoActivity extends BaseActivity implements View.OnClickList
                 // Only exactly empty text is refused with a toast; whitespace-only text is still
                 // sent. A new helper is created on every click.
                 if(!"".equals(et_memo.getText().toString())){
-                    String token = SharedPreferenceUtil.getAccessToken(this, "accessToken");
-                    String userid = SharedPreferenceUtil.getAccessToken(this, "userId");
+                    String token = SharedPreferenceUtil.getString(this, "accessToken");
+                    String userid = SharedPreferenceUtil.getString(this, "userId");
                     addMemoHelper = new AddMemoHelper(this);
                     addMemoHelper.addMemo(userid, et_memo.getText().toString(), robotOperationId, token);
 
@@ -95,7 +95,7 @@ public class ActionInfoActivity extends BaseActivity implements View.OnClickList
         // layout text.
         if(getIntent().getStringExtra("RobotOperationId") != null){
             robotOperationId = getIntent().getStringExtra("RobotOperationId");
-            String token = SharedPreferenceUtil.getAccessToken(this, "accessToken");
+            String token = SharedPreferenceUtil.getString(this, "accessToken");
             getRobotOperation = new GetRobotOperation(this);
             getRobotOperation.getRobotOperation(robotOperationId, token);
             loadDialog = new LoadDialog(this, R.style.MyDialog);

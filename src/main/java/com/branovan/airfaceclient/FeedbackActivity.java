@@ -48,8 +48,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // Only exactly empty text is refused with the hint toast. The token and user id
                 // are read from stored preferences at click time.
                 if(!"".equals(et_feedback.getText().toString())){
-                    String token = SharedPreferenceUtil.getAccessToken(this, "accessToken");
-                    String userid = SharedPreferenceUtil.getAccessToken(this, "userId");
+                    String token = SharedPreferenceUtil.getString(this, "accessToken");
+                    String userid = SharedPreferenceUtil.getString(this, "userId");
                     feedBackHelper = new FeedBackHelper(this);
                     feedBackHelper.feedback(userid, et_feedback.getText().toString(), token);
                 }else{

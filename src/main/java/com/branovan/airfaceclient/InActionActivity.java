@@ -363,7 +363,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
                         public void onPositiveClick() {
                             myDialog.dismiss();
 
-                            String userId = SharedPreferenceUtil.getAccessToken(InActionActivity.this, "userId");
+                            String userId = SharedPreferenceUtil.getString(InActionActivity.this, "userId");
                             StopOperationProcedureHelper stopOperationProcedureHelper = new StopOperationProcedureHelper(InActionActivity.this);
                             // userId comes from preferences and the operation id from the stored
                             // value. The "3" literal is passed as is.
@@ -507,7 +507,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
             operation = getIntent().getStringArrayExtra("operation");
         }
 
-        accessToken = SharedPreferenceUtil.getAccessToken(this, "accessToken");
+        accessToken = SharedPreferenceUtil.getString(this, "accessToken");
 
         // The map is fetched only when f_container is set. It arrives in getImageSuccess1.
         if (!(f_container == null) && !(f_container.equals("")))
@@ -658,7 +658,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
                             Log.d(TAG, "robotConnectionId = " + robotConnectionId);
 
-                            String accessToken = SharedPreferenceUtil.getAccessToken(InActionActivity.this, "accessToken");
+                            String accessToken = SharedPreferenceUtil.getString(InActionActivity.this, "accessToken");
 
                             deviceInfoHelper = new GetDeviceInfoHelper(InActionActivity.this);
                             deviceInfoHelper.getDeviceInfo(f_Id, accessToken);
@@ -760,7 +760,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
             case 963:
                 Log.i(TAG, "MSG_NEW_TASK===============================");
-                String accessToken1 = SharedPreferenceUtil.getAccessToken(InActionActivity.this, "accessToken");
+                String accessToken1 = SharedPreferenceUtil.getString(InActionActivity.this, "accessToken");
                 deviceInfoHelper = new GetDeviceInfoHelper(this);
                 deviceInfoHelper.getDeviceInfo(f_Id, accessToken1);
 
@@ -875,7 +875,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
 
                         jsonObject.put("instructionList", result);
                         jsonObject.put("sort", String.valueOf(sort));
-                        jsonObject.put("userId", SharedPreferenceUtil.getAccessToken(InActionActivity.this, "userId"));
+                        jsonObject.put("userId", SharedPreferenceUtil.getString(InActionActivity.this, "userId"));
 
                         Log.i(TAG, "hospital = "+hospital+" ,department = "+department+" ,sort = "+sort);
 
@@ -942,7 +942,7 @@ public class InActionActivity extends BaseActivity implements View.OnClickListen
             public void onNegativeClick() {
                 myDialog.dismiss();
 
-                String accessToken = SharedPreferenceUtil.getAccessToken(InActionActivity.this, "accessToken");
+                String accessToken = SharedPreferenceUtil.getString(InActionActivity.this, "accessToken");
                 deviceInfoHelper = new GetDeviceInfoHelper(InActionActivity.this);
                 deviceInfoHelper.getDeviceInfo(f_Id, accessToken);
 

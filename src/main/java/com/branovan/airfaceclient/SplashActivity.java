@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity implements UserLoginPresenter, 
 
     private void checkupdate() {
         Log.i(TAG, "checkupdate!!!");
-        String accessToken = SharedPreferenceUtil.getAccessToken(this, "accessToken");
+        String accessToken = SharedPreferenceUtil.getString(this, "accessToken");
         updateHelper = new UpdateHelper(this);
         updateHelper.getVersionInfo(String.valueOf(PackageUtil.getVersionName(this)),accessToken);
     }

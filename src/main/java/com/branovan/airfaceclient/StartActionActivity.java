@@ -351,7 +351,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
                 loadDialog.setCancelable(false);
                 loadDialog.show();
 
-                String token = SharedPreferenceUtil.getAccessToken(StartActionActivity.this, "accessToken");
+                String token = SharedPreferenceUtil.getString(StartActionActivity.this, "accessToken");
                 deviceInfoHelper = new GetDeviceInfoHelper(StartActionActivity.this);
                 deviceInfoHelper.getDeviceInfo(f_Id, token);
                 break;
@@ -603,7 +603,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String token1 = SharedPreferenceUtil.getAccessToken(this, "accessToken");
+        String token1 = SharedPreferenceUtil.getString(this, "accessToken");
         Log.d(TAG, "222222222   hospital = "+hospital+" , department = "+department);
         CreateActionHelper createActionHelper = new CreateActionHelper(this);
         // Both the token from the intent and the stored accessToken are passed. They are read from
@@ -674,9 +674,9 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
             }
         }
         is_self = getIntent().getBooleanExtra("is_self",true);
-        userId = SharedPreferenceUtil.getAccessToken(StartActionActivity.this,"userId");
+        userId = SharedPreferenceUtil.getString(StartActionActivity.this,"userId");
         tv_title_name.setText(f_name);
-        accessToken = SharedPreferenceUtil.getAccessToken(StartActionActivity.this,"accessToken");
+        accessToken = SharedPreferenceUtil.getString(StartActionActivity.this,"accessToken");
         getRobotMapHelper = new GetRobotMapHelper(StartActionActivity.this);
         // The map request starts a chain: getMapSuccess requests the operation list, and
         // getOperationListSuccess may leave this screen. The task list loads on its own.
@@ -1267,7 +1267,7 @@ public class StartActionActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String token1 = SharedPreferenceUtil.getAccessToken(this, "accessToken");
+        String token1 = SharedPreferenceUtil.getString(this, "accessToken");
         Log.d(TAG, "hospital = "+hospital+" , department = "+department);
         CreateActionHelper createActionHelper = new CreateActionHelper(this);
         createActionHelper.CreateAction(userId, hardwareId, robotAccountId,hospital, department,"", instruction.toString(), token, token1);

@@ -254,7 +254,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 e.printStackTrace();
             }
 
-            String accessToken = SharedPreferenceUtil.getAccessToken(VideoActivity.this, "accessToken");
+            String accessToken = SharedPreferenceUtil.getString(VideoActivity.this, "accessToken");
             new GetGroupMessageHelper(VideoActivity.this).getGroupMessage(deviceId, accessToken);
             // GMType is set after the request is sent. getGroupMessageSuccess uses "checkFirst" to
             // treat the first response as the join check, not a mini request.
@@ -633,7 +633,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         if (getIntent().getStringExtra("token") != null && !"".equals(getIntent().getStringExtra("token"))) {
             token = getIntent().getStringExtra("token");
         }
-        userId = SharedPreferenceUtil.getAccessToken(this, "userId");
+        userId = SharedPreferenceUtil.getString(this, "userId");
 
 
         // Sync the clock with the server every minute
@@ -851,7 +851,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         if(is_androidshared){
                             Toast.makeText(this,"\u8bf7\u5148\u9000\u51fa\u5171\u4eab\u5c4f\u5e55\u540e\u518d\u8fdb\u884c\u624b\u6301\u7aef\u89c6\u9891\uff01",Toast.LENGTH_SHORT).show();
                         }else {
-                            String accessToken = SharedPreferenceUtil.getAccessToken(VideoActivity.this, "accessToken");
+                            String accessToken = SharedPreferenceUtil.getString(VideoActivity.this, "accessToken");
                             getGroupMessageHelper = new GetGroupMessageHelper(VideoActivity.this);
                             // This request reaches getGroupMessageSuccess after GMType was
                             // cleared, so it looks for the mini device.
@@ -1055,7 +1055,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     private void exitvideo() {
         finish();
 
-        String accessToken = SharedPreferenceUtil.getAccessToken(this, "accessToken");
+        String accessToken = SharedPreferenceUtil.getString(this, "accessToken");
         updateOPSHelper = new UpdateOPSHelper();
         updateOPSHelper.updateOPS(operationProcedureId, "2", accessToken);
 
@@ -1166,8 +1166,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     timer = null;
                 }
                 AuthHelper authHelper = new AuthHelper(VideoActivity.this);
-                String accessToken = SharedPreferenceUtil.getAccessToken(this, "accessToken");
-                authHelper.getArgoaToken(SharedPreferenceUtil.getAccessToken(this, "account"), roomId, accessToken);
+                String accessToken = SharedPreferenceUtil.getString(this, "accessToken");
+                authHelper.getArgoaToken(SharedPreferenceUtil.getString(this, "account"), roomId, accessToken);
 
                 break;
             case 992:
@@ -1198,7 +1198,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 Log.i(TAG, "MSG_SHOW_IMAGE!!!!!!!!!!!!!!!!");
                 String container = event.getData().getString("container");
                 String blobName = event.getData().getString("blobName");
-                String accesstoken = SharedPreferenceUtil.getAccessToken(this, "accessToken");
+                String accesstoken = SharedPreferenceUtil.getString(this, "accessToken");
                 if (myDialog != null) {
                     if (myDialog.isShowing()) {
                         myDialog.dismiss();
@@ -1521,7 +1521,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     String deviceId = list.get(i).getDeviceId();
 
                     Log.i(TAG, "mini deviceId = " + deviceId);
-                    String accessToken = SharedPreferenceUtil.getAccessToken(VideoActivity.this, "accessToken");
+                    String accessToken = SharedPreferenceUtil.getString(VideoActivity.this, "accessToken");
 
                     getDeviceInfoHelper = new GetDeviceInfoHelper(this);
                     getDeviceInfoHelper.getDeviceInfo(deviceId, accessToken);
@@ -1916,7 +1916,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
 
         Log.i(TAG, "mUid = " + mUid);
-        String accessToken = SharedPreferenceUtil.getAccessToken(this, "accessToken");
+        String accessToken = SharedPreferenceUtil.getString(this, "accessToken");
         new BindUidHelper(this).bindUid(accessToken, groupName, mUid, userId, "user");
 
     }

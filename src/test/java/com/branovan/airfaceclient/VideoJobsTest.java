@@ -182,7 +182,7 @@ public class VideoJobsTest extends JobTest {
             public void getMemberListFail() {
                 got.add(null);
             }
-        }).getMemberList(SharedPreferenceUtil.getAccessToken(Host.top(), "accessToken"), "r-102");
+        }).getMemberList(SharedPreferenceUtil.getString(Host.top(), "accessToken"), "r-102");
         assertTrue(Host.runUntil(() -> !got.isEmpty(), 5000));
         Host.run(500);
         assertEquals(1, got.size());

@@ -269,7 +269,7 @@ public class ListSimpleAdapter extends BaseAdapter implements DeviceInfoPresente
                     EventBus.getDefault().post(messageEvent);
 
                     //GetGroupMessage
-                    accessToken = SharedPreferenceUtil.getAccessToken(mcontext, "accessToken");
+                    accessToken = SharedPreferenceUtil.getString(mcontext, "accessToken");
                     getGroupMessageHelper = new GetGroupMessageHelper(ListSimpleAdapter.this);
                     getGroupMessageHelper.getGroupMessage(mrobotlist.get(position).getF_Id(), accessToken);
 
@@ -390,7 +390,7 @@ public class ListSimpleAdapter extends BaseAdapter implements DeviceInfoPresente
                 break;
             }
             default: {
-                String accessToken = SharedPreferenceUtil.getAccessToken(mcontext, "accessToken");
+                String accessToken = SharedPreferenceUtil.getString(mcontext, "accessToken");
                 isExitHelper = new GetIsExitHelper(ListSimpleAdapter.this);
                 // mSconnectionId and mUserId come from the constructor, and id is the F_Id just
                 // received.

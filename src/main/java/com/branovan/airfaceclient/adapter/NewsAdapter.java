@@ -104,7 +104,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String token = SharedPreferenceUtil.getAccessToken(mcontext,"accessToken");
+                String token = SharedPreferenceUtil.getString(mcontext,"accessToken");
                 // The helper is replaced on every tap. Its result comes back to getOneNewsSuccess
                 // or getOneNewsFail on this adapter.
                 getOneNewsHelper = new GetOneNewsHelper(NewsAdapter.this);

@@ -66,7 +66,7 @@ public class DiscoverFragment extends Fragment implements GetNewsListPresenter {
         if (newslist.size()>0){
             newslist.clear();
         }
-        String token = SharedPreferenceUtil.getAccessToken(mcontext, "accessToken");
+        String token = SharedPreferenceUtil.getString(mcontext, "accessToken");
         newsHelper = new NewsHelper(this);
         newsHelper.getNewsList(token);
 

@@ -249,8 +249,8 @@ public class HistoryFragment extends Fragment implements HistoryListPresenter {
             timer.schedule(task, 10000);// 定义10秒
         }
 
-        String userid = SharedPreferenceUtil.getAccessToken(mcontext, "userId");
-        String token = SharedPreferenceUtil.getAccessToken(mcontext, "accessToken");
+        String userid = SharedPreferenceUtil.getString(mcontext, "userId");
+        String token = SharedPreferenceUtil.getString(mcontext, "accessToken");
         mhistoryListHelper = new GetHistoryListHelper(HistoryFragment.this, isLoadMore);
         mhistoryListHelper.getHistoryList(userid, count, date, key, skipcount, mtoken, token, status);
     }
@@ -289,8 +289,8 @@ public class HistoryFragment extends Fragment implements HistoryListPresenter {
                             //停止滑动，实现加载更多。
                             times = times + 1;
                             skipcount = String.valueOf(times * Integer.parseInt(count));
-                            String token = SharedPreferenceUtil.getAccessToken(mcontext, "accessToken");
-                            String userid = SharedPreferenceUtil.getAccessToken(mcontext, "userId");
+                            String token = SharedPreferenceUtil.getString(mcontext, "accessToken");
+                            String userid = SharedPreferenceUtil.getString(mcontext, "userId");
                             mhistoryListHelper = new GetHistoryListHelper(HistoryFragment.this, true);
                             mhistoryListHelper.getHistoryList(userid, count, date, key, skipcount, mtoken, token, status);
                         }

@@ -136,7 +136,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,UserLog
                         myDialog.dismiss();
                         // The token is read when the user confirms, not when the dialog opens, so
                         // the most recently stored one is sent.
-                        accessToken = SharedPreferenceUtil.getAccessToken(mcontext,"accessToken");
+                        accessToken = SharedPreferenceUtil.getString(mcontext,"accessToken");
                         userLogoutHelper = new UserLogoutHelper(MeFragment.this);
                         userLogoutHelper.userLogout(muserId,accessToken);
                     }
@@ -154,7 +154,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,UserLog
             case R.id.ll_update:
                 // Each tap builds a new helper and request. Results come back through
                 // getVersionSuccess or getVersionFail.
-                accessToken = SharedPreferenceUtil.getAccessToken(mcontext,"accessToken");
+                accessToken = SharedPreferenceUtil.getString(mcontext,"accessToken");
                 updateHelper = new UpdateHelper(MeFragment.this);
                 updateHelper.getVersionInfo(String.valueOf(PackageUtil.getVersionName(mcontext)),accessToken);
                 break;

@@ -12,10 +12,10 @@ public class SharedPreferenceUtil {
     private static final String FILE_NAME = "user_info";
 
     /**
-     * Despite the name it returns any stored string, for example "accessToken", "userId" or
+     * The stored string for any key, for example "accessToken", "userId" or
      * "account". A missing key gives "".
      */
-    public static String getAccessToken(Context context, String key) {
+    public static String getString(Context context, String key) {
         SharedPreferences spf = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         return spf.getString(key, "");
     }
