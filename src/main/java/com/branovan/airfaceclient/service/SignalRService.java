@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.branovan.airfaceclient.R;
+import com.branovan.airfaceclient.client.ClientConstant;
 import com.branovan.airfaceclient.utils.MessageEvent;
 import com.zsoft.signala.ConnectionState;
 import com.zsoft.signala.hubs.HubConnection;
@@ -133,7 +134,7 @@ public class SignalRService extends Service {
                         newState.getState() == ConnectionState.Connected) {
                     sConnectionId = SignalRService.this.connection.getConnectionId();
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setCode(993);
+                    messageEvent.setCode(ClientConstant.MSG_SIGNAL_CONNECTED);
                     messageEvent.setMessage(sConnectionId);
                     EventBus.getDefault().post(messageEvent);
                     status = true;
@@ -143,7 +144,7 @@ public class SignalRService extends Service {
                 if (oldState.getState() == ConnectionState.Connecting &&
                         newState.getState() == ConnectionState.Disconnected) {
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setCode(992);
+                    messageEvent.setCode(ClientConstant.MSG_SIGNAL_DISCONNECTED);
                     EventBus.getDefault().post(messageEvent);
                     status = false;
                     reConnect(RE_CONNECT_SIGNALR);
@@ -230,7 +231,7 @@ public class SignalRService extends Service {
                                     String Result = jsonObject.has("Result") ? jsonObject.getString("Result") : "";
 
                                     MessageEvent messageEvent = new MessageEvent();
-                                    messageEvent.setCode(970);
+                                    messageEvent.setCode(ClientConstant.MSG_GET_ROBOT_STATUS_SUCCESS);
                                     Bundle bundle = new Bundle();
                                     // create_type is the value last stored by event 972.
                                     bundle.putInt("create_type", create_type);
@@ -243,7 +244,7 @@ public class SignalRService extends Service {
 
                                     if (jsonObject.has("Result")) {
                                         MessageEvent miniMessageEvent = new MessageEvent();
-                                        miniMessageEvent.setCode(1010);
+                                        miniMessageEvent.setCode(ClientConstant.MSG_GET_MINIUID);
                                         Bundle bundle2 = new Bundle();
                                         // getInt throws if Result is not numeric, which drops the
                                         // message.
@@ -259,7 +260,7 @@ public class SignalRService extends Service {
                                     // 957.
                                     if (userId0.equals(userId)) {
                                         MessageEvent messageEvent3 = new MessageEvent();
-                                        messageEvent3.setCode(957);
+                                        messageEvent3.setCode(ClientConstant.MSG_VIDEO_INIT);
                                         EventBus.getDefault().post(messageEvent3);
                                     }
                                     break;
@@ -267,7 +268,7 @@ public class SignalRService extends Service {
                                     String Result0 = jsonObject.has("Result") ? jsonObject.getString("Result") : "";
                                     if (Result0.equals("MainClose")) {
                                         MessageEvent closeVideo = new MessageEvent();
-                                        closeVideo.setCode(955);
+                                        closeVideo.setCode(ClientConstant.MSG_MAIN_CLOSE);
                                         EventBus.getDefault().post(closeVideo);
                                     }
                                     break;
@@ -291,7 +292,7 @@ public class SignalRService extends Service {
                                     if (isRejoin.equals("task") && userId1.equals(userId)) {
                                         groupname = responseObj.getString("groupName");
                                         MessageEvent taskmessageEvent = new MessageEvent();
-                                        taskmessageEvent.setCode(950);
+                                        taskmessageEvent.setCode(ClientConstant.MSG_TASK_JOINED);
                                         EventBus.getDefault().post(taskmessageEvent);
                                     }
                                     // In normal mode any join carrying a group name updates
@@ -317,7 +318,7 @@ public class SignalRService extends Service {
                                         // listeners receive it even if the scan later throws on a
                                         // malformed entry.
                                         MessageEvent messageEvent1 = new MessageEvent();
-                                        messageEvent1.setCode(958);
+                                        messageEvent1.setCode(ClientConstant.MSG_GRUPTLIST);
                                         messageEvent1.setMessage(groupList);
                                         EventBus.getDefault().post(messageEvent1);
 
@@ -346,7 +347,7 @@ public class SignalRService extends Service {
                                                 // such entries give two posts.
                                                 if (Type1.equals("androidShare")) {
                                                     MessageEvent messageEvent2 = new MessageEvent();
-                                                    messageEvent2.setCode(956);
+                                                    messageEvent2.setCode(ClientConstant.MSG_ANDROID_SHARE_ON);
                                                     EventBus.getDefault().post(messageEvent2);
                                                 }
                                             }
@@ -358,7 +359,7 @@ public class SignalRService extends Service {
                                     if (!robotOn) {
                                         Toast.makeText(SignalRService.this, "机器人不在线,请稍后再试！", Toast.LENGTH_SHORT).show();
                                         MessageEvent messageEvent1 = new MessageEvent();
-                                        messageEvent1.setCode(989);
+                                        messageEvent1.setCode(ClientConstant.MSG_ROBOT_OFFLINE);
                                         EventBus.getDefault().post(messageEvent1);
                                     }
 
@@ -390,7 +391,7 @@ public class SignalRService extends Service {
                                             case "UpdateInstructionStatue":
                                                 Log.i(TAG, "************************************");
                                                 MessageEvent messageEvent0 = new MessageEvent();
-                                                messageEvent0.setCode(977);
+                                                messageEvent0.setCode(ClientConstant.MSG_UPDATE_INSTRUCTION);
                                                 EventBus.getDefault().post(messageEvent0);
                                                 break;
 
@@ -402,10 +403,10 @@ public class SignalRService extends Service {
                                                 // then 976.
                                                 exitGroup(groupname);
                                                 MessageEvent messageEvent01 = new MessageEvent();
-                                                messageEvent01.setCode(977);
+                                                messageEvent01.setCode(ClientConstant.MSG_UPDATE_INSTRUCTION);
                                                 EventBus.getDefault().post(messageEvent01);
                                                 MessageEvent messageEvent02 = new MessageEvent();
-                                                messageEvent02.setCode(976);
+                                                messageEvent02.setCode(ClientConstant.MSG_END_TASK);
                                                 EventBus.getDefault().post(messageEvent02);
                                                 break;
 
@@ -413,7 +414,7 @@ public class SignalRService extends Service {
                                                 exitGroup(groupname);
                                                 Log.i(TAG, "UnableAchieve !!!!!!!!!!!!");
                                                 MessageEvent messageEvent4 = new MessageEvent();
-                                                messageEvent4.setCode(975);
+                                                messageEvent4.setCode(ClientConstant.MSG_UNREACHABLE);
                                                 EventBus.getDefault().post(messageEvent4);
 
                                                 break;
@@ -421,7 +422,7 @@ public class SignalRService extends Service {
                                                 exitGroup(groupname);
                                                 Log.i(TAG, "FileCannotPlayed !!!!!!!!!!!!");
                                                 MessageEvent messageEvent5 = new MessageEvent();
-                                                messageEvent5.setCode(966);
+                                                messageEvent5.setCode(ClientConstant.MSG_FILE_CANT_PLAY);
                                                 EventBus.getDefault().post(messageEvent5);
 
                                                 break;
@@ -435,11 +436,11 @@ public class SignalRService extends Service {
 
                                                     Log.i(TAG, "zhoangzhirenwu !!!!!!!!!!!!");
                                                     MessageEvent messageEvent6 = new MessageEvent();
-                                                    messageEvent6.setCode(965);
+                                                    messageEvent6.setCode(ClientConstant.MSG_TASK_TERM);
                                                     EventBus.getDefault().post(messageEvent6);
                                                 } else {
                                                     MessageEvent messageEvent6 = new MessageEvent();
-                                                    messageEvent6.setCode(977);
+                                                    messageEvent6.setCode(ClientConstant.MSG_UPDATE_INSTRUCTION);
                                                     EventBus.getDefault().post(messageEvent6);
                                                 }
 
@@ -455,7 +456,7 @@ public class SignalRService extends Service {
                                                 break;
                                             case "exc_charge":
                                                 MessageEvent messageEvent3 = new MessageEvent();
-                                                messageEvent3.setCode(954);
+                                                messageEvent3.setCode(ClientConstant.MSG_EXC_CHARGE);
                                                 EventBus.getDefault().post(messageEvent3);
                                                 break;
                                         }
@@ -466,13 +467,13 @@ public class SignalRService extends Service {
                                         // 1004 is posted only when the exiting user is this user.
                                         if (responseObj.getString("userId").equals(userId)) {
                                             MessageEvent messageEvent6 = new MessageEvent();
-                                            messageEvent6.setCode(1004);
+                                            messageEvent6.setCode(ClientConstant.MSG_EXIT_SUCCESS);
                                             EventBus.getDefault().post(messageEvent6);
                                         }
                                     }
                                     if (jsonObject.has("Result") && jsonObject.getString("Result").equals("远程听诊已离开")) {
                                         MessageEvent messageEvent7 = new MessageEvent();
-                                        messageEvent7.setCode(953);
+                                        messageEvent7.setCode(ClientConstant.MSG_TINGZHEN_OUT);
                                         EventBus.getDefault().post(messageEvent7);
                                     }
                                     break;
@@ -488,7 +489,7 @@ public class SignalRService extends Service {
                                         blobName = jsonObject2.has("blobName") ? jsonObject2.getString("blobName") : "";
                                     }
                                     MessageEvent imgMessageEvent = new MessageEvent();
-                                    imgMessageEvent.setCode(962);
+                                    imgMessageEvent.setCode(ClientConstant.MSG_SHOW_IMAGE);
                                     Bundle bundle2 = new Bundle();
                                     bundle2.putString("container", container);
                                     bundle2.putString("blobName", blobName);
@@ -512,7 +513,7 @@ public class SignalRService extends Service {
                                         if (jsonObject.has("Result")) {
                                             String othertryjoin = jsonObject.getString("Result");
                                             MessageEvent messageEvent8 = new MessageEvent();
-                                            messageEvent8.setCode(1002);
+                                            messageEvent8.setCode(ClientConstant.MSG_JOIN_FAIL);
                                             messageEvent8.setMessage(othertryjoin);
                                             EventBus.getDefault().post(messageEvent8);
                                         }
@@ -521,7 +522,7 @@ public class SignalRService extends Service {
                                         if (jsonObject.has("Result")) {
                                             String exitGroup = jsonObject.getString("Result");
                                             MessageEvent messageEvent10 = new MessageEvent();
-                                            messageEvent10.setCode(1005);
+                                            messageEvent10.setCode(ClientConstant.MSG_EXIT_FAIL);
                                             messageEvent10.setMessage(exitGroup);
                                             EventBus.getDefault().post(messageEvent10);
                                         }
@@ -573,7 +574,7 @@ public class SignalRService extends Service {
      */
     private void hangon() {
         MessageEvent messageEvent10 = new MessageEvent();
-        messageEvent10.setCode(994);
+        messageEvent10.setCode(ClientConstant.MSG_INFO);
         Bundle bundle = new Bundle();
         bundle.putString("groupName", groupname);
         bundle.putString("deviceId", F_Id);
@@ -582,7 +583,7 @@ public class SignalRService extends Service {
         EventBus.getDefault().post(messageEvent10);
 
         MessageEvent messageEvent07 = new MessageEvent();
-        messageEvent07.setCode(1006);
+        messageEvent07.setCode(ClientConstant.MSG_START_HANGON);
         EventBus.getDefault().post(messageEvent07);
     }
 
@@ -774,7 +775,7 @@ public class SignalRService extends Service {
 
         switch (messageEvent.getCode()) {
 
-            case 1001://主控加群
+            case ClientConstant.MSG_JOIN_GROUP://主控加群
                 Log.d(TAG, "MSG_JOIN_GROUP！！");
                 // F_Id, mf_Id and isRejoin must be stored before joinGroup, because the JoinResult
                 // handling reads them.
@@ -792,18 +793,18 @@ public class SignalRService extends Service {
                     @Override
                     public void run() {
                         MessageEvent messageEvent = new MessageEvent();
-                        messageEvent.setCode(971);
+                        messageEvent.setCode(ClientConstant.MSG_GET_ROBOT_STATUS_TIMEOUT);
                         EventBus.getDefault().post(messageEvent);
                     }
                 };
                 statusTimer.schedule(task, 15000); // 15秒后执行任务
                 break;
 
-            case 961:
+            case ClientConstant.MSG_BIND_UID:
                 bindUid(messageEvent.getData().getString("uid"));
                 break;
 
-            case 1003: //离开群聊
+            case ClientConstant.MSG_EXIT_GROUP: //离开群聊
 
                 Log.i(TAG, "MSG_EXIT_GROUP !!!!!");
                 String groupName = messageEvent.getData().getString("groupName");
@@ -813,23 +814,23 @@ public class SignalRService extends Service {
                 exitGroup(groupName);
                 break;
 
-            case 968:
+            case ClientConstant.MSG_GET_TOKEN_SUCCESS:
                 sendMessage(groupname, groupname, messageEvent.getData().getString("json"), userId);
                 break;
 
-            case 1019:
+            case ClientConstant.MSG_CLOSE_VIDEO:
                 sendMessage(groupname, groupname, messageEvent.getData().getString("json"), userId);
                 break;
-            case 1018: // group name taken from the event
+            case ClientConstant.MSG_CLOSE_SELF: // group name taken from the event
                 sendMessage(messageEvent.getData().getString("groupname"), messageEvent.getData().getString("groupname"), messageEvent.getData().getString("json"), userId);
                 break;
 
-            case 1009:
-            case 1011:
+            case ClientConstant.MSG_HANGON_MINI:
+            case ClientConstant.MSG_CLOSE_MINI:
                 sendGroupMessage(groupname, messageEvent.getData().getString("json"), userId);
                 break;
 
-            case 1008:
+            case ClientConstant.MSG_SEND_UID:
                 Log.i(TAG, "MSG_SEND_UID !!!");
                 String sendUid = messageEvent.getData().getString("uid");
                 String timestamp = messageEvent.getData().getString("timestamp");
@@ -848,43 +849,43 @@ public class SignalRService extends Service {
                 }
                 break;
 
-            case 1013:
+            case ClientConstant.MSG_HEAD_ANGLE:
                 token = messageEvent.getData().getString("token");
                 robotAccountId = messageEvent.getData().getString("robotAccountId");
                 sendMessage(groupname, groupname, messageEvent.getData().getString("json"), userId);
                 break;
 
-            case 1014:
+            case ClientConstant.MSG_MOVE:
                 token = messageEvent.getData().getString("token");
                 robotAccountId = messageEvent.getData().getString("robotAccountId");
                 sendMessage(groupname, groupname, messageEvent.getData().getString("json"), userId);
 
                 break;
 
-            case 982:
+            case ClientConstant.MSG_SEND_OPERATIONID:
                 token = messageEvent.getData().getString("token");
                 robotAccountId = messageEvent.getData().getString("robotAccountId");
                 sendMessage(groupname, groupname, messageEvent.getData().getString("json"), userId);
 
                 break;
-            case 1012:
+            case ClientConstant.MSG_HEAD_HEIGHT:
                 token = messageEvent.getData().getString("token");
                 robotAccountId = messageEvent.getData().getString("robotAccountId");
                 Log.i(TAG,groupname+"  "+ groupname+"  "+ messageEvent.getData().getString("json")+"  "+ userId);
                 sendMessage(groupname, groupname, messageEvent.getData().getString("json"), userId);
                 break;
 
-            case 972:
+            case ClientConstant.MSG_GET_ROBOT_STATUS:
                 // Stored so the next RobotStatus reply can echo it back in the 970 bundle.
                 create_type = messageEvent.getData().getInt("create_type");
                 sendMessage(groupname, groupname, messageEvent.getData().getString("json"), userId);
                 break;
             // Reached through hangon(). hangOn goes to the group first, then 1007 reports the
             // connectionId field and F_Id as the room id.
-            case 1006:
+            case ClientConstant.MSG_START_HANGON:
                 sendHongOn();
                 MessageEvent messageEvent0 = new MessageEvent();
-                messageEvent0.setCode(1007);
+                messageEvent0.setCode(ClientConstant.MSG_START_VIDEO);
                 Bundle bundle = new Bundle();
                 bundle.putString("connectionId", connectionId);
                 bundle.putString("roomId", F_Id);
@@ -892,21 +893,21 @@ public class SignalRService extends Service {
                 EventBus.getDefault().post(messageEvent0);
                 break;
 
-            case 981:
+            case ClientConstant.MSG_HANG_ON:
                 hangon();
                 break;
 
             // Answers a status query by posting 990 with the current connected flag.
-            case 991:
+            case ClientConstant.MSG_GET_STATUS:
                 MessageEvent messageEvent6 = new MessageEvent();
-                messageEvent6.setCode(990);
+                messageEvent6.setCode(ClientConstant.MSG_RETURN_STATUS);
                 Bundle bundle0 = new Bundle();
                 bundle0.putBoolean("status", status);
                 messageEvent6.setData(bundle0);
                 EventBus.getDefault().post(messageEvent6);
                 break;
 
-            case 996:
+            case ClientConstant.MSG_SHOW_LOADING:
                 if (timer != null) {
                     timer.cancel();
                 }
@@ -915,18 +916,18 @@ public class SignalRService extends Service {
                     @Override
                     public void run() {
                         MessageEvent messageEvent = new MessageEvent();
-                        messageEvent.setCode(995);
+                        messageEvent.setCode(ClientConstant.MSG_HONGON_FAIL);
                         EventBus.getDefault().post(messageEvent);
                     }
                 };
                 // One-shot timer that posts 995 after 10000 ms.
                 timer.schedule(this.task, 10000); // 10秒后执行任务
                 break;
-            case 998:
+            case ClientConstant.MSG_STOP_SIGNALR:
                 connection.Stop();
                 break;
 
-            case 979:
+            case ClientConstant.MSG_STOP_OPERATION_PROCEDURE:
                 // Stored before StopTask is sent, so the server's later termination tip is mapped
                 // to 977 rather than 965.
                 my_stop = messageEvent.getData().getBoolean("my_stop");
