@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.branovan.airfaceclient.R;
 import com.branovan.airfaceclient.client.ClientConstant;
+import com.branovan.airfaceclient.server.ServerConstant;
 import com.branovan.airfaceclient.utils.MessageEvent;
 import com.zsoft.signala.ConnectionState;
 import com.zsoft.signala.hubs.HubConnection;
@@ -109,7 +110,7 @@ public class SignalRService extends Service {
      */
     public void initSignalR() {
         destroy();
-        connection = new HubConnection("https://signal.example/signalr/", this,
+        connection = new HubConnection(ServerConstant.SIGNALR_URL, this,
                 new LongPollingTransport()) {
             @Override
             public void OnError(Exception e) {
@@ -184,7 +185,7 @@ public class SignalRService extends Service {
         // If proxy creation throws, hubProxy stays null, no listener is registered, and the
         // connection is still started.
         try {
-            hubProxy = connection.CreateHubProxy("webRtcHub");
+            hubProxy = connection.CreateHubProxy(ServerConstant.SIGNALR_HUB);
 
         } catch (OperationApplicationException e) {
             e.printStackTrace();
@@ -195,7 +196,7 @@ public class SignalRService extends Service {
         // string with "Type" and optional "Result") and an optional "userId". A missing "type" or
         // "msg", or any other JSONException, drops the whole message after logging.
         if (hubProxy != null) {
-            hubProxy.On("receiveMessage", new HubOnDataCallback() {
+            hubProxy.On(ServerConstant.RECEIVE_MESSAGE, new HubOnDataCallback() {
 
                 String type;
 
@@ -610,7 +611,7 @@ public class SignalRService extends Service {
         array.put(username);
         array.put(F_Id);
         array.put("user");
-        hubProxy.Invoke("join", array, new HubInvokeCallback() {
+        hubProxy.Invoke(ServerConstant.JOIN, array, new HubInvokeCallback() {
             @Override
             public void OnResult(boolean b, String s) {
 
@@ -651,7 +652,7 @@ public class SignalRService extends Service {
         array.put(userId);
         array.put(groupName);
 
-        hubProxy.Invoke("exit", array, new HubInvokeCallback() {
+        hubProxy.Invoke(ServerConstant.EXIT, array, new HubInvokeCallback() {
             @Override
             public void OnResult(boolean b, String s) {
             }
@@ -675,7 +676,7 @@ public class SignalRService extends Service {
         Log.i(TAG, "sendHongOn!!!!!");
         JSONObject jsonObject1 = new JSONObject();
         try {
-            jsonObject1.put("Type", "hangOn");
+            jsonObject1.put("Type", ServerConstant.HANG_ON);
             JSONObject jsonObject2 = new JSONObject();
             jsonObject2.put("duan", "Main");
             jsonObject2.put("userId", userId);
@@ -701,7 +702,7 @@ public class SignalRService extends Service {
 
         Log.i(TAG, "array = " + array);
 
-        hubProxy.Invoke("sendMessage", array, new HubInvokeCallback() {
+        hubProxy.Invoke(ServerConstant.SEND_MESSAGE, array, new HubInvokeCallback() {
             @Override
             public void OnResult(boolean b, String s) {
                 Log.i(TAG, "b = " + b + " , s = " + s);
@@ -726,7 +727,7 @@ public class SignalRService extends Service {
 
         Log.i(TAG, "array = " + array.toString());
 
-        hubProxy.Invoke("sendMessageAll", array, new HubInvokeCallback() {
+        hubProxy.Invoke(ServerConstant.SEND_MESSAGE_ALL, array, new HubInvokeCallback() {
             @Override
             public void OnResult(boolean b, String s) {
                 Log.i(TAG, "b = " + b + " , s = " + s);
@@ -754,7 +755,7 @@ public class SignalRService extends Service {
         array.put(msg);
         array.put(userId1);
         array.put(msg_type);
-        hubProxy.Invoke("sendMessage", array, new HubInvokeCallback() {
+        hubProxy.Invoke(ServerConstant.SEND_MESSAGE, array, new HubInvokeCallback() {
             @Override
             public void OnResult(boolean b, String s) {
                 Log.i(TAG, "b = " + b + " , s = " + s);
