@@ -44,7 +44,7 @@ public class SignalRService extends Service {
 
     private final static String TAG = "SignalRService";
     private HubConnection connection;
-    private boolean status = false;
+    private boolean connected = false;
     private boolean robotOn = false;
     /**
      * Only connectionId gets the "" initializer; userId and username start as null.
@@ -129,7 +129,7 @@ public class SignalRService extends Service {
                 Log.i(TAG, "oldState = " + oldState.getState() + " , newState = " + newState.getState());
 
 
-                // Only transitions out of Connecting change status. Reaching Connected publishes
+                // Only transitions out of Connecting change connected. Reaching Connected publishes
                 // the new connection id with code 993.
                 if (oldState.getState() == ConnectionState.Connecting &&
                         newState.getState() == ConnectionState.Connected) {
@@ -138,7 +138,7 @@ public class SignalRService extends Service {
                     messageEvent.setCode(ClientConstant.MSG_SIGNAL_CONNECTED);
                     messageEvent.setMessage(sConnectionId);
                     EventBus.getDefault().post(messageEvent);
-                    status = true;
+                    connected = true;
                 }
                 // A failed connect attempt posts 992 and retries after 5 s. If OnError also fired,
                 // a second retry is queued; the first one to run removes it in destroy().
@@ -147,7 +147,7 @@ public class SignalRService extends Service {
                     MessageEvent messageEvent = new MessageEvent();
                     messageEvent.setCode(ClientConstant.MSG_SIGNAL_DISCONNECTED);
                     EventBus.getDefault().post(messageEvent);
-                    status = false;
+                    connected = false;
                     reConnect(RE_CONNECT_SIGNALR);
                 }
             }
@@ -211,7 +211,7 @@ public class SignalRService extends Service {
                         String msg = responseObj.getString("msg");
                         // A payload without userId compares as "", so userId-gated branches such
                         // as InitVideo do not fire for it.
-                        String userId0 = responseObj.has("userId") ? responseObj.getString("userId") : "";
+                        String payloadUserId = responseObj.has("userId") ? responseObj.getString("userId") : "";
 
                         Log.i(TAG, "RECEIVE_MESSAGE   msg = " + msg);
 
@@ -256,10 +256,10 @@ public class SignalRService extends Service {
                                     break;
 
                                 case "InitVideo":
-                                    Log.i(TAG, "userid0 = " + userId0 + " ,userId = "+userId);
+                                    Log.i(TAG, "userid0 = " + payloadUserId + " ,userId = "+userId);
                                     // Only the video-init notice addressed to this user triggers
                                     // 957.
-                                    if (userId0.equals(userId)) {
+                                    if (payloadUserId.equals(userId)) {
                                         MessageEvent messageEvent3 = new MessageEvent();
                                         messageEvent3.setCode(ClientConstant.MSG_VIDEO_INIT);
                                         EventBus.getDefault().post(messageEvent3);
@@ -279,18 +279,18 @@ public class SignalRService extends Service {
                                     // userId and connectionId come from the outer payload, not
                                     // from msg. If either is missing, getString throws and the
                                     // join is ignored.
-                                    String userId1 = responseObj.getString("userId");
+                                    String joinedUserId = responseObj.getString("userId");
                                     String connectionId = responseObj.getString("connectionId");
                                     Log.d(TAG, "connectionId = " + connectionId);
                                     // Remembers the connection of the peer whose id was passed as
                                     // F_Id in event 1001; sendMessage appends it as its fifth
                                     // argument.
-                                    if (userId1.equals(F_Id)) {
+                                    if (joinedUserId.equals(F_Id)) {
                                        robotConnectionId=connectionId;
                                     }
                                     // In "task" mode only this user's own join reports 950, after
                                     // storing the group name.
-                                    if (isRejoin.equals("task") && userId1.equals(userId)) {
+                                    if (isRejoin.equals("task") && joinedUserId.equals(userId)) {
                                         groupname = responseObj.getString("groupName");
                                         MessageEvent taskmessageEvent = new MessageEvent();
                                         taskmessageEvent.setCode(ClientConstant.MSG_TASK_JOINED);
@@ -301,7 +301,7 @@ public class SignalRService extends Service {
                                     // posts 994 and then 1006.
                                     if (isRejoin.equals("") && responseObj.has("groupName")) {
                                         groupname = responseObj.getString("groupName");
-                                        if (userId1.equals(userId)) {
+                                        if (joinedUserId.equals(userId)) {
                                             SignalRService.this.connectionId = connectionId;
                                             hangon();
                                         }
@@ -323,30 +323,30 @@ public class SignalRService extends Service {
                                         messageEvent1.setMessage(groupList);
                                         EventBus.getDefault().post(messageEvent1);
 
-                                        JSONArray jsonArray1 = new JSONArray(groupList);
+                                        JSONArray members = new JSONArray(groupList);
 
-                                        if (jsonArray1 != null && jsonArray1.length() > 0) {
-                                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                                Object object = jsonArray1.get(i);
+                                        if (members != null && members.length() > 0) {
+                                            for (int i = 0; i < members.length(); i++) {
+                                                Object object = members.get(i);
                                                 String valueObj = object.toString();
-                                                JSONObject object1 = new JSONObject(valueObj);
-                                                String Type1 = "";
-                                                if (object1.has("Type")) {
-                                                    Type1 = object1.getString("Type");
+                                                JSONObject member = new JSONObject(valueObj);
+                                                String memberType = "";
+                                                if (member.has("Type")) {
+                                                    memberType = member.getString("Type");
                                                 }
                                                 String connectionId0 = "";
-                                                if (object1.has("connectionId")) {
-                                                    connectionId0 = object1.getString("connectionId");
+                                                if (member.has("connectionId")) {
+                                                    connectionId0 = member.getString("connectionId");
                                                 }
                                                 // robotOn tells whether this list holds a robot.
-                                                if (Type1.equals("robot")) {
+                                                if (memberType.equals("robot")) {
                                                     robotOn = true;
 
                                                 }
 
                                                 // 956 is posted once per androidShare entry, so two
                                                 // such entries give two posts.
-                                                if (Type1.equals("androidShare")) {
+                                                if (memberType.equals("androidShare")) {
                                                     MessageEvent messageEvent2 = new MessageEvent();
                                                     messageEvent2.setCode(ClientConstant.MSG_ANDROID_SHARE_ON);
                                                     EventBus.getDefault().post(messageEvent2);
@@ -903,7 +903,7 @@ public class SignalRService extends Service {
                 MessageEvent messageEvent6 = new MessageEvent();
                 messageEvent6.setCode(ClientConstant.MSG_RETURN_STATUS);
                 Bundle bundle0 = new Bundle();
-                bundle0.putBoolean("status", status);
+                bundle0.putBoolean("status", connected);
                 messageEvent6.setData(bundle0);
                 EventBus.getDefault().post(messageEvent6);
                 break;
@@ -965,8 +965,8 @@ public class SignalRService extends Service {
 
     }
 
-    private void reConnect(int connectId) {
-        switch (connectId) {
+    private void reConnect(int what) {
+        switch (what) {
             case RE_CONNECT_SIGNALR:
                 // Each call queues another delayed message. All still pending are removed by
                 // destroy() when the first one runs initSignalR.
