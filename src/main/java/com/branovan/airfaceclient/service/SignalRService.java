@@ -205,8 +205,7 @@ public class SignalRService extends Service {
 
                     try {
 
-                        String value = jsonArray.get(0).toString();
-                        JSONObject responseObj = (JSONObject) new JSONTokener(value).nextValue();
+                        JSONObject responseObj = (JSONObject) new JSONTokener(jsonArray.get(0).toString()).nextValue();
                         type = responseObj.getString("type");
                         String msg = responseObj.getString("msg");
                         // A payload without userId compares as "", so userId-gated branches such
@@ -327,9 +326,7 @@ public class SignalRService extends Service {
 
                                         if (members != null && members.length() > 0) {
                                             for (int i = 0; i < members.length(); i++) {
-                                                Object object = members.get(i);
-                                                String valueObj = object.toString();
-                                                JSONObject member = new JSONObject(valueObj);
+                                                JSONObject member = new JSONObject(members.get(i).toString());
                                                 String memberType = "";
                                                 if (member.has("Type")) {
                                                     memberType = member.getString("Type");
@@ -484,8 +481,7 @@ public class SignalRService extends Service {
                                     String container = "";
                                     String blobName = "";
                                     if (jsonObject.has("Result")) {
-                                        String imageobj = jsonObject.getString("Result");
-                                        JSONObject jsonObject2 = new JSONObject(imageobj);
+                                        JSONObject jsonObject2 = new JSONObject(jsonObject.getString("Result"));
                                         container = jsonObject2.has("container") ? jsonObject2.getString("container") : "";
                                         blobName = jsonObject2.has("blobName") ? jsonObject2.getString("blobName") : "";
                                     }
