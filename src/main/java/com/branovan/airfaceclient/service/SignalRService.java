@@ -13,6 +13,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.branovan.airfaceclient.R;
+import com.branovan.airfaceclient.client.ClientConstant;
+import com.branovan.airfaceclient.server.ServerConstant;
 import com.branovan.airfaceclient.utils.MessageEvent;
 import com.zsoft.signala.ConnectionState;
 import com.zsoft.signala.hubs.HubConnection;
@@ -42,7 +44,7 @@ public class SignalRService extends Service {
 
     private final static String TAG = "SignalRService";
     private HubConnection connection;
-    private boolean status = false;
+    private boolean connected = false;
     private boolean robotOn = false;
     /**
      * Only connectionId gets the "" initializer; userId and username start as null.
@@ -108,7 +110,7 @@ public class SignalRService extends Service {
      */
     public void initSignalR() {
         destroy();
-        connection = new HubConnection("https://signal.example/signalr/", this,
+        connection = new HubConnection(ServerConstant.SIGNALR_URL, this,
                 new LongPollingTransport()) {
             @Override
             public void OnError(Exception e) {
@@ -127,25 +129,25 @@ public class SignalRService extends Service {
                 Log.i(TAG, "oldState = " + oldState.getState() + " , newState = " + newState.getState());
 
 
-                // Only transitions out of Connecting change status. Reaching Connected publishes
+                // Only transitions out of Connecting change connected. Reaching Connected publishes
                 // the new connection id with code 993.
                 if (oldState.getState() == ConnectionState.Connecting &&
                         newState.getState() == ConnectionState.Connected) {
                     sConnectionId = SignalRService.this.connection.getConnectionId();
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setCode(993);
+                    messageEvent.setCode(ClientConstant.MSG_SIGNAL_CONNECTED);
                     messageEvent.setMessage(sConnectionId);
                     EventBus.getDefault().post(messageEvent);
-                    status = true;
+                    connected = true;
                 }
                 // A failed connect attempt posts 992 and retries after 5 s. If OnError also fired,
                 // a second retry is queued; the first one to run removes it in destroy().
                 if (oldState.getState() == ConnectionState.Connecting &&
                         newState.getState() == ConnectionState.Disconnected) {
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setCode(992);
+                    messageEvent.setCode(ClientConstant.MSG_SIGNAL_DISCONNECTED);
                     EventBus.getDefault().post(messageEvent);
-                    status = false;
+                    connected = false;
                     reConnect(RE_CONNECT_SIGNALR);
                 }
             }
@@ -183,7 +185,7 @@ public class SignalRService extends Service {
         // If proxy creation throws, hubProxy stays null, no listener is registered, and the
         // connection is still started.
         try {
-            hubProxy = connection.CreateHubProxy("webRtcHub");
+            hubProxy = connection.CreateHubProxy(ServerConstant.SIGNALR_HUB);
 
         } catch (OperationApplicationException e) {
             e.printStackTrace();
@@ -194,7 +196,7 @@ public class SignalRService extends Service {
         // string with "Type" and optional "Result") and an optional "userId". A missing "type" or
         // "msg", or any other JSONException, drops the whole message after logging.
         if (hubProxy != null) {
-            hubProxy.On("receiveMessage", new HubOnDataCallback() {
+            hubProxy.On(ServerConstant.RECEIVE_MESSAGE, new HubOnDataCallback() {
 
                 String type;
 
@@ -203,13 +205,12 @@ public class SignalRService extends Service {
 
                     try {
 
-                        String value = jsonArray.get(0).toString();
-                        JSONObject responseObj = (JSONObject) new JSONTokener(value).nextValue();
+                        JSONObject responseObj = (JSONObject) new JSONTokener(jsonArray.get(0).toString()).nextValue();
                         type = responseObj.getString("type");
                         String msg = responseObj.getString("msg");
                         // A payload without userId compares as "", so userId-gated branches such
                         // as InitVideo do not fire for it.
-                        String userId0 = responseObj.has("userId") ? responseObj.getString("userId") : "";
+                        String payloadUserId = responseObj.has("userId") ? responseObj.getString("userId") : "";
 
                         Log.i(TAG, "RECEIVE_MESSAGE   msg = " + msg);
 
@@ -230,7 +231,7 @@ public class SignalRService extends Service {
                                     String Result = jsonObject.has("Result") ? jsonObject.getString("Result") : "";
 
                                     MessageEvent messageEvent = new MessageEvent();
-                                    messageEvent.setCode(970);
+                                    messageEvent.setCode(ClientConstant.MSG_GET_ROBOT_STATUS_SUCCESS);
                                     Bundle bundle = new Bundle();
                                     // create_type is the value last stored by event 972.
                                     bundle.putInt("create_type", create_type);
@@ -243,7 +244,7 @@ public class SignalRService extends Service {
 
                                     if (jsonObject.has("Result")) {
                                         MessageEvent miniMessageEvent = new MessageEvent();
-                                        miniMessageEvent.setCode(1010);
+                                        miniMessageEvent.setCode(ClientConstant.MSG_GET_MINIUID);
                                         Bundle bundle2 = new Bundle();
                                         // getInt throws if Result is not numeric, which drops the
                                         // message.
@@ -254,12 +255,12 @@ public class SignalRService extends Service {
                                     break;
 
                                 case "InitVideo":
-                                    Log.i(TAG, "userid0 = " + userId0 + " ,userId = "+userId);
+                                    Log.i(TAG, "userid0 = " + payloadUserId + " ,userId = "+userId);
                                     // Only the video-init notice addressed to this user triggers
                                     // 957.
-                                    if (userId0.equals(userId)) {
+                                    if (payloadUserId.equals(userId)) {
                                         MessageEvent messageEvent3 = new MessageEvent();
-                                        messageEvent3.setCode(957);
+                                        messageEvent3.setCode(ClientConstant.MSG_VIDEO_INIT);
                                         EventBus.getDefault().post(messageEvent3);
                                     }
                                     break;
@@ -267,7 +268,7 @@ public class SignalRService extends Service {
                                     String Result0 = jsonObject.has("Result") ? jsonObject.getString("Result") : "";
                                     if (Result0.equals("MainClose")) {
                                         MessageEvent closeVideo = new MessageEvent();
-                                        closeVideo.setCode(955);
+                                        closeVideo.setCode(ClientConstant.MSG_MAIN_CLOSE);
                                         EventBus.getDefault().post(closeVideo);
                                     }
                                     break;
@@ -277,21 +278,21 @@ public class SignalRService extends Service {
                                     // userId and connectionId come from the outer payload, not
                                     // from msg. If either is missing, getString throws and the
                                     // join is ignored.
-                                    String userId1 = responseObj.getString("userId");
+                                    String joinedUserId = responseObj.getString("userId");
                                     String connectionId = responseObj.getString("connectionId");
                                     Log.d(TAG, "connectionId = " + connectionId);
                                     // Remembers the connection of the peer whose id was passed as
                                     // F_Id in event 1001; sendMessage appends it as its fifth
                                     // argument.
-                                    if (userId1.equals(F_Id)) {
+                                    if (joinedUserId.equals(F_Id)) {
                                        robotConnectionId=connectionId;
                                     }
                                     // In "task" mode only this user's own join reports 950, after
                                     // storing the group name.
-                                    if (isRejoin.equals("task") && userId1.equals(userId)) {
+                                    if (isRejoin.equals("task") && joinedUserId.equals(userId)) {
                                         groupname = responseObj.getString("groupName");
                                         MessageEvent taskmessageEvent = new MessageEvent();
-                                        taskmessageEvent.setCode(950);
+                                        taskmessageEvent.setCode(ClientConstant.MSG_TASK_JOINED);
                                         EventBus.getDefault().post(taskmessageEvent);
                                     }
                                     // In normal mode any join carrying a group name updates
@@ -299,7 +300,7 @@ public class SignalRService extends Service {
                                     // posts 994 and then 1006.
                                     if (isRejoin.equals("") && responseObj.has("groupName")) {
                                         groupname = responseObj.getString("groupName");
-                                        if (userId1.equals(userId)) {
+                                        if (joinedUserId.equals(userId)) {
                                             SignalRService.this.connectionId = connectionId;
                                             hangon();
                                         }
@@ -317,36 +318,34 @@ public class SignalRService extends Service {
                                         // listeners receive it even if the scan later throws on a
                                         // malformed entry.
                                         MessageEvent messageEvent1 = new MessageEvent();
-                                        messageEvent1.setCode(958);
+                                        messageEvent1.setCode(ClientConstant.MSG_GRUPTLIST);
                                         messageEvent1.setMessage(groupList);
                                         EventBus.getDefault().post(messageEvent1);
 
-                                        JSONArray jsonArray1 = new JSONArray(groupList);
+                                        JSONArray members = new JSONArray(groupList);
 
-                                        if (jsonArray1 != null && jsonArray1.length() > 0) {
-                                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                                Object object = jsonArray1.get(i);
-                                                String valueObj = object.toString();
-                                                JSONObject object1 = new JSONObject(valueObj);
-                                                String Type1 = "";
-                                                if (object1.has("Type")) {
-                                                    Type1 = object1.getString("Type");
+                                        if (members != null && members.length() > 0) {
+                                            for (int i = 0; i < members.length(); i++) {
+                                                JSONObject member = new JSONObject(members.get(i).toString());
+                                                String memberType = "";
+                                                if (member.has("Type")) {
+                                                    memberType = member.getString("Type");
                                                 }
                                                 String connectionId0 = "";
-                                                if (object1.has("connectionId")) {
-                                                    connectionId0 = object1.getString("connectionId");
+                                                if (member.has("connectionId")) {
+                                                    connectionId0 = member.getString("connectionId");
                                                 }
                                                 // robotOn tells whether this list holds a robot.
-                                                if (Type1.equals("robot")) {
+                                                if (memberType.equals("robot")) {
                                                     robotOn = true;
 
                                                 }
 
                                                 // 956 is posted once per androidShare entry, so two
                                                 // such entries give two posts.
-                                                if (Type1.equals("androidShare")) {
+                                                if (memberType.equals("androidShare")) {
                                                     MessageEvent messageEvent2 = new MessageEvent();
-                                                    messageEvent2.setCode(956);
+                                                    messageEvent2.setCode(ClientConstant.MSG_ANDROID_SHARE_ON);
                                                     EventBus.getDefault().post(messageEvent2);
                                                 }
                                             }
@@ -358,7 +357,7 @@ public class SignalRService extends Service {
                                     if (!robotOn) {
                                         Toast.makeText(SignalRService.this, "机器人不在线,请稍后再试！", Toast.LENGTH_SHORT).show();
                                         MessageEvent messageEvent1 = new MessageEvent();
-                                        messageEvent1.setCode(989);
+                                        messageEvent1.setCode(ClientConstant.MSG_ROBOT_OFFLINE);
                                         EventBus.getDefault().post(messageEvent1);
                                     }
 
@@ -390,7 +389,7 @@ public class SignalRService extends Service {
                                             case "UpdateInstructionStatue":
                                                 Log.i(TAG, "************************************");
                                                 MessageEvent messageEvent0 = new MessageEvent();
-                                                messageEvent0.setCode(977);
+                                                messageEvent0.setCode(ClientConstant.MSG_UPDATE_INSTRUCTION);
                                                 EventBus.getDefault().post(messageEvent0);
                                                 break;
 
@@ -402,10 +401,10 @@ public class SignalRService extends Service {
                                                 // then 976.
                                                 exitGroup(groupname);
                                                 MessageEvent messageEvent01 = new MessageEvent();
-                                                messageEvent01.setCode(977);
+                                                messageEvent01.setCode(ClientConstant.MSG_UPDATE_INSTRUCTION);
                                                 EventBus.getDefault().post(messageEvent01);
                                                 MessageEvent messageEvent02 = new MessageEvent();
-                                                messageEvent02.setCode(976);
+                                                messageEvent02.setCode(ClientConstant.MSG_END_TASK);
                                                 EventBus.getDefault().post(messageEvent02);
                                                 break;
 
@@ -413,7 +412,7 @@ public class SignalRService extends Service {
                                                 exitGroup(groupname);
                                                 Log.i(TAG, "UnableAchieve !!!!!!!!!!!!");
                                                 MessageEvent messageEvent4 = new MessageEvent();
-                                                messageEvent4.setCode(975);
+                                                messageEvent4.setCode(ClientConstant.MSG_UNREACHABLE);
                                                 EventBus.getDefault().post(messageEvent4);
 
                                                 break;
@@ -421,7 +420,7 @@ public class SignalRService extends Service {
                                                 exitGroup(groupname);
                                                 Log.i(TAG, "FileCannotPlayed !!!!!!!!!!!!");
                                                 MessageEvent messageEvent5 = new MessageEvent();
-                                                messageEvent5.setCode(966);
+                                                messageEvent5.setCode(ClientConstant.MSG_FILE_CANT_PLAY);
                                                 EventBus.getDefault().post(messageEvent5);
 
                                                 break;
@@ -435,11 +434,11 @@ public class SignalRService extends Service {
 
                                                     Log.i(TAG, "zhoangzhirenwu !!!!!!!!!!!!");
                                                     MessageEvent messageEvent6 = new MessageEvent();
-                                                    messageEvent6.setCode(965);
+                                                    messageEvent6.setCode(ClientConstant.MSG_TASK_TERM);
                                                     EventBus.getDefault().post(messageEvent6);
                                                 } else {
                                                     MessageEvent messageEvent6 = new MessageEvent();
-                                                    messageEvent6.setCode(977);
+                                                    messageEvent6.setCode(ClientConstant.MSG_UPDATE_INSTRUCTION);
                                                     EventBus.getDefault().post(messageEvent6);
                                                 }
 
@@ -455,7 +454,7 @@ public class SignalRService extends Service {
                                                 break;
                                             case "exc_charge":
                                                 MessageEvent messageEvent3 = new MessageEvent();
-                                                messageEvent3.setCode(954);
+                                                messageEvent3.setCode(ClientConstant.MSG_EXC_CHARGE);
                                                 EventBus.getDefault().post(messageEvent3);
                                                 break;
                                         }
@@ -466,13 +465,13 @@ public class SignalRService extends Service {
                                         // 1004 is posted only when the exiting user is this user.
                                         if (responseObj.getString("userId").equals(userId)) {
                                             MessageEvent messageEvent6 = new MessageEvent();
-                                            messageEvent6.setCode(1004);
+                                            messageEvent6.setCode(ClientConstant.MSG_EXIT_SUCCESS);
                                             EventBus.getDefault().post(messageEvent6);
                                         }
                                     }
                                     if (jsonObject.has("Result") && jsonObject.getString("Result").equals("远程听诊已离开")) {
                                         MessageEvent messageEvent7 = new MessageEvent();
-                                        messageEvent7.setCode(953);
+                                        messageEvent7.setCode(ClientConstant.MSG_TINGZHEN_OUT);
                                         EventBus.getDefault().post(messageEvent7);
                                     }
                                     break;
@@ -482,13 +481,12 @@ public class SignalRService extends Service {
                                     String container = "";
                                     String blobName = "";
                                     if (jsonObject.has("Result")) {
-                                        String imageobj = jsonObject.getString("Result");
-                                        JSONObject jsonObject2 = new JSONObject(imageobj);
+                                        JSONObject jsonObject2 = new JSONObject(jsonObject.getString("Result"));
                                         container = jsonObject2.has("container") ? jsonObject2.getString("container") : "";
                                         blobName = jsonObject2.has("blobName") ? jsonObject2.getString("blobName") : "";
                                     }
                                     MessageEvent imgMessageEvent = new MessageEvent();
-                                    imgMessageEvent.setCode(962);
+                                    imgMessageEvent.setCode(ClientConstant.MSG_SHOW_IMAGE);
                                     Bundle bundle2 = new Bundle();
                                     bundle2.putString("container", container);
                                     bundle2.putString("blobName", blobName);
@@ -512,7 +510,7 @@ public class SignalRService extends Service {
                                         if (jsonObject.has("Result")) {
                                             String othertryjoin = jsonObject.getString("Result");
                                             MessageEvent messageEvent8 = new MessageEvent();
-                                            messageEvent8.setCode(1002);
+                                            messageEvent8.setCode(ClientConstant.MSG_JOIN_FAIL);
                                             messageEvent8.setMessage(othertryjoin);
                                             EventBus.getDefault().post(messageEvent8);
                                         }
@@ -521,7 +519,7 @@ public class SignalRService extends Service {
                                         if (jsonObject.has("Result")) {
                                             String exitGroup = jsonObject.getString("Result");
                                             MessageEvent messageEvent10 = new MessageEvent();
-                                            messageEvent10.setCode(1005);
+                                            messageEvent10.setCode(ClientConstant.MSG_EXIT_FAIL);
                                             messageEvent10.setMessage(exitGroup);
                                             EventBus.getDefault().post(messageEvent10);
                                         }
@@ -573,7 +571,7 @@ public class SignalRService extends Service {
      */
     private void hangon() {
         MessageEvent messageEvent10 = new MessageEvent();
-        messageEvent10.setCode(994);
+        messageEvent10.setCode(ClientConstant.MSG_INFO);
         Bundle bundle = new Bundle();
         bundle.putString("groupName", groupname);
         bundle.putString("deviceId", F_Id);
@@ -582,7 +580,7 @@ public class SignalRService extends Service {
         EventBus.getDefault().post(messageEvent10);
 
         MessageEvent messageEvent07 = new MessageEvent();
-        messageEvent07.setCode(1006);
+        messageEvent07.setCode(ClientConstant.MSG_START_HANGON);
         EventBus.getDefault().post(messageEvent07);
     }
 
@@ -609,7 +607,7 @@ public class SignalRService extends Service {
         array.put(username);
         array.put(F_Id);
         array.put("user");
-        hubProxy.Invoke("join", array, new HubInvokeCallback() {
+        hubProxy.Invoke(ServerConstant.JOIN, array, new HubInvokeCallback() {
             @Override
             public void OnResult(boolean b, String s) {
 
@@ -650,7 +648,7 @@ public class SignalRService extends Service {
         array.put(userId);
         array.put(groupName);
 
-        hubProxy.Invoke("exit", array, new HubInvokeCallback() {
+        hubProxy.Invoke(ServerConstant.EXIT, array, new HubInvokeCallback() {
             @Override
             public void OnResult(boolean b, String s) {
             }
@@ -674,7 +672,7 @@ public class SignalRService extends Service {
         Log.i(TAG, "sendHongOn!!!!!");
         JSONObject jsonObject1 = new JSONObject();
         try {
-            jsonObject1.put("Type", "hangOn");
+            jsonObject1.put("Type", ServerConstant.HANG_ON);
             JSONObject jsonObject2 = new JSONObject();
             jsonObject2.put("duan", "Main");
             jsonObject2.put("userId", userId);
@@ -700,7 +698,7 @@ public class SignalRService extends Service {
 
         Log.i(TAG, "array = " + array);
 
-        hubProxy.Invoke("sendMessage", array, new HubInvokeCallback() {
+        hubProxy.Invoke(ServerConstant.SEND_MESSAGE, array, new HubInvokeCallback() {
             @Override
             public void OnResult(boolean b, String s) {
                 Log.i(TAG, "b = " + b + " , s = " + s);
@@ -725,7 +723,7 @@ public class SignalRService extends Service {
 
         Log.i(TAG, "array = " + array.toString());
 
-        hubProxy.Invoke("sendMessageAll", array, new HubInvokeCallback() {
+        hubProxy.Invoke(ServerConstant.SEND_MESSAGE_ALL, array, new HubInvokeCallback() {
             @Override
             public void OnResult(boolean b, String s) {
                 Log.i(TAG, "b = " + b + " , s = " + s);
@@ -753,7 +751,7 @@ public class SignalRService extends Service {
         array.put(msg);
         array.put(userId1);
         array.put(msg_type);
-        hubProxy.Invoke("sendMessage", array, new HubInvokeCallback() {
+        hubProxy.Invoke(ServerConstant.SEND_MESSAGE, array, new HubInvokeCallback() {
             @Override
             public void OnResult(boolean b, String s) {
                 Log.i(TAG, "b = " + b + " , s = " + s);
@@ -774,7 +772,7 @@ public class SignalRService extends Service {
 
         switch (messageEvent.getCode()) {
 
-            case 1001://主控加群
+            case ClientConstant.MSG_JOIN_GROUP://主控加群
                 Log.d(TAG, "MSG_JOIN_GROUP！！");
                 // F_Id, mf_Id and isRejoin must be stored before joinGroup, because the JoinResult
                 // handling reads them.
@@ -792,18 +790,18 @@ public class SignalRService extends Service {
                     @Override
                     public void run() {
                         MessageEvent messageEvent = new MessageEvent();
-                        messageEvent.setCode(971);
+                        messageEvent.setCode(ClientConstant.MSG_GET_ROBOT_STATUS_TIMEOUT);
                         EventBus.getDefault().post(messageEvent);
                     }
                 };
                 statusTimer.schedule(task, 15000); // 15秒后执行任务
                 break;
 
-            case 961:
+            case ClientConstant.MSG_BIND_UID:
                 bindUid(messageEvent.getData().getString("uid"));
                 break;
 
-            case 1003: //离开群聊
+            case ClientConstant.MSG_EXIT_GROUP: //离开群聊
 
                 Log.i(TAG, "MSG_EXIT_GROUP !!!!!");
                 String groupName = messageEvent.getData().getString("groupName");
@@ -813,23 +811,23 @@ public class SignalRService extends Service {
                 exitGroup(groupName);
                 break;
 
-            case 968:
+            case ClientConstant.MSG_GET_TOKEN_SUCCESS:
                 sendMessage(groupname, groupname, messageEvent.getData().getString("json"), userId);
                 break;
 
-            case 1019:
+            case ClientConstant.MSG_CLOSE_VIDEO:
                 sendMessage(groupname, groupname, messageEvent.getData().getString("json"), userId);
                 break;
-            case 1018: // group name taken from the event
+            case ClientConstant.MSG_CLOSE_SELF: // group name taken from the event
                 sendMessage(messageEvent.getData().getString("groupname"), messageEvent.getData().getString("groupname"), messageEvent.getData().getString("json"), userId);
                 break;
 
-            case 1009:
-            case 1011:
+            case ClientConstant.MSG_HANGON_MINI:
+            case ClientConstant.MSG_CLOSE_MINI:
                 sendGroupMessage(groupname, messageEvent.getData().getString("json"), userId);
                 break;
 
-            case 1008:
+            case ClientConstant.MSG_SEND_UID:
                 Log.i(TAG, "MSG_SEND_UID !!!");
                 String sendUid = messageEvent.getData().getString("uid");
                 String timestamp = messageEvent.getData().getString("timestamp");
@@ -848,43 +846,43 @@ public class SignalRService extends Service {
                 }
                 break;
 
-            case 1013:
+            case ClientConstant.MSG_HEAD_ANGLE:
                 token = messageEvent.getData().getString("token");
                 robotAccountId = messageEvent.getData().getString("robotAccountId");
                 sendMessage(groupname, groupname, messageEvent.getData().getString("json"), userId);
                 break;
 
-            case 1014:
+            case ClientConstant.MSG_MOVE:
                 token = messageEvent.getData().getString("token");
                 robotAccountId = messageEvent.getData().getString("robotAccountId");
                 sendMessage(groupname, groupname, messageEvent.getData().getString("json"), userId);
 
                 break;
 
-            case 982:
+            case ClientConstant.MSG_SEND_OPERATIONID:
                 token = messageEvent.getData().getString("token");
                 robotAccountId = messageEvent.getData().getString("robotAccountId");
                 sendMessage(groupname, groupname, messageEvent.getData().getString("json"), userId);
 
                 break;
-            case 1012:
+            case ClientConstant.MSG_HEAD_HEIGHT:
                 token = messageEvent.getData().getString("token");
                 robotAccountId = messageEvent.getData().getString("robotAccountId");
                 Log.i(TAG,groupname+"  "+ groupname+"  "+ messageEvent.getData().getString("json")+"  "+ userId);
                 sendMessage(groupname, groupname, messageEvent.getData().getString("json"), userId);
                 break;
 
-            case 972:
+            case ClientConstant.MSG_GET_ROBOT_STATUS:
                 // Stored so the next RobotStatus reply can echo it back in the 970 bundle.
                 create_type = messageEvent.getData().getInt("create_type");
                 sendMessage(groupname, groupname, messageEvent.getData().getString("json"), userId);
                 break;
             // Reached through hangon(). hangOn goes to the group first, then 1007 reports the
             // connectionId field and F_Id as the room id.
-            case 1006:
+            case ClientConstant.MSG_START_HANGON:
                 sendHongOn();
                 MessageEvent messageEvent0 = new MessageEvent();
-                messageEvent0.setCode(1007);
+                messageEvent0.setCode(ClientConstant.MSG_START_VIDEO);
                 Bundle bundle = new Bundle();
                 bundle.putString("connectionId", connectionId);
                 bundle.putString("roomId", F_Id);
@@ -892,21 +890,21 @@ public class SignalRService extends Service {
                 EventBus.getDefault().post(messageEvent0);
                 break;
 
-            case 981:
+            case ClientConstant.MSG_HANG_ON:
                 hangon();
                 break;
 
             // Answers a status query by posting 990 with the current connected flag.
-            case 991:
+            case ClientConstant.MSG_GET_STATUS:
                 MessageEvent messageEvent6 = new MessageEvent();
-                messageEvent6.setCode(990);
+                messageEvent6.setCode(ClientConstant.MSG_RETURN_STATUS);
                 Bundle bundle0 = new Bundle();
-                bundle0.putBoolean("status", status);
+                bundle0.putBoolean("status", connected);
                 messageEvent6.setData(bundle0);
                 EventBus.getDefault().post(messageEvent6);
                 break;
 
-            case 996:
+            case ClientConstant.MSG_SHOW_LOADING:
                 if (timer != null) {
                     timer.cancel();
                 }
@@ -915,18 +913,18 @@ public class SignalRService extends Service {
                     @Override
                     public void run() {
                         MessageEvent messageEvent = new MessageEvent();
-                        messageEvent.setCode(995);
+                        messageEvent.setCode(ClientConstant.MSG_HONGON_FAIL);
                         EventBus.getDefault().post(messageEvent);
                     }
                 };
                 // One-shot timer that posts 995 after 10000 ms.
                 timer.schedule(this.task, 10000); // 10秒后执行任务
                 break;
-            case 998:
+            case ClientConstant.MSG_STOP_SIGNALR:
                 connection.Stop();
                 break;
 
-            case 979:
+            case ClientConstant.MSG_STOP_OPERATION_PROCEDURE:
                 // Stored before StopTask is sent, so the server's later termination tip is mapped
                 // to 977 rather than 965.
                 my_stop = messageEvent.getData().getBoolean("my_stop");
@@ -963,8 +961,8 @@ public class SignalRService extends Service {
 
     }
 
-    private void reConnect(int connectId) {
-        switch (connectId) {
+    private void reConnect(int what) {
+        switch (what) {
             case RE_CONNECT_SIGNALR:
                 // Each call queues another delayed message. All still pending are removed by
                 // destroy() when the first one runs initSignalR.
