@@ -163,9 +163,9 @@ public class SplashActivity extends BaseActivity implements UserLoginPresenter, 
     }
 
     @Override
-    public void getVersionSuccess(String F_ApplyID, String F_AppID, String F_Version, int F_Update,
-                                  boolean F_CompelUpdate, boolean F_CommitChecked, String F_FileUrl,
-                                  String secondTitle, String F_VersionRemark, String Dt_LastModificationTime) {
+    public void getVersionSuccess(String F_Id, String F_AppType, String F_Version, int F_VersionNumber,
+                                  boolean F_Status, boolean isForcedUpdate, String F_FileUrl,
+                                  String secondTitle, String F_VersionRemark, String F_Memo) {
 
         String[] installed = PackageUtil.getVersionName(this).split("\\.");
         String[] latest = F_Version.split("\\.");
@@ -187,7 +187,7 @@ public class SplashActivity extends BaseActivity implements UserLoginPresenter, 
                     startActivity(intent);
                 }
             });
-            if (F_CommitChecked != true) {
+            if (isForcedUpdate != true) {
                 myDialog.setNegativeOnclicListener(getString(R.string.negative), new MyDialog.onNegativeClickListener() {
                     @Override
                     public void onNegativeClick() {
@@ -219,7 +219,7 @@ public class SplashActivity extends BaseActivity implements UserLoginPresenter, 
                         startActivity(intent);
                     }
                 });
-                if (F_CommitChecked != true) {
+                if (isForcedUpdate != true) {
                     myDialog.setNegativeOnclicListener(getString(R.string.negative), new MyDialog.onNegativeClickListener() {
                         @Override
                         public void onNegativeClick() {
@@ -250,7 +250,7 @@ public class SplashActivity extends BaseActivity implements UserLoginPresenter, 
                             startActivity(intent);
                         }
                     });
-                    if (F_CommitChecked != true) {
+                    if (isForcedUpdate != true) {
                         myDialog.setNegativeOnclicListener(getString(R.string.negative), new MyDialog.onNegativeClickListener() {
                             @Override
                             public void onNegativeClick() {
