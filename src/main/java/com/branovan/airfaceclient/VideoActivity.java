@@ -1374,7 +1374,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
     private void initAgoraEngine() {
         try {
-            mRtcEngine = RtcEngine.create(getBaseContext(), ClientConstant.AGORA_APP_ID, mRtcEventHandler);
+            mRtcEngine = RtcEngine.create(getBaseContext(), "YOUR_AGORA_APP_ID", mRtcEventHandler);
             mRtcEngine.setLogFile("/sdcard/agoralog.log");
             mRtcEngine.setLogFileSize(1024);
         } catch (Exception e) {

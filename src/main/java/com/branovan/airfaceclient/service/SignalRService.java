@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.branovan.airfaceclient.R;
 import com.branovan.airfaceclient.client.ClientConstant;
-import com.branovan.airfaceclient.server.ServerConstant;
 import com.branovan.airfaceclient.utils.MessageEvent;
 import com.zsoft.signala.ConnectionState;
 import com.zsoft.signala.hubs.HubConnection;
@@ -110,7 +109,7 @@ public class SignalRService extends Service {
      */
     public void initSignalR() {
         destroy();
-        connection = new HubConnection(ServerConstant.SIGNALR_URL, this,
+        connection = new HubConnection("https://signal.example/signalr/", this,
                 new LongPollingTransport()) {
             @Override
             public void OnError(Exception e) {
@@ -185,7 +184,7 @@ public class SignalRService extends Service {
         // If proxy creation throws, hubProxy stays null, no listener is registered, and the
         // connection is still started.
         try {
-            hubProxy = connection.CreateHubProxy(ServerConstant.SIGNALR_HUB);
+            hubProxy = connection.CreateHubProxy("webRtcHub");
 
         } catch (OperationApplicationException e) {
             e.printStackTrace();
@@ -196,7 +195,7 @@ public class SignalRService extends Service {
         // string with "Type" and optional "Result") and an optional "userId". A missing "type" or
         // "msg", or any other JSONException, drops the whole message after logging.
         if (hubProxy != null) {
-            hubProxy.On(ServerConstant.RECEIVE_MESSAGE, new HubOnDataCallback() {
+            hubProxy.On("receiveMessage", new HubOnDataCallback() {
 
                 String type;
 
@@ -607,7 +606,7 @@ public class SignalRService extends Service {
         array.put(username);
         array.put(F_Id);
         array.put("user");
-        hubProxy.Invoke(ServerConstant.JOIN, array, new HubInvokeCallback() {
+        hubProxy.Invoke("join", array, new HubInvokeCallback() {
             @Override
             public void OnResult(boolean b, String s) {
 
@@ -648,7 +647,7 @@ public class SignalRService extends Service {
         array.put(userId);
         array.put(groupName);
 
-        hubProxy.Invoke(ServerConstant.EXIT, array, new HubInvokeCallback() {
+        hubProxy.Invoke("exit", array, new HubInvokeCallback() {
             @Override
             public void OnResult(boolean b, String s) {
             }
@@ -672,7 +671,7 @@ public class SignalRService extends Service {
         Log.i(TAG, "sendHongOn!!!!!");
         JSONObject jsonObject1 = new JSONObject();
         try {
-            jsonObject1.put("Type", ServerConstant.HANG_ON);
+            jsonObject1.put("Type", "hangOn");
             JSONObject jsonObject2 = new JSONObject();
             jsonObject2.put("duan", "Main");
             jsonObject2.put("userId", userId);
@@ -698,7 +697,7 @@ public class SignalRService extends Service {
 
         Log.i(TAG, "array = " + array);
 
-        hubProxy.Invoke(ServerConstant.SEND_MESSAGE, array, new HubInvokeCallback() {
+        hubProxy.Invoke("sendMessage", array, new HubInvokeCallback() {
             @Override
             public void OnResult(boolean b, String s) {
                 Log.i(TAG, "b = " + b + " , s = " + s);
@@ -723,7 +722,7 @@ public class SignalRService extends Service {
 
         Log.i(TAG, "array = " + array.toString());
 
-        hubProxy.Invoke(ServerConstant.SEND_MESSAGE_ALL, array, new HubInvokeCallback() {
+        hubProxy.Invoke("sendMessageAll", array, new HubInvokeCallback() {
             @Override
             public void OnResult(boolean b, String s) {
                 Log.i(TAG, "b = " + b + " , s = " + s);
@@ -751,7 +750,7 @@ public class SignalRService extends Service {
         array.put(msg);
         array.put(userId1);
         array.put(msg_type);
-        hubProxy.Invoke(ServerConstant.SEND_MESSAGE, array, new HubInvokeCallback() {
+        hubProxy.Invoke("sendMessage", array, new HubInvokeCallback() {
             @Override
             public void OnResult(boolean b, String s) {
                 Log.i(TAG, "b = " + b + " , s = " + s);
