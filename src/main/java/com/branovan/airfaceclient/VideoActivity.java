@@ -581,8 +581,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 handler.sendEmptyMessage(ClientConstant.MSG_CONNECTED_TIMEOUT);
             }
         };
-        // This single 10 s timeout is cancelled by events 1007, 989 and 1002. Otherwise it fires
-        // message 988 and the video is closed.
+        // This single 10 s timeout is cancelled by events 1007, 989 and 1002, and when the screen
+        // closes. Otherwise it fires message 988 and the video is closed.
         timer.schedule(task, 10 * 1000);
 
         joingroup = getIntent().getBooleanExtra("joingroup", false);

@@ -223,8 +223,8 @@ public class MeFragment extends Fragment implements View.OnClickListener,UserLog
                     startActivity(intent);
                 }
             });
-            // isForcedUpdate carries the record's F_VersionType: then only the
-            // update button is offered and no cancel button is added.
+            // isForcedUpdate carries the record's F_VersionType: then only the update button is
+            // offered and no cancel button is added.
             if (!isForcedUpdate){
                 myDialog.setNegativeOnclicListener(mcontext.getString(R.string.negative), new MyDialog.onNegativeClickListener() {
                     @Override
